@@ -1,0 +1,21 @@
+package com.sollaren.androidremotecontrolmcp.mcp
+
+import com.sollaren.androidremotecontrolmcp.mcp.auth.McpAuthConfig
+import com.sollaren.androidremotecontrolmcp.mcp.auth.McpAuthPlugin
+import io.ktor.serialization.kotlinx.json.json
+import io.ktor.server.application.Application
+import io.ktor.server.application.install
+import io.ktor.server.plugins.contentnegotiation.ContentNegotiation
+import io.modelcontextprotocol.kotlin.sdk.types.mcpJson
+
+/**
+ * Installa il set di plugin comune: negoziazione del contenuto JSON, CORS e autenticazione
+ * configurata da [configureAuth].
+ */
+fun Application.installMcpBasePlugins(configureAuth: McpAuthConfig.() -> Unit) {
+    // Uses the SDK's mcpJson so bodies are encoded with the same settings as the MCP types.
+    install(ContentNegotiation) { json(mcpJson) }
+    configureCors()
+    // The auth setup runs inside this plugin's configuration block.
+    install(McpAuthPlugin) { configureAuth() }
+}

@@ -1,0 +1,9 @@
+package com.sollaren.androidremotecontrolmcp.ui.screens.settings
+
+import androidx.compose.runtime.Composable
+
+/** No-op: renders nothing. */
+@Composable
+internal fun BackgroundLocationPermissionRow() {
+    /* intentionally empty */
+}

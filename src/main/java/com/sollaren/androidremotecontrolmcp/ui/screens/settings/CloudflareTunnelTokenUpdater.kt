@@ -1,0 +1,10 @@
+package com.sollaren.androidremotecontrolmcp.ui.screens.settings
+
+import com.sollaren.androidremotecontrolmcp.ui.viewmodels.MainViewModel
+
+/**
+ * Forwards the token text as typed; nothing is trimmed or checked here.
+ */
+private class CloudflareTunnelTokenUpdater(private val viewModel: MainViewModel) : (String) -> Unit {
+    override fun invoke(value: String) = viewModel.updateCloudflareTunnelToken(value)
+}

@@ -1,0 +1,10 @@
+package com.sollaren.androidremotecontrolmcp.ui.screens.settings
+
+import com.sollaren.androidremotecontrolmcp.ui.viewmodels.MainViewModel
+
+/**
+ * Port stays raw text here; no parsing or range check happens.
+ */
+private class TunnelLocalPortUpdater(private val viewModel: MainViewModel) : (String) -> Unit {
+    override fun invoke(value: String) = viewModel.updateTunnelLocalPort(value)
+}

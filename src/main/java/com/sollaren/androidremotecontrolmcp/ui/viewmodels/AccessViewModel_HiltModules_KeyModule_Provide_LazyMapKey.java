@@ -1,0 +1,12 @@
+package com.sollaren.androidremotecontrolmcp.ui.viewmodels;
+
+@SuppressWarnings("rawtypes")
+public final class AccessViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * Must equal the view model's fully qualified class name; keepFieldType keeps that type
+   * referenced.
+   */
+  public static String lazyClassKeyName = "com.sollaren.androidremotecontrolmcp.ui.viewmodels.AccessViewModel";
+
+  static AccessViewModel keepFieldType;
+}

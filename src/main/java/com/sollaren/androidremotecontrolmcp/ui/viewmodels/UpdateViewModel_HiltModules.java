@@ -1,0 +1,50 @@
+package com.sollaren.androidremotecontrolmcp.ui.viewmodels;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes",
+    "KotlinInternal",
+    "KotlinInternalInJava"
+})
+public final class UpdateViewModel_HiltModules {
+  private UpdateViewModel_HiltModules() {
+  }
+
+  @Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Registers UpdateViewModel under its class key, and the value true only marks presence.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(UpdateViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+
+  @Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Binds UpdateViewModel into the ViewModel map under the same class key that KeyModule uses.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(UpdateViewModel.class)
+    public abstract ViewModel binds(UpdateViewModel vm);
+  }
+}
