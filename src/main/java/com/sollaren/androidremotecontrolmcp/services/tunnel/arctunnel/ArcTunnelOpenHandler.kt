@@ -27,7 +27,7 @@ class ArcTunnelOpenHandler(
   /** Serves one `OPEN`. */
   suspend fun handle(open: ArcTunnelOpenPayload, sessions: ArcTunnelSessions) {
     // Dropped before any dial, with a log line but no failure event.
-    if (!open.isValid) {
+    if (!open.isValid()) {
       Log.w(TAG, "invalid OPEN ignored: addr=${open.addr} use_https=${open.useHttps} use_mtls=${open.useMtls}")
       return
     }

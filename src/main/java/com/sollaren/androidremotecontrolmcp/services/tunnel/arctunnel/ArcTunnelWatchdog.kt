@@ -25,7 +25,7 @@ object ArcTunnelWatchdog {
         while (true) {
             // After this loop's own cancel the next pass exits here, so cancel is issued only
             // once.
-            if (call.isCanceled) return
+            if (call.isCanceled()) return
             delay(POLL_MS)
             // Subtraction keeps the check correct across nanoTime wraparound; with 5 s polling, a
             // stall is caught 90 to 95 s after the last frame.

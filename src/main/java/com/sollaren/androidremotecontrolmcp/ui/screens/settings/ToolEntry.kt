@@ -8,7 +8,7 @@ package com.sollaren.androidremotecontrolmcp.ui.screens.settings
  * @property displayName String resource ID for the human-readable tool name shown in the UI.
  * @property params The list of toggleable parameters for this tool (empty if none).
  */
-private data class ToolEntry(
+internal data class ToolEntry(
     val toolName: String,
     val displayName: Int,
     val params: List<ParamEntry> = emptyList(),

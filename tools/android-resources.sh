@@ -1,0 +1,43 @@
+#!/usr/bin/env bash
+# Does for the Maven build what the Android Gradle plugin would: unpacks the AARs that Maven copied
+# (target/aar/main, target/aar/test), puts their classes on the class path (target/classes for the
+# app's, target/test-classes for test-only ones), and compiles src/main/res with every AAR's res,
+# by Debian's aapt, into target/resources.ap_, the resource package that Robolectric loads. aapt
+# writes one R class for each AAR package; the app's own R is the committed R.java.
+set -euo pipefail
+target=$1
+framework=$2
+app_package=com.sollaren.androidremotecontrolmcp
+unpacked=$target/aar/unpacked
+gen=$target/generated-sources/r
+rm -rf "$unpacked" "$gen"
+mkdir -p "$unpacked" "$gen" "$target/classes" "$target/test-classes"
+
+res_args=()
+packages=()
+for aar in "$target"/aar/main/*.aar "$target"/aar/test/*.aar; do
+  [ -e "$aar" ] || continue
+  name=$(basename "$aar" .aar)
+  dir=$unpacked/$name
+  [ -d "$dir" ] && continue
+  classes=$target/classes
+  [[ $aar == */test/* ]] && classes=$target/test-classes
+  unzip -q -o "$aar" -d "$dir"
+  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+    [ -e "$jar" ] && unzip -q -o "$jar" -d "$classes"
+  done
+  [[ $aar == */test/* ]] && continue
+  package=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
+  [ -n "$package" ] && packages+=("$package")
+  if [ -d "$dir/res" ]; then
+    # aapt 1 takes neither <id name="x"/> nor the API 31 attribute android:lStar.
+    find "$dir/res" -name '*.xml' -exec sed -i -e 's/<id name="\([^"]*\)"\s*\/>/<item type="id" name="\1"\/>/g' -e '/android:lStar/d' {} +
+    res_args+=(-S "$dir/res")
+  fi
+done
+
+extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -vx "$app_package" | paste -sd: -)
+aapt package -f -m --auto-add-overlay --non-constant-id \
+  -M src/main/AndroidManifest.xml -I "$framework" -S src/main/res "${res_args[@]}" \
+  ${extra:+--extra-packages "$extra"} -J "$gen" -F "$target/resources.ap_"
+rm "$gen/${app_package//.//}/R.java"
