@@ -5,6 +5,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import com.sollaren.androidremotecontrolmcp.data.model.ServerConfig
 import javax.inject.Inject
 
 /**
@@ -27,7 +28,7 @@ class ArcTunnelSettingsImpl @Inject constructor(
         // Reading the old value inside the same edit keeps the logged transition consistent with
         // the value actually replaced.
         dataStore.edit { prefs ->
-            val oldValue = prefs[ARC_TUNNEL_BASE_ADDRESS_KEY] ?: "tunnel.example"
+            val oldValue = prefs[ARC_TUNNEL_BASE_ADDRESS_KEY] ?: ServerConfig.DEFAULT_ARC_TUNNEL_BASE_ADDRESS
             prefs[ARC_TUNNEL_BASE_ADDRESS_KEY] = baseAddress
             // Logging happens within the edit; with nothing stored yet, the old value logged is
             // the fallback default.

@@ -2,7 +2,7 @@ package com.sollaren.androidremotecontrolmcp.data.repository
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-private fun addStoredLocation(
+internal fun addStoredLocation(
     preferences: MutablePreferences,
     location: SettingsRepository.StoredLocation,
     impl: SettingsRepositoryImpl,
@@ -14,7 +14,7 @@ private fun addStoredLocation(
     list.add(location)
     preferences[AUTHORIZED_LOCATIONS_KEY] = serializeStoredLocationsJson(list)
     impl.settingsChangeLogger.submit(
-        coalesceKey = "storage_add:${location.id}",
+        key = "storage_add:${location.id}",
         oldValue = "absent",
         newValue = "present",
     ) { _, _ -> "Storage location added: ${location.description}" }

@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 
 import com.sollaren.androidremotecontrolmcp.data.model.PrivacyModeConfig
 
-private fun editPrivacyConfig(
+internal fun editPrivacyConfig(
     preferences: MutablePreferences,
     transform: (PrivacyModeConfig) -> PrivacyModeConfig,
     impl: SettingsRepositoryImpl,

@@ -6,7 +6,7 @@ import androidx.datastore.preferences.core.MutablePreferences
  * Each phase is guarded by its own initialized flag, so running this again leaves settled values
  * untouched.
  */
-private fun ensureAuthModelMigrated(prefs: MutablePreferences) {
+internal fun ensureAuthModelMigrated(prefs: MutablePreferences) {
     // Determine existing install before migration — used by the tunnel local port init
     val isExisting = isExistingInstall(prefs)
 

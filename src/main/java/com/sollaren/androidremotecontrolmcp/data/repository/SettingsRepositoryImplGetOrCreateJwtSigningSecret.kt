@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 import java.security.SecureRandom
 import java.util.Base64
 
-private fun getOrCreateJwtSigningSecret(prefs: MutablePreferences) {
+internal fun getOrCreateJwtSigningSecret(prefs: MutablePreferences): String {
     val existing = prefs[JWT_SIGNING_SECRET_KEY]
     // An empty string is treated like a missing secret and replaced.
     if (existing.isNullOrEmpty()) {
@@ -15,4 +15,5 @@ private fun getOrCreateJwtSigningSecret(prefs: MutablePreferences) {
         prefs[JWT_SIGNING_SECRET_KEY] =
             Base64.getUrlEncoder().withoutPadding().encodeToString(secretBytes)
     }
+    return prefs[JWT_SIGNING_SECRET_KEY]!!
 }

@@ -3,7 +3,7 @@ package com.sollaren.androidremotecontrolmcp.data.repository
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
 
-private fun <T : Any> logScalarChange(
+internal fun <T : Any> logScalarChange(
     preferences: MutablePreferences,
     key: Preferences.Key<T>,
     fallback: T,
@@ -17,9 +17,9 @@ private fun <T : Any> logScalarChange(
     preferences[key] = newValue
     // Submitted even when the old and new values are equal.
     impl.settingsChangeLogger.submit(
-        coalesceKey = coalesceKey,
+        key = coalesceKey,
         oldValue = oldVal.toString(),
         newValue = newValue.toString(),
-        format = format,
+        formatter = format,
     )
 }

@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 
 import com.sollaren.androidremotecontrolmcp.data.model.AvailableUpdate
 
-private fun setAvailableUpdate(
+internal fun setAvailableUpdate(
     preferences: MutablePreferences,
     update: AvailableUpdate?,
 ) {

@@ -2,7 +2,7 @@ package com.sollaren.androidremotecontrolmcp.data.repository
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-private fun setNotifiedUpdateVersion(
+internal fun setNotifiedUpdateVersion(
     preferences: MutablePreferences,
     version: String,
 ) {

@@ -8,7 +8,7 @@ import com.sollaren.androidremotecontrolmcp.data.model.ToolPermissionsConfig
  * The previous value must be read before it is overwritten, so the logged diff compares old
  * against new.
  */
-private fun updateToolPermissionsConfigPreferences(
+internal fun updateToolPermissionsConfigPreferences(
     preferences: MutablePreferences,
     newConfig: ToolPermissionsConfig,
     repository: SettingsRepositoryImpl,

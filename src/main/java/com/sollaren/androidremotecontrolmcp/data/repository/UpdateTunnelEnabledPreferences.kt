@@ -2,7 +2,7 @@ package com.sollaren.androidremotecontrolmcp.data.repository
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-private fun updateTunnelEnabledPreferences(
+internal fun updateTunnelEnabledPreferences(
     preferences: MutablePreferences,
     enabled: Boolean,
     repository: SettingsRepositoryImpl,

@@ -19,10 +19,10 @@ fun updateLocationDescriptionPrefs(
         locations[index] = locations[index].copy(description = newDescription)
         preferences[AUTHORIZED_LOCATIONS_KEY] = serializeStoredLocationsJson(locations)
         impl.settingsChangeLogger.submit(
-            operationKey = "storage_desc:$locationId",
+            key = "storage_desc:$locationId",
             oldValue = previous,
             newValue = newDescription,
-            format = { o, n -> "Storage location renamed $o → $n" },
+            formatter = { o, n -> "Storage location renamed $o → $n" },
         )
     } else {
         // The id goes through sanitizeLocationId before it reaches the log.

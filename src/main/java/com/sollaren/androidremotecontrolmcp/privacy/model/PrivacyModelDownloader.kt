@@ -1,5 +1,6 @@
 package com.sollaren.androidremotecontrolmcp.privacy.model
 
+import com.sollaren.androidremotecontrolmcp.di.IoDispatcher
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.request.prepareGet

@@ -2,6 +2,7 @@ package com.sollaren.androidremotecontrolmcp.ui.viewmodels
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.sollaren.androidremotecontrolmcp.data.model.ServerConfig
 import com.sollaren.androidremotecontrolmcp.data.model.TunnelProviderType
 import com.sollaren.androidremotecontrolmcp.data.repository.SettingsRepository
 import com.sollaren.androidremotecontrolmcp.services.tunnel.arctunnel.ArcTunnelCtAlert
@@ -35,7 +36,7 @@ class ArcTunnelViewModel
         private val ctAlerts: ArcTunnelCtAlerts,
         private val ioDispatcher: CoroutineDispatcher,
     ) : ViewModel() {
-        private val _baseAddressInput = MutableStateFlow("arc-tunnel.io")
+        private val _baseAddressInput = MutableStateFlow(ServerConfig.DEFAULT_ARC_TUNNEL_BASE_ADDRESS)
         val baseAddressInput: StateFlow<String> = _baseAddressInput.asStateFlow()
 
         private val _baseAddressValid = MutableStateFlow(true)
@@ -64,7 +65,7 @@ class ArcTunnelViewModel
 
         // The live Arc tunnel environment, kept current by the settings collector below; starts at the default
         // base address until the first settings emission.
-        @Volatile private var env: ArcTunnelEnv = ArcTunnelEnv("arc-tunnel.io")
+        @Volatile private var env: ArcTunnelEnv = ArcTunnelEnv(ServerConfig.DEFAULT_ARC_TUNNEL_BASE_ADDRESS)
 
         init {
             viewModelScope.launch(ioDispatcher) {
