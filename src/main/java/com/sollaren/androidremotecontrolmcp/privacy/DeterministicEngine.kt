@@ -22,7 +22,8 @@ class DeterministicEngine
         private val phoneDetector: PhoneDetector,
         private val nationalIdDetector: NationalIdDetector,
     ) {
+        /** The phone shape is the loosest, so it comes last and loses a tie with a stricter find. */
         fun detect(text: String): List<PiiSpan> =
             credentialDetector.detect(text) + cardDetector.detect(text) + ibanDetector.detect(text) +
-                emailDetector.detect(text) + phoneDetector.detect(text) + nationalIdDetector.detect(text)
+                emailDetector.detect(text) + nationalIdDetector.detect(text) + phoneDetector.detect(text)
     }

@@ -8,7 +8,7 @@ import javax.inject.Inject
 /**
  * Joins the three finders (detectors, labelled context, the model) and keeps only the categories
  * the user chose. Where finds overlap, the one starting first wins, and the longer one at equal
- * starts, so a phone-like run inside an IBAN never splits it.
+ * starts (then the finder listed first), so a phone number inside an address never splits it.
  */
 class RedactionEngine
     @Inject

@@ -6,7 +6,8 @@ import javax.inject.Inject
 
 /**
  * Phone numbers, international (`+` or `00`) or national, with blanks, dashes, slashes or brackets.
- * E.164 allows at most 15 digits; national numbers need at least 9, so dates (8 digits) are left.
+ * E.164 allows at most 15 digits; national numbers need at least 10, so dates and 9-digit ids
+ * (SSNs, account numbers) are left.
  * Dots are not taken as separators, which keeps IP and version numbers out.
  */
 class PhoneDetector
@@ -24,7 +25,7 @@ class PhoneDetector
         private companion object {
             const val MAX_DIGITS = 15
             const val MIN_INTERNATIONAL = 8
-            const val MIN_NATIONAL = 9
+            const val MIN_NATIONAL = 10
             val CANDIDATE = Regex("""(?<![\w+.])(?:\+|\(\+?)?\d[\d ()/-]{5,}\d(?!\w|\.\d)""")
         }
     }
