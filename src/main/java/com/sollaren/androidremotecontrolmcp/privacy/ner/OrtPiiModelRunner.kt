@@ -37,8 +37,6 @@ class OrtPiiModelRunner
         private val mutex = Mutex()
         private var model: LoadedModel? = null
 
-        val isLoaded: Boolean get() = model != null
-
         /** Loads the model now (e.g. right after the download), so the first tool call doesn't wait. */
         suspend fun load() {
             withContext(dispatcher) { mutex.withLock { loaded() } }

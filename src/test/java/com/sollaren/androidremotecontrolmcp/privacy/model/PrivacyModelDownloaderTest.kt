@@ -15,28 +15,30 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import stubs.PrivacyModelHost
 
+/** The tiny test model made by `privacy-model/make_tiny_model.py`. */
+internal val tinyModelDir = File(PrivacyModelHost::class.java.getResource("/privacy-model/model.onnx")!!.toURI()).parentFile!!
+
+/** The real assets' names, served by the stand-in [host] with the tiny model's size and digest. */
+internal fun servedAssets(host: PrivacyModelHost) =
+    PrivacyModelAssets.ALL.map { asset ->
+        val file = File(tinyModelDir, asset.fileName)
+        val sha = MessageDigest.getInstance("SHA-256").digest(file.readBytes()).joinToString("") { "%02x".format(it) }
+        asset.copy(url = host.url(asset.fileName), sizeBytes = file.length(), sha256 = sha)
+    }
+
 class PrivacyModelDownloaderTest {
     @get:Rule val folder = TemporaryFolder()
 
-    private val modelDir = File(javaClass.getResource("/privacy-model/model.onnx")!!.toURI()).parentFile!!
-    private val host = PrivacyModelHost(modelDir)
+    private val host = PrivacyModelHost(tinyModelDir)
     private val store by lazy { PrivacyModelStore(folder.newFolder("privacy-model")) }
     private val downloader by lazy { PrivacyModelDownloader(store, Dispatchers.IO) }
 
     @After fun stopHost() = host.close()
 
-    /** The real assets' names, served by the stand-in host with their true size and digest. */
-    private fun servedAssets() =
-        PrivacyModelAssets.ALL.map { asset ->
-            val file = File(modelDir, asset.fileName)
-            val sha = MessageDigest.getInstance("SHA-256").digest(file.readBytes()).joinToString("") { "%02x".format(it) }
-            asset.copy(url = host.url(asset.fileName), sizeBytes = file.length(), sha256 = sha)
-        }
-
     @Test
     fun `the tiny model is fetched, verified and labels a name and a city`() =
         runBlocking {
-            downloader.assets = servedAssets()
+            downloader.assets = servedAssets(host)
 
             assertTrue(downloader.download().isSuccess)
             assertEquals(DownloadState.Completed, downloader.state.value)
@@ -53,7 +55,7 @@ class PrivacyModelDownloaderTest {
     @Test
     fun `a file whose hash is wrong is deleted and the store stays not ready`() =
         runBlocking {
-            downloader.assets = servedAssets().map { if (it.fileName == "model.onnx") it.copy(sha256 = "0".repeat(64)) else it }
+            downloader.assets = servedAssets(host).map { if (it.fileName == "model.onnx") it.copy(sha256 = "0".repeat(64)) else it }
 
             val result = downloader.download()
 
