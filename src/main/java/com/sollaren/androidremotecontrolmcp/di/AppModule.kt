@@ -5,11 +5,13 @@ import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.preferencesDataStore
+import com.sollaren.androidremotecontrolmcp.privacy.model.PrivacyModelStore
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.components.SingletonComponent
+import java.io.File
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -51,4 +53,16 @@ object AppModule {
     @Provides
     @IoDispatcher
     fun provideIoDispatcher(): CoroutineDispatcher = Dispatchers.IO
+
+    /** CPU-bound work: the privacy model's inference. */
+    @Provides
+    @DefaultDispatcher
+    fun provideDefaultDispatcher(): CoroutineDispatcher = Dispatchers.Default
+
+    /** The privacy model lives outside backups: it is large and can be downloaded again. */
+    @Provides
+    @Singleton
+    fun providePrivacyModelStore(
+        @ApplicationContext context: Context,
+    ): PrivacyModelStore = PrivacyModelStore(File(context.noBackupFilesDir, "privacy-model"))
 }
