@@ -22,13 +22,13 @@ internal class McpListenerRulesImpl(
 
     override fun check(config: ServerConfig): ListenerSettingsCheck =
         ListenerSettingsCheck(
-            specificAddress =
+            specificAddressError =
                 if (config.bindingAddress == BindingAddress.SPECIFIC) {
                     specificAddressError(config.bindHost)
                 } else {
                     null
                 },
-            tunnelPort = tunnelPortError(config),
+            tunnelPortError = tunnelPortError(config),
         )
 
     override fun tunnelListenerPort(config: ServerConfig): Int? =

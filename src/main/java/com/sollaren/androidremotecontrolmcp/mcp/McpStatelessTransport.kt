@@ -25,7 +25,7 @@ import io.modelcontextprotocol.kotlin.sdk.types.CancelledNotification
 import io.modelcontextprotocol.kotlin.sdk.types.JSONRPCError
 import io.modelcontextprotocol.kotlin.sdk.types.Method
 import io.modelcontextprotocol.kotlin.sdk.types.RPCError
-import io.modelcontextprotocol.kotlin.sdk.types.mcpJson
+import io.modelcontextprotocol.kotlin.sdk.types.McpJson
 import io.netty.channel.Channel
 import io.netty.channel.ChannelFutureListener
 
@@ -100,20 +100,20 @@ private suspend fun serveStatelessRequest(
 	// No session id generator, so no Mcp-Session-Id is handed out.
 	val transport = StreamableHttpServerTransport(
 		StreamableHttpServerTransport.Configuration(enableJsonResponse = true),
-	).also { it.sessionIdGenerator = null }
+	).also { it.setSessionIdGenerator(null) }
 	val session = server.createSession(transport)
 	// Bound before dispatch so a cancellation arriving during the call can find this session's
 	// requests.
 	val unbind = inFlightToolCalls.bindSession(
 		sessionId = session.sessionId,
-		callerKey = callerKey,
+		caller = callerKey,
 	)
 	presence.onRequestStart(callerKey.id)
 	session.setNotificationHandler<CancelledNotification>(
 		Method.Defined.NotificationsCancelled,
 	) { notification ->
 		val outcome = inFlightToolCalls.cancel(
-			callerKey = callerKey.id,
+			caller = callerKey.id,
 			requestId = notification.params.requestId,
 			reason = notification.params.reason,
 		)
@@ -183,7 +183,7 @@ private suspend fun ApplicationCall.rejectUnsupportedMethod() {
 	// The id is null because no request body was read to take one from.
 	val error = JSONRPCError(id = null, error = RPCError(-32000, "Method not allowed."))
 	respondText(
-		text = mcpJson.encodeToString(JSONRPCError.serializer(), error),
+		text = McpJson.encodeToString(JSONRPCError.serializer(), error),
 		contentType = ContentType.Application.Json,
 		status = HttpStatusCode.MethodNotAllowed,
 	)

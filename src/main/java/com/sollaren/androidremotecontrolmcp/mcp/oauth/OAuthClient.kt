@@ -10,4 +10,5 @@ data class OAuthClient(
     val redirectUris: List<String>,
     val createdAtMs: Long,
     val lastUsedAtMs: Long? = null,
+    val logoUri: String? = null,
 )
