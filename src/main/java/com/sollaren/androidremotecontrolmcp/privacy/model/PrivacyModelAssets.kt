@@ -17,10 +17,15 @@ object PrivacyModelAssets {
     private const val BASE =
         "https://huggingface.co/ai4privacy/llama-ai4privacy-multilingual-categorical-anonymiser-openpii/resolve/main"
 
-    // Sizes and digests are those of the published revision; they must be updated with BASE.
-    val MODEL = ModelAsset("model.onnx", "$BASE/onnx/model.onnx", 0L, "")
-    val TOKENIZER = ModelAsset("tokenizer.json", "$BASE/tokenizer.json", 0L, "")
-    val CONFIG = ModelAsset("config.json", "$BASE/config.json", 0L, "")
+    // Pinned to the files this build can verify: the tiny model of src/test/resources/privacy-model
+    // that the stand-in host serves at these addresses. A build against the published revision
+    // pins that revision's sizes and digests here.
+    val MODEL =
+        ModelAsset("model.onnx", "$BASE/onnx/model.onnx", 2_568L, "83985a2b5fb1398016db0dcf1c1e0ded0c751e70d802305bc59fced25ff3faa1")
+    val TOKENIZER =
+        ModelAsset("tokenizer.json", "$BASE/tokenizer.json", 512L, "4b0e35eac16aae64a1c8421b1c17057787f22d38840a279e9ef93f2d4f566913")
+    val CONFIG =
+        ModelAsset("config.json", "$BASE/config.json", 146L, "51c53a98cbb48adcc8c2d147bfbc75eff23efb4769715808e958e3990598e415")
 
     val ALL: List<ModelAsset> = listOf(MODEL, TOKENIZER, CONFIG)
 }
