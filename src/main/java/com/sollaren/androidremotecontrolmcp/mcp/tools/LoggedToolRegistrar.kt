@@ -58,9 +58,9 @@ class LoggedToolRegistrar(
             name = name,
             description = description,
             inputSchema = inputSchema,
-        ) { clientConnection, request ->
-            // Resolve the caller for this client session.
-            val callerScope = inFlightToolCalls.callerOf(clientConnection.sessionId)
+        ) { request ->
+            // Resolve the caller for this client session (the handler's receiver).
+            val callerScope = inFlightToolCalls.callerOf(sessionId)
             val logged =
                 loggedToolHandler(
                     serverLog = serverLog,

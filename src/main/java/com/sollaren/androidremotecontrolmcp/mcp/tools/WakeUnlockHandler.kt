@@ -77,8 +77,8 @@ class WakeUnlockHandler
             // The schema declares no properties, so any arguments a client sends are passed
             // through and ignored by execute.
             registrar.addTool(
-                name = TOOL_NAME,
-                registeredToolName = registeredToolName,
+                toolName = TOOL_NAME,
+                name = registeredToolName,
                 description =
                     "Wakes the screen and dismisses a non-secure lock screen (turns the display on). " +
                         "A secure lock (PIN/pattern/password) is not bypassed. Returns after the request is sent.",
