@@ -11,6 +11,7 @@ import javax.inject.Inject
 /**
  * [AccessibilityServiceProvider] over the running [McpAccessibilityService], reached through its
  * companion [McpAccessibilityService.instance] since the system, not Hilt, creates the service.
+ * Without a connected service [getContext] and [getScreenInfo] throw; callers check [isReady].
  */
 class AccessibilityServiceProviderImpl @Inject constructor() : AccessibilityServiceProvider {
     private val service: McpAccessibilityService? get() = McpAccessibilityService.instance

@@ -13,7 +13,7 @@ import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.resume
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * [ScreenCaptureProvider] through the accessibility service's own screenshot (Android 11+), which
@@ -59,8 +59,8 @@ class ScreenCaptureProviderImpl
             retry: Boolean,
         ): Bitmap {
             val outcome =
-                withTimeout(SCREENSHOT_TIMEOUT_MS) {
-                    suspendCancellableCoroutine { cont ->
+                withTimeoutOrNull(SCREENSHOT_TIMEOUT_MS) {
+                    suspendCancellableCoroutine<Result<AccessibilityService.ScreenshotResult>> { cont ->
                         service.takeScreenshot(
                             Display.DEFAULT_DISPLAY,
                             { it.run() },
@@ -75,7 +75,7 @@ class ScreenCaptureProviderImpl
                             },
                         )
                     }
-                }
+                } ?: error("The screenshot did not arrive within $SCREENSHOT_TIMEOUT_MS ms")
             val shot =
                 outcome.getOrElse { failure ->
                     if (retry && (failure as ScreenshotFailure).code == AccessibilityService.ERROR_TAKE_SCREENSHOT_INTERVAL_TIME_SHORT) {
