@@ -22,6 +22,8 @@ import com.sollaren.androidremotecontrolmcp.data.repository.EventChannelSettings
 import com.sollaren.androidremotecontrolmcp.data.repository.ServerLogRepositoryImpl
 import com.sollaren.androidremotecontrolmcp.data.repository.SettingsChangeLogger
 import com.sollaren.androidremotecontrolmcp.data.repository.SettingsRepositoryImpl
+import com.sollaren.androidremotecontrolmcp.ui.viewmodels.UpdateCheckUiState
+import com.sollaren.androidremotecontrolmcp.ui.viewmodels.UpdateViewModel
 import dagger.internal.InstanceFactory
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
@@ -30,6 +32,9 @@ import javax.inject.Provider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.resetMain
+import kotlinx.coroutines.test.setMain
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -133,6 +138,25 @@ class UpdateTest {
             assertEquals(UpdateCheckCoordinator.Result.UpToDate, coordinator.check())
             assertNull(settings.availableUpdate.first())
             assertEquals(0, notifications.size)
+        }
+
+    @Test
+    fun `a check from the About screen shows the found update, and a dev build's up-to-date as DevBuild`() =
+        runBlocking {
+            Dispatchers.setMain(Dispatchers.Unconfined)
+            try {
+                val viewModel = UpdateViewModel(settings, coordinator, BuildConfigAppVersionProvider())
+                val result = suspend {
+                    viewModel.checkForUpdates()
+                    withTimeout(10_000) { viewModel.checkState.first { it != UpdateCheckUiState.Checking } }
+                }
+                serve(20011561)
+                assertEquals(UpdateCheckUiState.UpdateFound(AvailableUpdate("1.12.1", host.apkUrl)), result())
+                serve(20011560)
+                assertEquals(UpdateCheckUiState.DevBuild, result())
+            } finally {
+                Dispatchers.resetMain()
+            }
         }
 
     @Test
