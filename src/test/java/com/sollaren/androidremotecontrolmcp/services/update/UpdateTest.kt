@@ -22,14 +22,17 @@ import com.sollaren.androidremotecontrolmcp.data.repository.EventChannelSettings
 import com.sollaren.androidremotecontrolmcp.data.repository.ServerLogRepositoryImpl
 import com.sollaren.androidremotecontrolmcp.data.repository.SettingsChangeLogger
 import com.sollaren.androidremotecontrolmcp.data.repository.SettingsRepositoryImpl
+import com.sollaren.androidremotecontrolmcp.mcp.tools.SelfUpdateHandler
 import com.sollaren.androidremotecontrolmcp.ui.viewmodels.UpdateCheckUiState
 import com.sollaren.androidremotecontrolmcp.ui.viewmodels.UpdateViewModel
 import dagger.internal.InstanceFactory
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
+import io.modelcontextprotocol.kotlin.sdk.types.TextContent
 import java.io.File
 import javax.inject.Provider
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.resetMain
@@ -204,7 +207,12 @@ class UpdateTest {
         runBlocking {
             serve(20011561)
 
-            assertEquals(SelfUpdateManager.Outcome.Updating("1.12.1"), manager.selfUpdate(awaitInstall = true))
+            val answer = SelfUpdateHandler(manager).execute(null).content.single() as TextContent
+            assertEquals("Updating to 1.12.1", answer.text)
+            // The tool answers at once; the download and install go on in the manager's scope,
+            // until Robolectric's installer sends the committed session's status broadcast.
+            val action = "com.sollaren.androidremotecontrolmcp.SELF_UPDATE_STATUS"
+            withTimeout(10_000) { while (shadowOf(app).broadcastIntents.none { it.action == action }) delay(50) }
             assertArrayEquals(apk.readBytes(), File(app.cacheDir, "emagi-update.apk").readBytes())
             val session = app.packageManager.packageInstaller.mySessions.single()
             assertEquals(app.packageName, session.appPackageName)
@@ -214,7 +222,7 @@ class UpdateTest {
                 PendingIntent.getBroadcast(
                     app,
                     session.sessionId,
-                    Intent(app, InstallResultReceiver::class.java).setAction("com.sollaren.androidremotecontrolmcp.SELF_UPDATE_STATUS"),
+                    Intent(app, InstallResultReceiver::class.java).setAction(action),
                     PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE,
                 )!!
             val confirm = Intent("android.content.pm.action.CONFIRM_INSTALL")
