@@ -129,8 +129,11 @@ object McpToolUtils {
                     ?: throw McpToolException.NodeNotFound("Node '$nodeId' not found on the current screen; get fresh ids from the screen state")
             actionExecutor.focusNode(nodeId)
             orActionFailed(edit(node), "Typing")
-            node.refresh()
-            val now = privacyToolGate.texts(listOf(node.text?.toString() to "field text")).single()
+            // Read back from a fresh parse, which also drops a hint shown in an emptied field.
+            val field = treeParser.captureWindows(provider, nodeCache).windows.firstNotNullOfOrNull { window ->
+                window.root.flatten().firstOrNull { it.id == nodeId }
+            }
+            val now = privacyToolGate.texts(listOf(field?.text to "field text")).single()
             untrustedTextResult("Edited node $nodeId. The field now reads: \"${now.orEmpty()}\"")
         }
 
