@@ -31,7 +31,7 @@ class GetNodeDetailsTool
             val windows = treeParser.captureWindows(accessibilityServiceProvider, nodeCache).windows
             val node =
                 elementFinder.findElementById(windows, nodeId)
-                    ?: throw McpToolException.NodeNotFound("Node '$nodeId' not found on the current screen; get fresh ids from the screen state")
+                    ?: throw McpToolException.NodeNotFound(McpToolUtils.nodeGone(nodeId))
             val gated = McpToolUtils.gatedNodes(listOf(node) + node.children, privacyToolGate)
             val json = JsonObject(gated[0].jsonObject + ("children" to JsonArray(gated.drop(1))))
             return McpToolUtils.untrustedTextResult(json.toString())
@@ -49,7 +49,11 @@ class GetNodeDetailsTool
                         "and its direct children, as JSON.",
                 inputSchema =
                     McpToolUtils.schema(listOf(NodeTargetResolver.PARAM_NODE_ID)) {
-                        putProperty(NodeTargetResolver.PARAM_NODE_ID, "string", "Node ID from ${toolNamePrefix}get_screen_state or ${toolNamePrefix}find_nodes")
+                        putProperty(
+                            NodeTargetResolver.PARAM_NODE_ID,
+                            "string",
+                            "Node ID from ${toolNamePrefix}get_screen_state or ${toolNamePrefix}find_nodes",
+                        )
                     },
             ) { request ->
                 execute(request.arguments)

@@ -47,8 +47,10 @@ class GetScreenStateHandler
             McpToolUtils.requireAccessibility(accessibilityServiceProvider)
             val parsed = webViewNodeMerger.merge(treeParser.captureWindows(accessibilityServiceProvider, nodeCache))
             val nodes = parsed.windows.flatMap { it.root.flatten().toList() }
-            val texts = privacyToolGate.texts(nodes.flatMap { listOf(it.text to "node text", it.contentDescription to "node description") })
-            val redacted = nodes.filterIndexed { i, node -> texts[i * 2] != node.text || texts[i * 2 + 1] != node.contentDescription }.map { it.bounds }
+            val texts = privacyToolGate.texts(McpToolUtils.textsOf(nodes))
+            val redacted =
+                nodes.filterIndexed { i, node -> texts[i * 2] != node.text || texts[i * 2 + 1] != node.contentDescription }
+                    .map { it.bounds }
             val gatedTexts = texts.iterator()
             val gated = parsed.copy(windows = parsed.windows.map { it.copy(root = it.root.withTexts(gatedTexts)) })
             val screen = accessibilityServiceProvider.getScreenInfo()

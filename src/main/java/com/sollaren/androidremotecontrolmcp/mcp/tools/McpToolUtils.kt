@@ -53,7 +53,8 @@ object McpToolUtils {
             info.text?.let { put("text", it) }
             info.contentDescription?.let { put("content_desc", it) }
             info.resourceId?.let { put("resource_id", it) }
-            putJsonArray("bounds") { listOf(info.bounds.left, info.bounds.top, info.bounds.right, info.bounds.bottom).forEach { add(JsonPrimitive(it)) } }
+            val b = info.bounds
+            putJsonArray("bounds") { listOf(b.left, b.top, b.right, b.bottom).forEach { add(JsonPrimitive(it)) } }
             mapOf(
                 "clickable" to info.clickable, "long_clickable" to info.longClickable, "scrollable" to info.scrollable,
                 "editable" to info.editable, "focused" to info.focused, "checkable" to info.checkable,
@@ -126,7 +127,7 @@ object McpToolUtils {
         onTargetNode(arguments, targetResolver, treeParser, provider, nodeCache) { nodeId, _ ->
             val node =
                 nodeCache.get(nodeId)?.node
-                    ?: throw McpToolException.NodeNotFound("Node '$nodeId' not found on the current screen; get fresh ids from the screen state")
+                    ?: throw McpToolException.NodeNotFound(nodeGone(nodeId))
             actionExecutor.focusNode(nodeId)
             orActionFailed(edit(node), "Typing")
             // Read back from a fresh parse, which also drops a hint shown in an emptied field.
@@ -150,8 +151,11 @@ object McpToolUtils {
         if (value.isEmpty()) throw McpToolException.InvalidParams("Parameter 'value' must be non-empty")
         val findBy =
             mapFindBy(by)
-                ?: throw McpToolException.InvalidParams("Invalid 'by' value: '$by'. Must be one of: text, content_desc, resource_id, class_name")
-        return NodeSelector(findBy, by, substitutor.substitute(value), optionalBoolean(arguments, NodeTargetResolver.PARAM_EXACT_MATCH, false))
+                ?: throw McpToolException.InvalidParams(
+                    "Invalid 'by' value: '$by'. Must be one of: text, content_desc, resource_id, class_name",
+                )
+        val exactMatch = optionalBoolean(arguments, NodeTargetResolver.PARAM_EXACT_MATCH, false)
+        return NodeSelector(findBy, by, substitutor.substitute(value), exactMatch)
     }
 
     /** [nodes] as a JSON array, their text and description passed through [privacyToolGate]. */
@@ -159,11 +163,20 @@ object McpToolUtils {
         nodes: List<ElementInfo>,
         privacyToolGate: PrivacyToolGate,
     ): JsonArray {
-        val texts = privacyToolGate.texts(nodes.flatMap { listOf(it.text to "node text", it.contentDescription to "node description") })
+        val texts = privacyToolGate.texts(textsOf(nodes))
         return buildJsonArray {
-            nodes.forEachIndexed { i, node -> add(buildNodeJson(node.copy(text = texts[i * 2], contentDescription = texts[i * 2 + 1]))) }
+            nodes.forEachIndexed { i, node ->
+                add(buildNodeJson(node.copy(text = texts[i * 2], contentDescription = texts[i * 2 + 1])))
+            }
         }
     }
+
+    /** The message for a node id the current screen no longer holds. */
+    fun nodeGone(nodeId: String) = "Node '$nodeId' not found on the current screen; get fresh ids from the screen state"
+
+    /** Each node's text and description, in order, labelled for [PrivacyToolGate.texts]. */
+    fun textsOf(nodes: List<ElementInfo>): List<Pair<String?, String>> =
+        nodes.flatMap { listOf(it.text to "node text", it.contentDescription to "node description") }
 
     /** The optional gesture `duration` in ms, within 1..[MAX_GESTURE_MS]. */
     fun durationMs(

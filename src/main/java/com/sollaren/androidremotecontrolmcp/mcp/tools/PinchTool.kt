@@ -29,7 +29,9 @@ class PinchTool
             registrar.addTool(
                 toolName = TOOL_NAME,
                 name = toolNamePrefix + TOOL_NAME,
-                description = "Pinches around (center_x, center_y): scale above 1 spreads the fingers (zoom in), below 1 brings them together (zoom out).",
+                description =
+                    "Pinches around (center_x, center_y): scale above 1 spreads the fingers (zoom in), " +
+                        "below 1 brings them together (zoom out).",
                 inputSchema =
                     McpToolUtils.schema(listOf("center_x", "center_y", "scale")) {
                         putProperty("center_x", "number", "Centre X in screen pixels")

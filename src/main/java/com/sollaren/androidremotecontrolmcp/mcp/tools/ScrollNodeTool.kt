@@ -35,7 +35,9 @@ class ScrollNodeTool
             registrar.addTool(
                 toolName = TOOL_NAME,
                 name = toolNamePrefix + TOOL_NAME,
-                description = "Scrolls a scrollable node (or the nearest scrollable ancestor of the node given) in a direction, by node_id or by a selector. Fails at the end of the content.",
+                description =
+                    "Scrolls a scrollable node (or the nearest scrollable ancestor of the node given) in a direction, " +
+                        "by node_id or by a selector. Fails at the end of the content.",
                 inputSchema =
                     McpToolUtils.schema(listOf("direction")) {
                         putNodeTargetProperties(toolNamePrefix)

@@ -31,7 +31,9 @@ class ScrollToNodeTool
             McpToolUtils.requireAccessibility(serviceProvider)
             val selector =
                 (targetResolver.parse(arguments) as? NodeTarget.BySelector)?.selector
-                    ?: throw McpToolException.InvalidParams("scroll_to_node needs a selector (by + value): node ids change as content scrolls")
+                    ?: throw McpToolException.InvalidParams(
+                        "scroll_to_node needs a selector (by + value): node ids change as content scrolls",
+                    )
             val direction = McpToolUtils.scrollDirection(arguments)
             val maxScrolls = McpToolUtils.optionalInt(arguments, "max_scrolls", DEFAULT_MAX_SCROLLS).coerceIn(1, MAX_SCROLLS)
             repeat(maxScrolls + 1) { attempt ->
@@ -50,7 +52,8 @@ class ScrollToNodeTool
                 delay(SETTLE_MS)
             }
             throw McpToolException.NodeNotFound(
-                "No node matching the selector (by=${selector.by}) came on screen after $maxScrolls scroll(s) ${direction.name.lowercase()}",
+                "No node matching the selector (by=${selector.by}) came on screen after " +
+                    "$maxScrolls scroll(s) ${direction.name.lowercase()}",
             )
         }
 

@@ -27,7 +27,9 @@ class ScrollTool
             registrar.addTool(
                 toolName = TOOL_NAME,
                 name = toolNamePrefix + TOOL_NAME,
-                description = "Scrolls the screen: direction up, down, left or right names where the content moves into view (down shows what is below). amount is the part of the screen to swipe across, 0.1..1 (default 0.5).",
+                description =
+                    "Scrolls the screen: direction up, down, left or right names where the content moves into view " +
+                        "(down shows what is below). amount is the part of the screen to swipe across, 0.1..1 (default 0.5).",
                 inputSchema =
                     McpToolUtils.schema(listOf("direction")) {
                         putDirectionProperty()

@@ -28,7 +28,7 @@ class TapNodeTool
             McpToolUtils.onTargetNode(arguments, targetResolver, treeParser, serviceProvider, cache) { nodeId, windows ->
                 val bounds =
                     elementFinder.findElementById(windows, nodeId)?.bounds
-                        ?: throw McpToolException.NodeNotFound("Node '$nodeId' not found on the current screen; get fresh ids from the screen state")
+                        ?: throw McpToolException.NodeNotFound(McpToolUtils.nodeGone(nodeId))
                 McpToolUtils.orActionFailed(actionExecutor.tap(bounds.centerX.toFloat(), bounds.centerY.toFloat()), "Tap")
                 McpToolUtils.textResult("Tapped node $nodeId at (${bounds.centerX}, ${bounds.centerY}).")
             }

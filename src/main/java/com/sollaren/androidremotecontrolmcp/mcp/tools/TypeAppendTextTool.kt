@@ -42,7 +42,9 @@ class TypeAppendTextTool
             registrar.addTool(
                 toolName = TOOL_NAME,
                 name = toolNamePrefix + TOOL_NAME,
-                description = "Types text at the end of an editable field, given by node_id or by a selector. Returns what the field then reads.",
+                description =
+                    "Types text at the end of an editable field, given by node_id or by a selector. " +
+                        "Returns what the field then reads.",
                 inputSchema =
                     McpToolUtils.schema(listOf("text")) {
                         putNodeTargetProperties(toolNamePrefix)

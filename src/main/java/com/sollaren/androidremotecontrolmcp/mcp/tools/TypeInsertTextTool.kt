@@ -43,7 +43,9 @@ class TypeInsertTextTool
             registrar.addTool(
                 toolName = TOOL_NAME,
                 name = toolNamePrefix + TOOL_NAME,
-                description = "Inserts text at a character offset (0 = start) of an editable field, given by node_id or by a selector. Returns what the field then reads.",
+                description =
+                    "Inserts text at a character offset (0 = start) of an editable field, given by node_id or by a selector. " +
+                        "Returns what the field then reads.",
                 inputSchema =
                     McpToolUtils.schema(listOf("text", "offset")) {
                         putNodeTargetProperties(toolNamePrefix)

@@ -43,7 +43,9 @@ class TypeReplaceTextTool
             registrar.addTool(
                 toolName = TOOL_NAME,
                 name = toolNamePrefix + TOOL_NAME,
-                description = "Replaces the first occurrence of search in an editable field with text, or the whole content when search is omitted. The field is given by node_id or by a selector. Returns what the field then reads.",
+                description =
+                    "Replaces the first occurrence of search in an editable field with text, or the whole content when " +
+                        "search is omitted. The field is given by node_id or by a selector. Returns what the field then reads.",
                 inputSchema =
                     McpToolUtils.schema(listOf("text")) {
                         putNodeTargetProperties(toolNamePrefix)

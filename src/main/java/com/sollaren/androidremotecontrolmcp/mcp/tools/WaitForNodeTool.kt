@@ -35,7 +35,9 @@ class WaitForNodeTool
             while (true) {
                 val windows = treeParser.captureWindows(accessibilityServiceProvider, nodeCache).windows
                 val found = elementFinder.findElements(windows, selector.findBy, selector.value, selector.exactMatch).filter { it.visible }
-                if (found.isNotEmpty()) return McpToolUtils.untrustedTextResult(McpToolUtils.gatedNodes(found.take(MAX_NODES), privacyToolGate).toString())
+                if (found.isNotEmpty()) {
+                    return McpToolUtils.untrustedTextResult(McpToolUtils.gatedNodes(found.take(MAX_NODES), privacyToolGate).toString())
+                }
                 if (System.currentTimeMillis() >= deadline) break
                 delay(POLL_MS)
             }
