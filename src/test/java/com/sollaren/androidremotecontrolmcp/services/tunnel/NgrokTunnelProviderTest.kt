@@ -3,9 +3,12 @@ package com.sollaren.androidremotecontrolmcp.services.tunnel
 import com.sollaren.androidremotecontrolmcp.data.model.ServerConfig
 import com.sollaren.androidremotecontrolmcp.data.model.TunnelProviderType
 import com.sollaren.androidremotecontrolmcp.data.model.TunnelStatus
+import java.net.ConnectException
+import java.net.Socket
+import java.net.URL
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class NgrokTunnelProviderTest {
@@ -23,7 +26,7 @@ class NgrokTunnelProviderTest {
 
                 provider.stop()
                 assertEquals(TunnelStatus.Disconnected, provider.status.value)
-                assertNull(fetch("$url/mcp"))
+                assertTrue(runCatching { Socket("127.0.0.1", URL(url).port).close() }.exceptionOrNull() is ConnectException)
             }
         }
 
