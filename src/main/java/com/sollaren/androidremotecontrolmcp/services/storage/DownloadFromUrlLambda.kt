@@ -52,7 +52,7 @@ internal class DownloadFromUrlLambda(
             impl.downloadHttpClient.download(
                 url = url,
                 config = config,
-                onOpenOutput = { response ->
+                onResponse = { response ->
                     impl.openDownloadOutput(
                         url = urlString,
                         sizeLimitBytes = sizeLimitBytes,

@@ -64,9 +64,9 @@ internal class ListFilesLambda(
             }
 
         return FileListResult(
-            entries = fileInfos,
+            files = fileInfos,
             totalCount = totalCount,
-            truncated = (offset + effectiveLimit) < totalCount,
+            hasMore = (offset + effectiveLimit) < totalCount,
         )
     }
 }

@@ -73,9 +73,9 @@ internal class ReadFileLambda(
         return FileReadResult(
             content = content,
             totalLines = totalLines,
-            truncated = truncated,
-            offset = actualOffset,
-            limit = actualEndLine,
+            hasMore = truncated,
+            startLine = actualOffset,
+            endLine = actualEndLine,
         )
     }
 }
