@@ -9,6 +9,7 @@ import com.sollaren.androidremotecontrolmcp.data.model.ServerConfig
 import com.sollaren.androidremotecontrolmcp.data.repository.SettingsRepository
 import com.sollaren.androidremotecontrolmcp.mcp.McpToolException
 import dagger.hilt.android.qualifiers.ApplicationContext
+import java.io.File
 import java.io.FileOutputStream
 import java.net.MalformedURLException
 import java.net.URL
@@ -192,9 +193,13 @@ class FileOperationProviderImpl
                 }
             val existing = parent.findFile(segments.last())
             if (existing != null && existing.isDirectory) throw McpToolException.ActionFailed("Path is a directory: $path")
-            // The generic type keeps a provider from appending an extension to the given name.
+            // A plain folder's DocumentFile appends the MIME type's extension to any name, so the file
+            // is made directly; for a provider the generic type keeps the name as given.
             return existing
-                ?: parent.createFile(OCTET_STREAM, segments.last())
+                ?: parent.uri.path?.takeIf { parent.uri.scheme == ContentResolver.SCHEME_FILE }?.let { dir ->
+                    File(dir, segments.last()).takeIf { it.createNewFile() }?.let(DocumentFile::fromFile)
+                }
+                ?: parent.takeIf { it.uri.scheme != ContentResolver.SCHEME_FILE }?.createFile(OCTET_STREAM, segments.last())
                 ?: throw McpToolException.ActionFailed("Failed to create file: $path in location '$locationId'")
         }
 

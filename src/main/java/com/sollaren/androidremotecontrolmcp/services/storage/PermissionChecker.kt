@@ -18,7 +18,8 @@ interface PermissionChecker {
 
 /**
  * From Android 11 that is the "All files access" grant; before it, the storage permission of the
- * legacy storage model.
+ * legacy storage model. The grant is asked of the shared storage volume itself, the volume the
+ * built-in folders are on.
  */
 class AndroidPermissionChecker
     @Inject
@@ -27,7 +28,8 @@ class AndroidPermissionChecker
     ) : PermissionChecker {
         override fun hasAllFilesAccess(): Boolean =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                Environment.isExternalStorageManager()
+                @Suppress("DEPRECATION")
+                Environment.isExternalStorageManager(Environment.getExternalStorageDirectory())
             } else {
                 context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
             }
