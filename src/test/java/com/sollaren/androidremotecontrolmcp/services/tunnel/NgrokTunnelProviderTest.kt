@@ -3,12 +3,9 @@ package com.sollaren.androidremotecontrolmcp.services.tunnel
 import com.sollaren.androidremotecontrolmcp.data.model.ServerConfig
 import com.sollaren.androidremotecontrolmcp.data.model.TunnelProviderType
 import com.sollaren.androidremotecontrolmcp.data.model.TunnelStatus
-import java.net.ConnectException
-import java.net.Socket
-import java.net.URL
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 
 class NgrokTunnelProviderTest {
@@ -26,7 +23,9 @@ class NgrokTunnelProviderTest {
 
                 provider.stop()
                 assertEquals(TunnelStatus.Disconnected, provider.status.value)
-                assertTrue(runCatching { Socket("127.0.0.1", URL(url).port).close() }.exceptionOrNull() is ConnectException)
+                // The freed port may be taken by another listener at once, so what is checked is that
+                // it no longer leads to the origin.
+                assertNotEquals("origin saw /mcp", fetch("$url/mcp"))
             }
         }
 
