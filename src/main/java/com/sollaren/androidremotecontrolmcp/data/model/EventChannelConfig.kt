@@ -11,7 +11,22 @@ data class EventChannelConfig(
     val notifications: NotificationsSource = NotificationsSource(),
     val wifi: WifiSource = WifiSource(),
 ) {
-    data class NotificationsSource(val enabled: Boolean = false)
+    /** Notification events, from all apps or filtered by [packages] as [filterMode] says. */
+    data class NotificationsSource(
+        val enabled: Boolean = false,
+        val filterMode: FilterMode = FilterMode.ALL,
+        val packages: Set<String> = emptySet(),
+    ) {
+        /** Whether a notification posted by [packageName] is sent. */
+        fun allows(packageName: String): Boolean =
+            when (filterMode) {
+                FilterMode.ALL -> true
+                FilterMode.BLACKLIST -> packageName !in packages
+                FilterMode.WHITELIST -> packageName in packages
+            }
+    }
+
+    enum class FilterMode { ALL, BLACKLIST, WHITELIST }
 
     /** Wi-Fi events, limited to [ssids], each kind of event switched on its own. */
     data class WifiSource(

@@ -17,6 +17,10 @@ interface EventChannelSettings {
 
     suspend fun updateNotificationChannelEnabled(enabled: Boolean)
 
+    suspend fun updateNotificationFilterMode(mode: EventChannelConfig.FilterMode)
+
+    suspend fun updateNotificationFilterPackages(packages: Set<String>)
+
     suspend fun updateWifiChannelEnabled(enabled: Boolean)
 
     suspend fun addWifiSsid(ssid: String)

@@ -18,6 +18,8 @@ internal val CHANNEL_ENABLED_KEY = booleanPreferencesKey("channel_enabled")
 internal val CHANNEL_ENDPOINT_URL_KEY = stringPreferencesKey("channel_endpoint_url")
 internal val CHANNEL_AUTH_TOKEN_KEY = stringPreferencesKey("channel_auth_token")
 internal val CHANNEL_NOTIFICATIONS_ENABLED_KEY = booleanPreferencesKey("channel_notifications_enabled")
+internal val CHANNEL_NOTIFICATION_FILTER_MODE_KEY = stringPreferencesKey("channel_notification_filter_mode")
+internal val CHANNEL_NOTIFICATION_PACKAGES_KEY = stringSetPreferencesKey("channel_notification_packages")
 internal val CHANNEL_WIFI_ENABLED_KEY = booleanPreferencesKey("channel_wifi_enabled")
 internal val CHANNEL_WIFI_SSIDS_KEY = stringSetPreferencesKey("channel_wifi_ssids")
 internal val CHANNEL_WIFI_DISCOVERED_KEY = booleanPreferencesKey("channel_wifi_notify_discovered")
@@ -42,7 +44,14 @@ class EventChannelSettingsImpl
                     enabled = prefs[CHANNEL_ENABLED_KEY] ?: false,
                     endpointUrl = prefs[CHANNEL_ENDPOINT_URL_KEY].orEmpty(),
                     authToken = prefs[CHANNEL_AUTH_TOKEN_KEY].orEmpty(),
-                    notifications = EventChannelConfig.NotificationsSource(prefs[CHANNEL_NOTIFICATIONS_ENABLED_KEY] ?: false),
+                    notifications =
+                        EventChannelConfig.NotificationsSource(
+                            enabled = prefs[CHANNEL_NOTIFICATIONS_ENABLED_KEY] ?: false,
+                            filterMode =
+                                EventChannelConfig.FilterMode.entries.find { it.name == prefs[CHANNEL_NOTIFICATION_FILTER_MODE_KEY] }
+                                    ?: EventChannelConfig.FilterMode.ALL,
+                            packages = prefs[CHANNEL_NOTIFICATION_PACKAGES_KEY].orEmpty(),
+                        ),
                     wifi =
                         EventChannelConfig.WifiSource(
                             enabled = prefs[CHANNEL_WIFI_ENABLED_KEY] ?: false,
@@ -79,6 +88,26 @@ class EventChannelSettingsImpl
 
         override suspend fun updateNotificationChannelEnabled(enabled: Boolean) =
             updateToggle(CHANNEL_NOTIFICATIONS_ENABLED_KEY, false, enabled, "Notification events")
+
+        override suspend fun updateNotificationFilterMode(mode: EventChannelConfig.FilterMode) {
+            dataStore.edit { prefs ->
+                val old = prefs[CHANNEL_NOTIFICATION_FILTER_MODE_KEY] ?: EventChannelConfig.FilterMode.ALL.name
+                prefs[CHANNEL_NOTIFICATION_FILTER_MODE_KEY] = mode.name
+                settingsChangeLogger.submit(CHANNEL_NOTIFICATION_FILTER_MODE_KEY.name, old, mode.name) { o, n ->
+                    "Notification filter changed $o \u2192 $n"
+                }
+            }
+        }
+
+        override suspend fun updateNotificationFilterPackages(packages: Set<String>) {
+            dataStore.edit { prefs ->
+                val old = prefs[CHANNEL_NOTIFICATION_PACKAGES_KEY].orEmpty()
+                prefs[CHANNEL_NOTIFICATION_PACKAGES_KEY] = packages
+                settingsChangeLogger.submit(CHANNEL_NOTIFICATION_PACKAGES_KEY.name, old.size.toString(), packages.size.toString()) { _, n ->
+                    "Notification filter apps changed: $n selected"
+                }
+            }
+        }
 
         override suspend fun updateWifiChannelEnabled(enabled: Boolean) =
             updateToggle(CHANNEL_WIFI_ENABLED_KEY, false, enabled, "Wi-Fi events")

@@ -44,13 +44,13 @@ class EventChannelService : Hilt_EventChannelService() {
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     private var session: ChannelSession? = null
-    private var wifi: WifiEventSource? = null
 
     override fun onCreate() {
         super.onCreate()
         val location = channelLocationAllowed(this, geofenceController.locationRequested, alreadyActive = false)
         startForeground(NOTIFICATION_ID, notification(), channelForegroundType(Build.VERSION.SDK_INT, location))
-        val wifiSource = WifiEventSource(this, eventDispatcher::dispatch).also { wifi = it }
+        val wifiSource = WifiEventSource(this, eventDispatcher::dispatch)
+        val notificationSource = NotificationEventSource(packageName, scope, privacyToolGate, eventDispatcher::dispatch)
         scope.launch { eventDispatcher.status.collect { _connectionStatus.value = it } }
         session =
             ChannelSession(
@@ -58,10 +58,12 @@ class EventChannelService : Hilt_EventChannelService() {
                 configs = settingsRepository.eventChannelConfig,
                 dispatcher = eventDispatcher,
                 configureListeners = { config ->
+                    notificationSource.configure(config.notifications)
                     wifiSource.configure(config.wifi)
                     if (location) geofenceController.start(eventDispatcher::dispatch)
                 },
                 stopListeners = {
+                    notificationSource.stop()
                     wifiSource.stop()
                     geofenceController.stop()
                 },

@@ -1,6 +1,7 @@
 package com.sollaren.androidremotecontrolmcp.services.notifications
 
 import android.service.notification.NotificationListenerService
+import android.service.notification.StatusBarNotification
 
 /**
  * The listener the system binds once the user grants notification access. Only a listener may
@@ -10,6 +11,10 @@ import android.service.notification.NotificationListenerService
 class McpNotificationListenerService : NotificationListenerService() {
     override fun onListenerConnected() {
         connected = this
+    }
+
+    override fun onNotificationPosted(sbn: StatusBarNotification) {
+        postedListener?.invoke(sbn)
     }
 
     override fun onListenerDisconnected() {
@@ -26,5 +31,9 @@ class McpNotificationListenerService : NotificationListenerService() {
         @Volatile
         var connected: McpNotificationListenerService? = null
             private set
+
+        /** Told of every notification posted while set: the event channel's notification source. */
+        @Volatile
+        var postedListener: ((StatusBarNotification) -> Unit)? = null
     }
 }

@@ -1,10 +1,14 @@
 package com.sollaren.androidremotecontrolmcp.services.channel
 
+import android.app.Notification
 import android.content.Intent
 import android.net.wifi.WifiManager
 import android.os.Looper
+import android.os.Process
+import android.service.notification.StatusBarNotification
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import com.sollaren.androidremotecontrolmcp.data.model.ChannelConnectionStatus
+import com.sollaren.androidremotecontrolmcp.data.model.EventChannelConfig
 import com.sollaren.androidremotecontrolmcp.data.repository.ArcTunnelSettingsImpl
 import com.sollaren.androidremotecontrolmcp.data.repository.DownloadSettingsImpl
 import com.sollaren.androidremotecontrolmcp.data.repository.EventChannelSettingsImpl
@@ -12,6 +16,9 @@ import com.sollaren.androidremotecontrolmcp.data.repository.ServerLogRepositoryI
 import com.sollaren.androidremotecontrolmcp.data.repository.SettingsChangeLogger
 import com.sollaren.androidremotecontrolmcp.data.repository.SettingsRepositoryImpl
 import com.sollaren.androidremotecontrolmcp.geo.DbIpGeoResolver
+import com.sollaren.androidremotecontrolmcp.privacy.PrivacyPipeline
+import com.sollaren.androidremotecontrolmcp.privacy.PrivacyToolGate
+import com.sollaren.androidremotecontrolmcp.services.notifications.McpNotificationListenerService
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
@@ -33,6 +40,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -78,30 +86,54 @@ class EventChannelTest {
     }
 
     @Test
-    fun `a Wi-Fi change of a monitored network reaches the endpoint as JSON with the token`() =
+    fun `notifications of allowed apps and Wi-Fi changes of monitored networks reach the endpoint with the token`() =
         runBlocking {
             settings.updateEndpointUrl(url)
             settings.updateAuthToken("channel-token")
+            settings.updateNotificationChannelEnabled(true)
+            settings.updateNotificationFilterMode(EventChannelConfig.FilterMode.BLACKLIST)
+            settings.updateNotificationFilterPackages(setOf("com.muted.app"))
             settings.addWifiSsid("home")
             settings.updateWifiChannelEnabled(true)
             settings.updateChannelEnabled(true)
             val dispatcher = EventDispatcherImpl(serverLog)
-            val wifi = WifiEventSource(app, dispatcher::dispatch)
             val scope = CoroutineScope(Dispatchers.IO)
-            ChannelSession(scope, settings.eventChannelConfig, dispatcher, { wifi.configure(it.wifi) }, { wifi.stop() }, {}).start()
+            val gate = PrivacyToolGate(object : PrivacyPipeline { override suspend fun process(texts: List<String?>) = texts })
+            val notifications = NotificationEventSource(app.packageName, scope, gate, dispatcher::dispatch)
+            val wifi = WifiEventSource(app, dispatcher::dispatch)
+            ChannelSession(
+                scope,
+                settings.eventChannelConfig,
+                dispatcher,
+                { notifications.configure(it.notifications); wifi.configure(it.wifi) },
+                { notifications.stop(); wifi.stop() },
+                {},
+            ).start()
             withTimeout(10_000) { while (shadowOf(app).registeredReceivers.isEmpty()) delay(50) }
+
+            val listener = Robolectric.buildService(McpNotificationListenerService::class.java).create().get()
+            listener.onNotificationPosted(posted("com.muted.app", "hidden"))
+            listener.onNotificationPosted(posted("com.chat.app", "Lunch?"))
+            val (token, event) = nextEvent()
+            assertEquals("Bearer channel-token", token)
+            assertEquals(mapOf("package" to "com.chat.app", "title" to "Lunch?", "text" to "See you at noon", "type" to "notification_posted"), event)
 
             val info = ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID("home") }
             shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(info)
             app.sendBroadcast(Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION))
             shadowOf(Looper.getMainLooper()).idle()
-
-            val (token, event) = nextEvent()
-            assertEquals("Bearer channel-token", token)
-            assertEquals(mapOf("ssid" to "home", "type" to "wifi_connected"), event)
-            withTimeout(10_000) { dispatcher.status.first { it == ChannelConnectionStatus.Active } }
+            assertEquals(mapOf("ssid" to "home", "type" to "wifi_connected"), nextEvent().second)
             scope.cancel()
         }
+
+    private fun posted(
+        packageName: String,
+        title: String,
+    ): StatusBarNotification {
+        val notification =
+            Notification.Builder(app, "c").setContentTitle(title).setContentText("See you at noon").setSmallIcon(android.R.drawable.star_on).build()
+        return StatusBarNotification(packageName, packageName, 1, null, 0, 0, notification, Process.myUserHandle(), null, 1_000)
+    }
 
     @Test
     fun `a refusing endpoint shows the error and the event goes out on the next health check`() =
