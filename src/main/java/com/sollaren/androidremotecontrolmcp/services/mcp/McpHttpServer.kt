@@ -1,0 +1,84 @@
+package com.sollaren.androidremotecontrolmcp.services.mcp
+
+import com.sollaren.androidremotecontrolmcp.data.model.ServerConfig
+import com.sollaren.androidremotecontrolmcp.mcp.HttpsMaterial
+import com.sollaren.androidremotecontrolmcp.mcp.InFlightToolCalls
+import com.sollaren.androidremotecontrolmcp.mcp.McpClientPresence
+import com.sollaren.androidremotecontrolmcp.mcp.auth.McpAuthConfig
+import com.sollaren.androidremotecontrolmcp.mcp.contentTypeOrOctetStream
+import com.sollaren.androidremotecontrolmcp.mcp.installMcpBasePlugins
+import com.sollaren.androidremotecontrolmcp.mcp.installMcpStatelessTransport
+import com.sollaren.androidremotecontrolmcp.services.sharing.EphemeralFileLinkService
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.application.Application
+import io.ktor.server.engine.EmbeddedServer
+import io.ktor.server.engine.connector
+import io.ktor.server.engine.embeddedServer
+import io.ktor.server.application.serverConfig
+import io.ktor.server.engine.sslConnector
+import io.ktor.server.netty.Netty
+import io.ktor.server.netty.NettyApplicationEngine
+import io.ktor.server.response.respond
+import io.ktor.server.response.respondBytes
+import io.ktor.server.routing.get
+import io.ktor.server.routing.routing
+import io.modelcontextprotocol.kotlin.sdk.server.Server
+
+/**
+ * The one MCP application every listener serves: base plugins with [auth] (the file-link prefix
+ * added to its public paths, since a link's token is its only credential), the file links, the
+ * OAuth routes [oauthRoutes] installs, and the stateless transport with a fresh [newServer] per
+ * request. Kept out of McpServerService so it runs without the Hilt graph.
+ */
+internal fun Application.mcpApplication(
+    config: ServerConfig,
+    auth: McpAuthConfig.() -> Unit,
+    oauthRoutes: Application.() -> Unit,
+    links: EphemeralFileLinkService,
+    inFlightToolCalls: InFlightToolCalls,
+    presence: McpClientPresence,
+    newServer: () -> Server,
+) {
+    installMcpBasePlugins {
+        auth()
+        publicPathPrefixes = publicPathPrefixes + EphemeralFileLinkService.PATH_PREFIX
+    }
+    oauthRoutes()
+    routing {
+        get(EphemeralFileLinkService.PATH_PREFIX + "{token}") {
+            val file = links.resolve(call.parameters["token"].orEmpty())
+            if (file == null) call.respond(HttpStatusCode.NotFound) else call.respondBytes(file.bytes, contentTypeOrOctetStream(file.mimeType))
+        }
+    }
+    installMcpStatelessTransport(config.publicUrlOverride, inFlightToolCalls, presence, newServer)
+}
+
+/**
+ * Starts Netty on [config]'s port and binding address, with HTTPS when [https] is given, plus the
+ * plain loopback listener on [tunnelPort] that cloudflared or ngrok forward to.
+ */
+internal fun startMcpHttpServer(
+    config: ServerConfig,
+    https: HttpsMaterial?,
+    tunnelPort: Int?,
+    module: Application.() -> Unit,
+): EmbeddedServer<NettyApplicationEngine, NettyApplicationEngine.Configuration> =
+    embeddedServer(Netty, serverConfig { module(module) }) {
+        if (https == null) {
+            connector {
+                host = config.bindHost
+                port = config.port
+            }
+        } else {
+            sslConnector(https.keyStore, "mcp-server", { https.keyStorePassword }, { https.keyStorePassword }) {
+                host = config.bindHost
+                port = config.port
+            }
+        }
+        tunnelPort?.let {
+            connector {
+                host = "127.0.0.1"
+                port = it
+            }
+        }
+    }.start(wait = false)
