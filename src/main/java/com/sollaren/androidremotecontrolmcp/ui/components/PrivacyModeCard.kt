@@ -23,8 +23,8 @@ fun PrivacyModeCard(
         title = stringResource(R.string.privacy_card_title),
         modifier = modifier,
         actions = {
-            TextButton(onClick = onSetupClick) { Text(stringResource(R.string.privacy_card_setup_button)) }
-            TextButton(onClick = onDismissClick) { Text(stringResource(R.string.privacy_card_dismiss_button)) }
+            TextButton(onClick = onSetupClick) { Text(stringResource(R.string.privacy_card_action)) }
+            TextButton(onClick = onDismissClick) { Text(stringResource(R.string.privacy_card_dismiss)) }
         },
     )
 }

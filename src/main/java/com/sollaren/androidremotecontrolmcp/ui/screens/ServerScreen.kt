@@ -279,11 +279,11 @@ fun ServerScreen(
             onDismissRequest = { showEndpointMissingDialog = false },
             confirmButton = {
                 TextButton(onClick = { showEndpointMissingDialog = false }) {
-                    Text(stringResource(R.string.ok))
+                    Text(stringResource(R.string.channel_not_configured_dialog_ok))
                 }
             },
-            title = { Text(stringResource(R.string.channel_endpoint_missing_title)) },
-            text = { Text(stringResource(R.string.channel_endpoint_missing_message)) },
+            title = { Text(stringResource(R.string.channel_not_configured_dialog_title)) },
+            text = { Text(stringResource(R.string.channel_not_configured_dialog_body)) },
         )
     }
 }
@@ -322,7 +322,7 @@ private fun NetworkAccessSuggestionCard(
             onClick = onEnableFreeTunnel,
             enabled = enabled,
         ) {
-            Text(stringResource(R.string.server_network_access_suggestion_free_tunnel))
+            Text(stringResource(R.string.server_network_access_suggestion_arc_tunnel))
         }
         TextButton(
             onClick = onEnableWifi,
@@ -363,7 +363,7 @@ private fun ArcTunnelCtAlertCard(
             Text(stringResource(R.string.server_arc_tunnel_ct_alert_change_name))
         }
         TextButton(onClick = onDismiss) {
-            Text(stringResource(R.string.dismiss))
+            Text(stringResource(R.string.server_arc_tunnel_ct_alert_dismiss))
         }
     }
     // The spacer sits inside this card, not at the call site, because the caller always invokes it
@@ -382,7 +382,7 @@ private fun PendingApprovalsCard(
         title = stringResource(R.string.server_pending_approvals_title, count),
     ) {
         TextButton(onClick = onClick) {
-            Text(stringResource(R.string.server_pending_approvals_review))
+            Text(stringResource(R.string.server_pending_approvals_action))
         }
     }
 }

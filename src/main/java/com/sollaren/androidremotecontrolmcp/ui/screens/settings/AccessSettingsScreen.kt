@@ -85,15 +85,15 @@ fun AccessSettingsScreen(
     if (showDisableAuthDialog) {
         AlertDialog(
             onDismissRequest = { viewModel.dismissDisableAuthDialog() },
-            title = { Text(stringResource(R.string.access_disable_auth_confirm_title)) },
-            text = { Text(stringResource(R.string.access_disable_auth_confirm_message)) },
+            title = { Text(stringResource(R.string.access_disable_auth_dialog_title)) },
+            text = { Text(stringResource(R.string.access_disable_auth_dialog_body)) },
             confirmButton = {
                 TextButton(
                     onClick = {
                         viewModel.confirmDisableLastAuth()
                     }
                 ) {
-                    Text(stringResource(R.string.access_disable_auth_confirm_action))
+                    Text(stringResource(R.string.access_disable_auth_confirm))
                 }
             },
             dismissButton = {
@@ -102,7 +102,7 @@ fun AccessSettingsScreen(
                         viewModel.dismissDisableAuthDialog()
                     }
                 ) {
-                    Text(stringResource(R.string.cancel))
+                    Text(stringResource(R.string.access_disable_auth_cancel))
                 }
             }
         )
@@ -184,7 +184,7 @@ fun AccessSettingsScreen(
                 // once.
                 if (serverConfig.oauthEnabled) {
                     ListItem(
-                        headlineContent = { Text(stringResource(R.string.clients_manage_oauth)) },
+                        headlineContent = { Text(stringResource(R.string.access_connected_clients)) },
                         trailingContent = {
                             Icon(
                                 imageVector = Icons.AutoMirrored.Filled.KeyboardArrowRight,

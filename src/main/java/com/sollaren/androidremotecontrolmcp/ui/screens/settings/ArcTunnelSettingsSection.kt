@@ -129,7 +129,7 @@ fun ArcTunnelSettingsContent(
             singleLine = true,
             supportingText =
                 if (!state.baseAddressValid) {
-                    { Text(stringResource(R.string.remote_access_arc_tunnel_base_address_invalid)) }
+                    { Text(stringResource(R.string.remote_access_arc_tunnel_base_address_error)) }
                 } else {
                     null
                 },
@@ -254,7 +254,7 @@ private fun UrlRow(
                             imageVector = Icons.Default.Refresh,
                             contentDescription =
                                 stringResource(
-                                    R.string.remote_access_arc_tunnel_rotate_button,
+                                    R.string.remote_access_arc_tunnel_url_refresh,
                                 ),
                         )
                     }
@@ -267,7 +267,7 @@ private fun UrlRow(
             // progress below may still show.
             if (arcTunnelSetUpVisible(state)) {
                 TextButton(onClick = onEnroll, enabled = state.enabled) {
-                    Text(stringResource(R.string.remote_access_arc_tunnel_setup_button))
+                    Text(stringResource(R.string.remote_access_arc_tunnel_set_up))
                 }
             }
         }
@@ -311,7 +311,7 @@ private fun EnrollmentProgress(
                 // Retry reuses onEnroll, the same action as the set-up button and the enroll
                 // dialog's confirm.
                 TextButton(onClick = onRetry, enabled = enabled) {
-                    Text(stringResource(R.string.remote_access_retry_button))
+                    Text(stringResource(R.string.remote_access_arc_tunnel_retry))
                 }
             }
         }
@@ -331,12 +331,12 @@ private fun ConfirmDialog(
         text = { Text(stringResource(bodyRes)) },
         confirmButton = {
             TextButton(onClick = onConfirm) {
-                Text(stringResource(R.string.remote_access_revoke_confirm))
+                Text(stringResource(R.string.remote_access_arc_tunnel_enroll_dialog_continue))
             }
         },
         dismissButton = {
             TextButton(onClick = onDismiss) {
-                Text(stringResource(R.string.remote_access_cancel_button))
+                Text(stringResource(R.string.remote_access_arc_tunnel_enroll_dialog_cancel))
             }
         },
     )

@@ -97,7 +97,7 @@ fun ChannelSettingsScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(stringResource(R.string.channel_settings_title)) },
+                title = { Text(stringResource(R.string.event_channel_name)) },
                 navigationIcon = { TopBarBackButton(onNavigateBack) },
             )
         },
@@ -179,7 +179,7 @@ fun ChannelSettingsScreen(
                             ) {
                                 Icon(
                                     Icons.Default.Refresh,
-                                    contentDescription = stringResource(R.string.channel_auth_token_regenerate),
+                                    contentDescription = stringResource(R.string.channel_auth_token_generate),
                                 )
                             }
                         }
@@ -208,14 +208,14 @@ fun ChannelSettingsScreen(
                 // onCheckedChange so it only shows state. This stops one tap from being handled by
                 // both the row and the switch.
                 ListItem(
-                    headlineContent = { Text(stringResource(R.string.channel_enabled_title)) },
+                    headlineContent = { Text(stringResource(R.string.channel_auto_start_label)) },
                     modifier =
                         Modifier.toggleable(
                             value = eventChannelConfig.enabled,
                             onValueChange = { viewModel.updateChannelEnabled(it) },
                             role = Role.Switch,
                         ),
-                    supportingContent = { Text(stringResource(R.string.channel_enabled_description)) },
+                    supportingContent = { Text(stringResource(R.string.channel_auto_start_description)) },
                     trailingContent = {
                         Switch(
                             checked = eventChannelConfig.enabled,
