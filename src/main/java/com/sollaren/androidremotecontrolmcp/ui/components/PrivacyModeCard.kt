@@ -19,7 +19,7 @@ fun PrivacyModeCard(
     // Setup is listed before dismiss, so it is the leading action. This card keeps no state, so
     // hiding it after dismissal is up to the caller.
     CalloutCard(
-        leadingIcon = Icons.Default.Lightbulb,
+        icon = Icons.Default.Lightbulb,
         title = stringResource(R.string.privacy_card_title),
         modifier = modifier,
         actions = {

@@ -22,8 +22,8 @@ fun TopBarTitle(text: String) {
 
 /** Back affordance. Renders an icon-only button. */
 @Composable
-fun TopBarBackButton(onClick: () -> Unit) {
-    IconButton(onClick = onClick) {
+fun TopBarBackButton(onBack: () -> Unit) {
+    IconButton(onClick = onBack) {
         // The auto-mirrored arrow flips to point right in right-to-left layouts.
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
     }

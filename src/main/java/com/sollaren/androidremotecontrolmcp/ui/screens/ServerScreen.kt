@@ -197,8 +197,8 @@ fun ServerScreen(
 
             if (!privacyConfig.enabled && !privacyCardDismissed) {
                 PrivacyModeCard(
-                    onOpenPrivacySettings = onOpenPrivacySettings,
-                    onDismiss = {
+                    onSetupClick = onOpenPrivacySettings,
+                    onDismissClick = {
                         privacyViewModel.dismissPrivacyCard()
                     },
                 )

@@ -1,0 +1,170 @@
+package com.sollaren.androidremotecontrolmcp.ui.viewmodels
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.sollaren.androidremotecontrolmcp.data.model.BindingAddress
+import com.sollaren.androidremotecontrolmcp.data.model.CloudflareTunnelMode
+import com.sollaren.androidremotecontrolmcp.data.model.ServerConfig
+import com.sollaren.androidremotecontrolmcp.data.model.ServerStatus
+import com.sollaren.androidremotecontrolmcp.data.model.TunnelProviderType
+import com.sollaren.androidremotecontrolmcp.data.model.TunnelStatus
+import com.sollaren.androidremotecontrolmcp.data.repository.SettingsRepository
+import com.sollaren.androidremotecontrolmcp.mcp.ListenerSettingsCheck
+import com.sollaren.androidremotecontrolmcp.mcp.McpClientPresence
+import com.sollaren.androidremotecontrolmcp.mcp.McpListenerRules
+import com.sollaren.androidremotecontrolmcp.mcp.oauth.OAuthApprovalCoordinator
+import com.sollaren.androidremotecontrolmcp.services.power.BatteryOptimizationManager
+import com.sollaren.androidremotecontrolmcp.services.storage.StorageLocationProvider
+import com.sollaren.androidremotecontrolmcp.services.tunnel.TunnelManager
+import javax.inject.Inject
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+
+/**
+ * The server pages' state: the config (with the text inputs the collectors refresh from it), the
+ * server and tunnel status, the listener check, and the writes of the settings the pages change.
+ */
+class MainViewModel
+    @Inject
+    constructor(
+        private val settingsRepository: SettingsRepository,
+        private val tunnelManager: TunnelManager,
+        private val storageLocationProvider: StorageLocationProvider,
+        private val batteryOptimizationManager: BatteryOptimizationManager,
+        private val ioDispatcher: CoroutineDispatcher,
+        private val approvalCoordinator: OAuthApprovalCoordinator,
+        internal val listenerRules: McpListenerRules,
+        private val mcpClientPresence: McpClientPresence,
+    ) : ViewModel() {
+        internal val _serverConfig = MutableStateFlow(ServerConfig())
+        val serverConfig: StateFlow<ServerConfig> = _serverConfig.asStateFlow()
+
+        // McpServerService (issue 14) is the source of the status; until it publishes one, the
+        // status stays as set here (Stopped) or by whoever feeds ServerStatusCollector.
+        internal val _serverStatus = MutableStateFlow<ServerStatus>(ServerStatus.Stopped)
+        val serverStatus: StateFlow<ServerStatus> = _serverStatus.asStateFlow()
+
+        internal val _tunnelStatus = MutableStateFlow<TunnelStatus>(TunnelStatus.Disconnected)
+        val tunnelStatus: StateFlow<TunnelStatus> = _tunnelStatus.asStateFlow()
+
+        internal val _listenerCheck = MutableStateFlow(listenerRules.check(ServerConfig()))
+        val listenerCheck: StateFlow<ListenerSettingsCheck> = _listenerCheck.asStateFlow()
+
+        internal val _portInput = MutableStateFlow("")
+        internal val _specificBindAddressInput = MutableStateFlow("")
+        internal val _tunnelLocalPortInput = MutableStateFlow("")
+        internal val _hostnameInput = MutableStateFlow("")
+        internal val _ngrokAuthtokenInput = MutableStateFlow("")
+        internal val _ngrokDomainInput = MutableStateFlow("")
+        internal val _cloudflareTokenInput = MutableStateFlow("")
+        internal val _cloudflareExtraArgsInput = MutableStateFlow("")
+        internal val _fileSizeLimitInput = MutableStateFlow("")
+        internal val _downloadTimeoutInput = MutableStateFlow("")
+        internal val _deviceSlugInput = MutableStateFlow("")
+        internal val _portError = MutableStateFlow<String?>(null)
+        internal val _tunnelLocalPortError = MutableStateFlow<String?>(null)
+        internal val _hostnameError = MutableStateFlow<String?>(null)
+        internal val _fileSizeLimitError = MutableStateFlow<String?>(null)
+        internal val _downloadTimeoutError = MutableStateFlow<String?>(null)
+        internal val _deviceSlugError = MutableStateFlow<String?>(null)
+
+        // Point-in-time checks; the pages show them as read when the view model was made.
+        val isAccessibilityEnabled: StateFlow<Boolean> = MutableStateFlow(false)
+        val isBatteryOptimizationIgnored: StateFlow<Boolean> =
+            MutableStateFlow(batteryOptimizationManager.isIgnoringBatteryOptimizations)
+
+        val pendingApprovalCount: StateFlow<Int> =
+            MainViewModelSizeFlow(approvalCoordinator.observePending()).stateIn(viewModelScope, SharingStarted.Eagerly, 0)
+
+        val hideFromRecents: StateFlow<Boolean> =
+            HideFromRecentsFlow(serverConfig).stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
+        val toolPermissionsConfig = ToolPermissionsFlow(serverConfig).stateIn(viewModelScope, SharingStarted.Eagerly, ServerConfig().toolPermissionsConfig)
+
+        /** Polled: presence expires by time, so it changes without any event to observe. */
+        val connectedClients =
+            flow { emitConnectedClients() }.map { mcpClientPresence.connectedClients() }
+                .stateIn(viewModelScope, SharingStarted.WhileSubscribed(), emptyList())
+
+        init {
+            viewModelScope.launch { settingsRepository.serverConfig.collect(ServerConfigCollector(this@MainViewModel)) }
+            viewModelScope.launch { settingsRepository.serverConfig.collect(ListenerCheckCollector(this@MainViewModel)) }
+            viewModelScope.launch { tunnelManager.tunnelStatus.collect(TunnelStatusCollector(this@MainViewModel)) }
+        }
+
+        /** Started and stopped by intent: the service owns the server and outlives this screen. */
+        fun startServer(context: Context) {
+            context.startForegroundService(serverIntent(context))
+        }
+
+        fun stopServer(context: Context) {
+            context.stopService(serverIntent(context))
+        }
+
+        private fun serverIntent(context: Context) = Intent().setClassName(context, SERVER_SERVICE)
+
+        fun requestBatteryOptimizationExemption() = batteryOptimizationManager.requestExemption()
+
+        fun updateBindingAddress(address: BindingAddress) = write { settingsRepository.updateBindingAddress(address) }
+
+        fun updateTunnelProvider(provider: TunnelProviderType) = write { settingsRepository.updateTunnelProvider(provider) }
+
+        fun updateAutoStartOnBoot(enabled: Boolean) = write { settingsRepository.updateAutoStartOnBoot(enabled) }
+
+        fun updateKeepScreenOnWhileRunning(enabled: Boolean) = write { settingsRepository.updateKeepScreenOnWhileRunning(enabled) }
+
+        fun updateCloudflareTunnelMode(mode: CloudflareTunnelMode) = write { settingsRepository.updateCloudflareTunnelMode(mode) }
+
+        fun updateCloudflareTunnelToken(token: String) {
+            _cloudflareTokenInput.value = token
+            write { settingsRepository.updateCloudflareTunnelToken(token) }
+        }
+
+        fun updateCloudflareTunnelExtraArgs(args: String) {
+            _cloudflareExtraArgsInput.value = args
+            write { settingsRepository.updateCloudflareTunnelExtraArgs(args) }
+        }
+
+        fun updateNgrokAuthtoken(token: String) {
+            _ngrokAuthtokenInput.value = token
+            write { settingsRepository.updateNgrokAuthtoken(token) }
+        }
+
+        fun updateNgrokDomain(domain: String) {
+            _ngrokDomainInput.value = domain
+            write { settingsRepository.updateNgrokDomain(domain) }
+        }
+
+        /** Kept as typed; only a port in 1..65535 is saved, anything else shows an error. */
+        fun updateTunnelLocalPort(text: String) {
+            _tunnelLocalPortInput.value = text
+            val port = text.toIntOrNull()?.takeIf { it in 1..65535 }
+            _tunnelLocalPortError.value = if (port == null) "1-65535" else null
+            if (port != null) write { settingsRepository.updateTunnelLocalPort(port) }
+        }
+
+        fun updateToolEnabled(toolName: String, enabled: Boolean) = write { settingsRepository.updateToolEnabled(toolName, enabled) }
+
+        fun updateParamEnabled(toolName: String, paramName: String, enabled: Boolean) =
+            write { settingsRepository.updateParamEnabled(toolName, paramName, enabled) }
+
+        suspend fun isDuplicateTreeUri(uri: Uri): Boolean = storageLocationProvider.isDuplicateTreeUri(uri)
+
+        private fun write(block: suspend () -> Unit) {
+            viewModelScope.launch(ioDispatcher) { block() }
+        }
+
+        private companion object {
+            const val SERVER_SERVICE = "com.sollaren.androidremotecontrolmcp.services.mcp.McpServerService"
+        }
+    }
