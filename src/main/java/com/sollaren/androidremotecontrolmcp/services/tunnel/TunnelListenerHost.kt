@@ -4,7 +4,7 @@ package com.sollaren.androidremotecontrolmcp.services.tunnel
  * The server side that the ARC tunnel's dial-backs reach: a TLS listener on loopback that serves
  * the MCP application with the tunnel's own key and certificate.
  */
-internal interface TunnelListenerHost {
+interface TunnelListenerHost {
     /**
      * Starts the listener with [material] on [pinnedPort], or on any free port when null, and
      * returns the port bound. [onRequest] runs for every request served.

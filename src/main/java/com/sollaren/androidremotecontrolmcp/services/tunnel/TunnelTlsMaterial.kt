@@ -6,7 +6,7 @@ import java.security.cert.X509Certificate
 /**
  * The TLS material for one tunnel instance: the private key and its certificate chain.
  */
-internal class TunnelTlsMaterial(
+class TunnelTlsMaterial(
     val privateKey: PrivateKey,
     val chain: List<X509Certificate>,
 )

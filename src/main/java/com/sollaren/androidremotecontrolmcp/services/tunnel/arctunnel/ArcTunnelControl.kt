@@ -66,7 +66,7 @@ class ArcTunnelControl(
         // refreshes the captured node.
         this.client = client.newBuilder()
             .addNetworkInterceptor { chain ->
-                chain.connection()?.route()?.socketAddress()?.address?.hostAddress?.let { node.set(it) }
+                chain.connection()?.route()?.socketAddress?.address?.hostAddress?.let { node.set(it) }
                 chain.proceed(chain.request())
             }
             .build()

@@ -49,7 +49,7 @@ class ArcTunnelEnroller(private val keys: ArcTunnelKeyStore) {
      * serialized on the identity's issue mutex. Retries re-mint the
      * nonce from the identity's control plane.
      */
-    suspend fun issue(identity: ArcTunnelIdentity, nonce: String) {
+    suspend fun issue(identity: ArcTunnelIdentity, nonce: String?) {
         // Holding the mutex across all retries keeps two concurrent issues from reading the same
         // generation and generating the same next alias.
         identity.issueMutex.withLock {
@@ -111,8 +111,8 @@ class ArcTunnelEnroller(private val keys: ArcTunnelKeyStore) {
                 caId = "",
                 tlsAlias = tlsAlias(hosts),
                 identityChain = ArcTunnelPem.parseChain(response.identityCert),
-                clientChain = emptyList(),
-                ca = "",
+                publicChain = emptyList(),
+                prevIdentityAlias = "",
                 generation = 0,
             )
         // The issue nonce is returned so the caller can run the first issue without another nonce
@@ -122,7 +122,7 @@ class ArcTunnelEnroller(private val keys: ArcTunnelKeyStore) {
             keys = keys,
             name = response.name,
             hosts = hosts,
-            initialState = state,
+            initial = state,
         ) to response.issueNonce
     }
 

@@ -45,5 +45,5 @@ interface ArcTunnelEnrollment {
     suspend fun readyIdentity(env: ArcTunnelEnv): ArcTunnelIdentity?
 
     /** Re-issues and persists [identity]'s certificate. */
-    suspend fun renew(identity: ArcTunnelIdentity, nonce: String)
+    suspend fun renew(identity: ArcTunnelIdentity, nonce: String?)
 }

@@ -133,7 +133,7 @@ class ArcTunnelEnrollmentImpl
 
         override suspend fun renew(
             identity: ArcTunnelIdentity,
-            nonce: String,
+            nonce: String?,
         ) {
             mutex.withLock {
                 // The store is reached through an env rebuilt from the identity's base address, so

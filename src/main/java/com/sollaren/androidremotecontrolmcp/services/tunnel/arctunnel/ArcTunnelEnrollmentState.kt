@@ -3,7 +3,7 @@ package com.sollaren.androidremotecontrolmcp.services.tunnel.arctunnel
 /**
  * Observable ArcTunnel enrollment state for the UI: [Idle], [Enrolling], or [Failed] with a message.
  */
-internal sealed class ArcTunnelEnrollmentState {
+sealed class ArcTunnelEnrollmentState {
     data object Idle : ArcTunnelEnrollmentState()
 
     /**

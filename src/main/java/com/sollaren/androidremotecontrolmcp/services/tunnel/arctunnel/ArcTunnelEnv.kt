@@ -8,7 +8,7 @@ import com.sollaren.androidremotecontrolmcp.data.model.ServerConfig
  *
  * [edgeOverride]/[trustedCaPem] are non-empty only when built from the config in debug mode.
  */
-internal data class ArcTunnelEnv(
+data class ArcTunnelEnv(
     val baseAddress: String,
     val edgeOverride: String = "",
     val trustedCaPem: String = "",

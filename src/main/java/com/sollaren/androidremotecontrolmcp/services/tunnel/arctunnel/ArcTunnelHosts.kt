@@ -5,7 +5,7 @@ import java.security.MessageDigest
 /**
  * Endpoint hosts derived from a deployment baseAddress.
  */
-internal data class ArcTunnelHosts(
+data class ArcTunnelHosts(
     val baseAddress: String,
 ) {
     /** The enrollment API host (`enroll.<baseAddress>`). */

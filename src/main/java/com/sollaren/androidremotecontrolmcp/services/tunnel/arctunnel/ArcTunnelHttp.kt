@@ -12,6 +12,7 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.serializer
 import okhttp3.Call
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -51,6 +52,17 @@ internal object ArcTunnelHttp {
                     .build(),
             ),
         )
+
+    /** [get] with the serializer of [T]. */
+    suspend inline fun <reified T> get(client: OkHttpClient, url: String): T = get(serializer<T>(), client, url)
+
+    /** [post] with the serializer of [T]. */
+    suspend inline fun <reified T> post(client: OkHttpClient, url: String, body: String): T =
+        post(serializer<T>(), client, url, body)
+
+    /** (status, body) of [call] for every status; see [Call.await], whose JVM name it would take. */
+    @JvmName("awaitCall")
+    suspend fun await(call: Call): Pair<Int, String> = call.await()
 
     /**
      * An OkHttp client for the tunnel's blocking enroll call: same policy as [client] but with a

@@ -36,13 +36,13 @@ class ArcTunnelIdentityStore(
         write(
             ArcTunnelSavedIdentity(
                 name = identity.name,
-                baseUrl = hosts.baseAddress,
+                baseAddress = hosts.baseAddress,
                 identityAlias = current.identityAlias,
                 prevIdentityAlias = current.prevIdentityAlias,
                 tlsAlias = current.tlsAlias,
-                identityPem = ArcTunnelPem.chainPem(current.identityChain),
-                tlsPem = ArcTunnelPem.chainPem(current.publicChain),
-                caId = current.caId,
+                identityChain = ArcTunnelPem.chainPem(current.identityChain),
+                publicChain = ArcTunnelPem.chainPem(current.publicChain),
+                ca = current.caId,
                 generation = current.generation,
                 // Carry the prior record's CT scan state, so a rotation never
                 // resets it.

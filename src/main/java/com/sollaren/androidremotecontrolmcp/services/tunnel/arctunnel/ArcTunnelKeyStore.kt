@@ -11,11 +11,11 @@ interface ArcTunnelKeyStore {
     /** Whether the Keystore alias exists. */
     fun hasKey(alias: String): Boolean
 
-    /** The private key for [alias], or null while the key is unavailable. */
-    fun privateKey(alias: String): PrivateKey?
+    /** The private key for [alias]; throws while the key is unavailable. */
+    fun privateKey(alias: String): PrivateKey
 
-    /** The key's public half, or null while the key is unavailable. */
-    fun publicKey(alias: String): PublicKey?
+    /** The key's public half; throws while the key is unavailable. */
+    fun publicKey(alias: String): PublicKey
 
     /** Removes a single alias from the Keystore. */
     fun deleteKey(alias: String)

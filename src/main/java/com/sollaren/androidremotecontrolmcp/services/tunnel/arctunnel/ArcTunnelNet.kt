@@ -68,7 +68,7 @@ class ArcTunnelNet(
 
     fun mtlsClient(identity: ArcTunnelIdentity): OkHttpClient = client(mtlsContext(identity))
 
-    /** Control WebSockets may stay idle for long stretches, so reads never time out. */
+    /** The control stream (a duplex HTTP/2 POST) may stay idle for long stretches, so reads never time out. */
     fun controlClient(identity: ArcTunnelIdentity): OkHttpClient = mtlsClient(identity).newBuilder().readTimeout(0, TimeUnit.MILLISECONDS).build()
 
     /** Dial-back connector using an mTLS context for the identity and a server-only TLS context. */

@@ -140,7 +140,7 @@ constructor(
                     alerts = ctAlerts,
                 ),
                 scope = s.scope,
-                ctCheckEnabled = s.ctCheckEnabled,
+                enabled = s.ctCheckEnabled,
                 options = ctOptions,
             )
             // Set before the listener starts: the request callback reads s.monitor, and close
@@ -156,7 +156,7 @@ constructor(
                 events,
             )
             val control = ArcTunnelControl(
-                http = net.controlClient(identity),
+                client = net.controlClient(identity),
                 net = net,
                 controlHost = s.env.hosts.controlHost,
                 opens = opens,

@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * Serialized with snake_case field names via [SerialName].
  */
 @Serializable
-internal data class ArcTunnelSavedIdentity(
+data class ArcTunnelSavedIdentity(
     val name: String,
     @SerialName("base_address") val baseAddress: String,
     @SerialName("identity_alias") val identityAlias: String,
