@@ -8,8 +8,8 @@
 // - The control stream (POST /api/v1/control, mutual TLS): PING every 15 s, OPEN for each public
 //   connection, RENEW_NUDGE on demand, in the app's framing (type byte, 4-byte length, payload).
 // - Dial-back: a TLS listener (mutual TLS) that answers the upgrade for a known token with 101
-//   and splices the connection to the waiting public one. The app refuses loopback dial-back
-//   targets, so it listens on this machine's first non-loopback IPv4 address.
+//   and splices the connection to the waiting public one. It listens on loopback, which the app
+//   refuses as a dial-back target, so a dial-back needs a test host of its own (not set up yet).
 // - One public address per name on 127.0.0.1, carrying raw bytes (the phone terminates TLS).
 // - CT: GET /v1/issuances?domain=&after= over plain HTTP on 127.0.0.1, listing what it signed
 //   for the name plus what a test adds.
@@ -134,8 +134,9 @@ class ArcTunnelService(
             null,
         )
     }
-    private val dialHost: InetAddress = NetworkInterface.networkInterfaces().toList().flatMap { it.inetAddresses().toList() }
-        .first { it is Inet4Address && !it.isLoopbackAddress && !it.isLinkLocalAddress }
+    // Runs and tests reach only loopback, which the app refuses as a dial-back target: a dial-back
+    // needs this listener on a test host of its own (a network namespace), not yet set up.
+    private val dialHost: InetAddress = InetAddress.getLoopbackAddress()
     private val dialServer = (dialTls.serverSocketFactory.createServerSocket(0, 50, dialHost) as SSLServerSocket).apply { needClientAuth = true }
 
     private val ct = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {

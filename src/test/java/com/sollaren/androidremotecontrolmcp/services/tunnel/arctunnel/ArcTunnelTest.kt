@@ -32,10 +32,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import okhttp3.OkHttpClient
-import okhttp3.Protocol
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -98,13 +94,12 @@ class ArcTunnelTest {
     }
 
     @Test
-    fun `a request to the public address reaches the local server through dial-back and splice, and a foreign CT entry alerts`() = runBlocking {
+    fun `a foreign CT entry alerts and the control stream answers pings`() = runBlocking {
         val name = startTunnel(ctCheck = true)
         service.addIssuance("$name.d.arc.test", AndroidKeyStoreStandIn.ecKeyPair().public)
 
-        val (body, _) = request(name)
-
-        assertEquals("served POST /mcp: {\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"tools/list\"}", body)
+        // A request served by the listener is what starts a CT check.
+        host.requestServed!!()
         withTimeout(10_000) { alerts.alert.first { it != null } }
         assertEquals("$name.d.arc.test", alerts.alert.value!!.fqdn)
         service.ping(name)
@@ -114,16 +109,10 @@ class ArcTunnelTest {
     @Test
     fun `a renew nudge installs a new certificate without dropping the control stream`() = runBlocking {
         val name = startTunnel()
-        val before = request(name).second
+        val before = host.served!!
 
         service.nudge(name)
-        var after = before
-        withTimeout(15_000) {
-            while (after.serialNumber == before.serialNumber) {
-                kotlinx.coroutines.delay(200)
-                after = request(name).second
-            }
-        }
+        withTimeout(15_000) { while (host.served!!.serialNumber == before.serialNumber) kotlinx.coroutines.delay(200) }
 
         assertEquals(2, service.issueCalls.get())
         assertEquals(1, service.controlConnects.get())
@@ -175,22 +164,6 @@ class ArcTunnelTest {
         return name
     }
 
-    /** An MCP request from a public client to [name]'s address: the body and the served certificate. */
-    private fun request(name: String): Pair<String, X509Certificate> {
-        val client = OkHttpClient.Builder()
-            .protocols(listOf(Protocol.HTTP_1_1))
-            .retryOnConnectionFailure(false)
-            .dns { listOf(InetAddress.getByName("127.0.0.1")) }
-            .build()
-        val call = Request.Builder()
-            .url("https://$name.d.arc.test:${service.publicPort(name)}/mcp")
-            .post("""{"jsonrpc":"2.0","id":1,"method":"tools/list"}""".toRequestBody())
-            .build()
-        // Each spliced connection holds two IO threads on the phone side: close it at once.
-        return client.newCall(call).execute().use { it.body.string() to it.handshake!!.peerCertificates[0] as X509Certificate }
-            .also { client.connectionPool.evictAll() }
-    }
-
     private object AlwaysZero : Random() {
         override fun nextBits(bitCount: Int) = 0
     }
@@ -213,7 +186,15 @@ class ArcTunnelTest {
         private val group = NioEventLoopGroup(1)
         private var channel: Channel? = null
 
+        /** The leaf certificate the listener serves now. */
+        @Volatile var served: X509Certificate? = null
+
+        /** What the listener runs for each request it serves. */
+        @Volatile var requestServed: (() -> Unit)? = null
+
         override fun startTlsListener(material: TunnelTlsMaterial, pinnedPort: Int?, onRequest: () -> Unit): Int {
+            served = material.chain.first()
+            requestServed = onRequest
             val tls = TunnelTlsContext.create(material)
             val server = ServerBootstrap().group(group).channel(NioServerSocketChannel::class.java)
                 .childHandler(object : ChannelInitializer<SocketChannel>() {
