@@ -3,6 +3,7 @@ package com.sollaren.androidremotecontrolmcp.services.tunnel
 import com.sun.net.httpserver.HttpServer
 import java.io.IOException
 import java.net.InetSocketAddress
+import java.net.HttpURLConnection
 import java.net.URL
 
 /** The app's plain-HTTP listener as the tunnels see it: answers every path with its name. */
@@ -25,7 +26,16 @@ internal class LocalOrigin : AutoCloseable {
 /** GETs [url] on a fresh connection; null when nothing answers there. */
 internal fun fetch(url: String): String? =
     try {
-        URL(url).openConnection().apply { connectTimeout = 2000; readTimeout = 5000; setRequestProperty("Connection", "close") }.getInputStream().use { it.readBytes().decodeToString() }
+        // Disconnecting drops the socket, so a later fetch can't reuse a kept-alive connection.
+        (URL(url).openConnection() as HttpURLConnection).run {
+            connectTimeout = 2000
+            readTimeout = 5000
+            try {
+                inputStream.use { it.readBytes().decodeToString() }
+            } finally {
+                disconnect()
+            }
+        }
     } catch (e: IOException) {
         null
     }
