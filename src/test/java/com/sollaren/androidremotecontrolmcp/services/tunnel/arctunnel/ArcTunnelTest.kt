@@ -114,9 +114,10 @@ class ArcTunnelTest {
         service.nudge(name)
         withTimeout(15_000) { while (host.served!!.serialNumber == before.serialNumber) kotlinx.coroutines.delay(200) }
 
+        // The swap installs the new listener before the provider reports Connected again.
+        withTimeout(10_000) { provider!!.status.first { it is TunnelStatus.Connected } }
         assertEquals(2, service.issueCalls.get())
         assertEquals(1, service.controlConnects.get())
-        assertTrue(provider!!.status.value is TunnelStatus.Connected)
     }
 
     @Test
