@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -29,6 +30,7 @@ public final class ApprovalViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ApprovalViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(ApprovalViewModel vm);
   }
 
@@ -43,6 +45,7 @@ public final class ApprovalViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ApprovalViewModel.class)
+    @HiltViewModelMap.KeySet
     @SuppressWarnings("unused")
     public static boolean provide() {
       return true;
