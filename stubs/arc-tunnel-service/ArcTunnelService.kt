@@ -9,7 +9,8 @@
 //   connection, RENEW_NUDGE on demand, in the app's framing (type byte, 4-byte length, payload).
 // - Dial-back: a TLS listener (mutual TLS) that answers the upgrade for a known token with 101
 //   and splices the connection to the waiting public one. It listens on loopback, which the app
-//   refuses as a dial-back target, so a dial-back needs a test host of its own (not set up yet).
+//   refuses as a dial-back target, and is also reached through a Unix socket ([dialSocket]): a test
+//   host in a network namespace relays its own address there, and [dialAddr] names that address.
 // - One public address per name on 127.0.0.1, carrying raw bytes (the phone terminates TLS).
 // - CT: GET /v1/issuances?domain=&after= over plain HTTP on 127.0.0.1, listing what it signed
 //   for the name plus what a test adds.
@@ -50,7 +51,13 @@ import java.net.InetSocketAddress
 import java.net.NetworkInterface
 import java.net.ServerSocket
 import java.net.Socket
+import java.net.StandardProtocolFamily
+import java.net.UnixDomainSocketAddress
 import java.nio.ByteBuffer
+import java.nio.channels.ByteChannel
+import java.nio.channels.ServerSocketChannel
+import java.nio.file.Files
+import java.nio.file.Path
 import java.security.KeyStore
 import java.security.MessageDigest
 import java.security.PublicKey
@@ -134,10 +141,15 @@ class ArcTunnelService(
             null,
         )
     }
-    // Runs and tests reach only loopback, which the app refuses as a dial-back target: a dial-back
-    // needs this listener on a test host of its own (a network namespace), not yet set up.
     private val dialHost: InetAddress = InetAddress.getLoopbackAddress()
     private val dialServer = (dialTls.serverSocketFactory.createServerSocket(0, 50, dialHost) as SSLServerSocket).apply { needClientAuth = true }
+
+    /** A Unix socket carried to the dial-back listener, for a relay on a test host of its own. */
+    val dialSocket: Path = Files.createTempDirectory("arc-dial").resolve("dial")
+    private val dialRelay = ServerSocketChannel.open(StandardProtocolFamily.UNIX).bind(UnixDomainSocketAddress.of(dialSocket))
+
+    /** host:port the app is told to dial back to; loopback, which it refuses, until a test host relays to [dialSocket]. */
+    @Volatile var dialAddr = "${dialHost.hostAddress}:${dialServer.localPort}"
 
     private val ct = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/v1/issuances") { exchange ->
@@ -159,6 +171,7 @@ class ArcTunnelService(
 
     init {
         thread(isDaemon = true) { while (true) dialBack(runCatching { dialServer.accept() }.getOrNull() ?: break) }
+        thread(isDaemon = true) { while (true) relay(runCatching { dialRelay.accept() }.getOrNull() ?: break) }
         group.scheduleAtFixedRate({ controls.keys.forEach { send(it, 2, ByteArray(0)) } }, pingMs, pingMs, TimeUnit.MILLISECONDS)
     }
 
@@ -197,6 +210,8 @@ class ArcTunnelService(
         controls.values.forEach { it.close() }
         group.shutdownGracefully(0, 1, TimeUnit.SECONDS).sync()
         dialServer.close()
+        dialRelay.close()
+        dialSocket.parent.toFile().deleteRecursively()
         publics.values.forEach { it.close() }
         ct.stop(0)
     }
@@ -265,7 +280,7 @@ class ArcTunnelService(
         val control = controls[name] ?: return public.close()
         val token = hex(ByteArray(16).also(random::nextBytes))
         dials[token] = name to public
-        send(name, 1, obj("token" to token, "addr" to "${dialHost.hostAddress}:${dialServer.localPort}", "use_https" to true, "use_mtls" to true).toByteArray())
+        send(name, 1, obj("token" to token, "addr" to dialAddr, "use_https" to true, "use_mtls" to true).toByteArray())
         if (!control.channel().isActive) dials.remove(token)?.second?.close()
     }
 
@@ -287,6 +302,20 @@ class ArcTunnelService(
             thread(isDaemon = true) { pump(public.getInputStream(), out, socket, public) }
             pump(input, public.getOutputStream(), socket, public)
         }.onFailure { socket.close() }
+    }
+
+    /** Carries a connection from [dialSocket] to the dial-back listener. */
+    private fun relay(from: ByteChannel) {
+        val to = runCatching { java.nio.channels.SocketChannel.open(InetSocketAddress(dialHost, dialServer.localPort)) }.getOrElse { return from.close() }
+        thread(isDaemon = true) { copy(from, to) }
+        thread(isDaemon = true) { copy(to, from) }
+    }
+
+    private fun copy(from: ByteChannel, to: ByteChannel) {
+        val buffer = ByteBuffer.allocate(16 * 1024)
+        runCatching { while (from.read(buffer.clear()) >= 0) { buffer.flip(); while (buffer.hasRemaining()) to.write(buffer) } }
+        from.close()
+        to.close()
     }
 
     private fun pump(from: InputStream, to: OutputStream, a: Socket, b: Socket) {

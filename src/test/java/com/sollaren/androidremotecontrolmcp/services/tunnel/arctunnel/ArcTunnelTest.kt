@@ -9,6 +9,7 @@ import com.sollaren.androidremotecontrolmcp.services.tunnel.TunnelTlsMaterial
 import io.netty.bootstrap.ServerBootstrap
 import io.netty.buffer.Unpooled
 import io.netty.channel.Channel
+import io.netty.channel.ChannelFutureListener
 import io.netty.channel.ChannelHandlerContext
 import io.netty.channel.ChannelInitializer
 import io.netty.channel.SimpleChannelInboundHandler
@@ -25,7 +26,14 @@ import io.netty.handler.codec.http.HttpVersion
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.nio.file.Path
+import java.security.KeyStore
 import java.security.cert.X509Certificate
+import java.util.concurrent.TimeUnit
+import javax.net.ssl.SNIHostName
+import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLSocket
+import javax.net.ssl.TrustManagerFactory
 import kotlin.random.Random
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -91,6 +99,25 @@ class ArcTunnelTest {
         assertTrue(saved.name.isNotEmpty())
         assertEquals("https://${saved.name}.d.arc.test", enrollment.savedUrl(env))
         assertEquals("CN=${saved.name}.d.arc.test", ArcTunnelPem.parseChain(saved.publicChain)[0].subjectX500Principal.name)
+    }
+
+    @Test
+    fun `an MCP request sent to the public address reaches the local server through dial-back and splice`() = runBlocking {
+        NetnsHost(service.dialSocket).use { testHost ->
+            service.dialAddr = testHost.addr
+            val name = startTunnel()
+            val trust = TrustManagerFactory.getInstance("PKIX").apply { init(KeyStore.getInstance("PKCS12").apply { load(null, null); setCertificateEntry("ca", service.caCert) }) }
+            val tls = SSLContext.getInstance("TLS").apply { init(null, trust.trustManagers, null) }
+            val body = """{"jsonrpc":"2.0","id":1,"method":"tools/list"}"""
+            val response = (tls.socketFactory.createSocket("127.0.0.1", service.publicPort(name)) as SSLSocket).use { socket ->
+                // The phone's listener must present the public certificate for the name.
+                socket.sslParameters = socket.sslParameters.apply { serverNames = listOf(SNIHostName("$name.d.arc.test")); endpointIdentificationAlgorithm = "HTTPS" }
+                socket.soTimeout = 10_000
+                socket.outputStream.write("POST /mcp HTTP/1.1\r\nHost: $name.d.arc.test\r\nContent-Type: application/json\r\nContent-Length: ${body.length}\r\n\r\n$body".toByteArray())
+                socket.inputStream.bufferedReader().readText()
+            }
+            assertTrue(response, response.startsWith("HTTP/1.1 200 OK") && response.endsWith("served POST /mcp: $body"))
+        }
     }
 
     @Test
@@ -165,6 +192,70 @@ class ArcTunnelTest {
         return name
     }
 
+    /**
+     * A test host of its own for the dial-back, which the app refuses on loopback: a network
+     * namespace joined to this one by a veth pair on a /30 of the benchmarking range 198.18.0.0/15,
+     * running a python3 relay from its address to the stand-in's Unix socket [target]. Needs root
+     * for `ip netns`, as tests run here and in CI; the relay stops by itself after two minutes.
+     */
+    private class NetnsHost(target: Path) : AutoCloseable {
+        private val id = ProcessHandle.current().pid() % 32768
+        private val ns = "arc$id"
+        private val net = "198.${18 + id / 16384}.${id / 64 % 256}." // the /30 at 198.18.0.0 + 4 * id
+        private val host = "$net${id % 64 * 4 + 2}"
+        private var relay: Process? = null
+
+        /** host:port of the relay on the test host. */
+        val addr = "$host:8443"
+
+        init {
+            runCatching {
+                ip("netns", "add", ns)
+                ip("link", "add", "va$id", "type", "veth", "peer", "name", "vb$id", "netns", ns)
+                ip("addr", "add", "$net${id % 64 * 4 + 1}/30", "dev", "va$id")
+                ip("link", "set", "va$id", "up")
+                ip("-n", ns, "addr", "add", "$host/30", "dev", "vb$id")
+                ip("-n", ns, "link", "set", "vb$id", "up")
+            }.onFailure { close() }.getOrThrow()
+            val started = ProcessBuilder("ip", "netns", "exec", ns, "timeout", "120", "python3", "-c", RELAY, host, "8443", target.toString())
+                .redirectErrorStream(true).start()
+            relay = started
+            val ready = started.inputStream.bufferedReader().readLine()
+            if (ready != "ready") close().also { error("relay did not start: $ready") }
+        }
+
+        override fun close() {
+            relay?.destroy()
+            relay?.waitFor(5, TimeUnit.SECONDS)
+            runCatching { ip("netns", "del", ns) }
+        }
+
+        private fun ip(vararg args: String) {
+            val process = ProcessBuilder("ip", *args).inheritIO().start()
+            check(process.waitFor(10, TimeUnit.SECONDS) && process.exitValue() == 0) { "ip ${args.joinToString(" ")} failed" }
+        }
+
+        private companion object {
+            const val RELAY = """
+import socket, sys, threading
+server = socket.create_server((sys.argv[1], int(sys.argv[2])))
+print("ready", flush=True)
+def pump(a, b):
+    try:
+        while data := a.recv(16384): b.sendall(data)
+    except OSError: pass
+    for s in (a, b):
+        try: s.shutdown(socket.SHUT_RDWR)
+        except OSError: pass
+while True:
+    client = server.accept()[0]
+    unix = socket.socket(socket.AF_UNIX)
+    unix.connect(sys.argv[3])
+    for a, b in ((client, unix), (unix, client)): threading.Thread(target=pump, args=(a, b), daemon=True).start()
+"""
+        }
+    }
+
     private object AlwaysZero : Random() {
         override fun nextBits(bitCount: Int) = 0
     }
@@ -219,7 +310,7 @@ class ArcTunnelTest {
                 val body = "served ${request.method()} ${request.uri()}: ${request.content().toString(Charsets.UTF_8)}"
                 val response = DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK, Unpooled.copiedBuffer(body, Charsets.UTF_8))
                 response.headers().setInt(HttpHeaderNames.CONTENT_LENGTH, response.content().readableBytes())
-                ctx.writeAndFlush(response)
+                ctx.writeAndFlush(response).addListener(ChannelFutureListener.CLOSE)
             }
         }
     }
