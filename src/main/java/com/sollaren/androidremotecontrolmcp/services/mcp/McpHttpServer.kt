@@ -9,8 +9,12 @@ import com.sollaren.androidremotecontrolmcp.mcp.contentTypeOrOctetStream
 import com.sollaren.androidremotecontrolmcp.mcp.installMcpBasePlugins
 import com.sollaren.androidremotecontrolmcp.mcp.installMcpStatelessTransport
 import com.sollaren.androidremotecontrolmcp.services.sharing.EphemeralFileLinkService
+import com.sollaren.androidremotecontrolmcp.services.tunnel.TunnelListenerHost
+import com.sollaren.androidremotecontrolmcp.services.tunnel.TunnelTlsContext
+import com.sollaren.androidremotecontrolmcp.services.tunnel.TunnelTlsMaterial
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.Application
+import io.ktor.server.application.ApplicationCallPipeline
 import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.connector
 import io.ktor.server.engine.embeddedServer
@@ -23,6 +27,7 @@ import io.ktor.server.response.respondBytes
 import io.ktor.server.routing.get
 import io.ktor.server.routing.routing
 import io.modelcontextprotocol.kotlin.sdk.server.Server
+import kotlinx.coroutines.runBlocking
 
 /**
  * The one MCP application every listener serves: base plugins with [auth] (the file-link prefix
@@ -82,3 +87,51 @@ internal fun startMcpHttpServer(
             }
         }
     }.start(wait = false)
+
+/**
+ * The ARC tunnel's listener: the same MCP application on loopback, behind the tunnel's own key
+ * and certificate. TLS is the first handler of every channel; h2c then serves whichever protocol
+ * ALPN chose, h2 by its preface or HTTP/1.1.
+ */
+internal class McpTunnelListenerHost(
+    private val module: Application.() -> Unit,
+) : TunnelListenerHost {
+    @Volatile
+    private var server: EmbeddedServer<NettyApplicationEngine, NettyApplicationEngine.Configuration>? = null
+
+    override fun startTlsListener(
+        material: TunnelTlsMaterial,
+        pinnedPort: Int?,
+        onRequest: () -> Unit,
+    ): Int {
+        val tls = TunnelTlsContext.create(material)
+        val started =
+            embeddedServer(
+                Netty,
+                serverConfig {
+                    module {
+                        intercept(ApplicationCallPipeline.Setup) { onRequest() }
+                        module()
+                    }
+                },
+            ) {
+                connector {
+                    host = "127.0.0.1"
+                    port = pinnedPort ?: 0
+                }
+                enableH2c = true
+                channelPipelineConfig = { addFirst(TunnelTlsContext.HANDLER_NAME, TunnelTlsContext.newHandler(tls, channel().alloc())) }
+            }.start(wait = false)
+        server = started
+        return runBlocking { started.engine.resolvedConnectors().first().port }
+    }
+
+    override fun stopTlsListener() {
+        server?.stop(0, STOP_TIMEOUT_MS)
+        server = null
+    }
+
+    private companion object {
+        const val STOP_TIMEOUT_MS = 1000L
+    }
+}

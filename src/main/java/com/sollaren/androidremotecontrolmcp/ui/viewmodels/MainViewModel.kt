@@ -16,6 +16,7 @@ import com.sollaren.androidremotecontrolmcp.mcp.ListenerSettingsCheck
 import com.sollaren.androidremotecontrolmcp.mcp.McpClientPresence
 import com.sollaren.androidremotecontrolmcp.mcp.McpListenerRules
 import com.sollaren.androidremotecontrolmcp.mcp.oauth.OAuthApprovalCoordinator
+import com.sollaren.androidremotecontrolmcp.services.mcp.McpServerService
 import com.sollaren.androidremotecontrolmcp.services.power.BatteryOptimizationManager
 import com.sollaren.androidremotecontrolmcp.services.storage.StorageLocationProvider
 import com.sollaren.androidremotecontrolmcp.services.tunnel.TunnelManager
@@ -49,8 +50,7 @@ class MainViewModel
         internal val _serverConfig = MutableStateFlow(ServerConfig())
         val serverConfig: StateFlow<ServerConfig> = _serverConfig.asStateFlow()
 
-        // McpServerService (issue 14) is the source of the status; until it publishes one, the
-        // status stays as set here (Stopped) or by whoever feeds ServerStatusCollector.
+        // Fed from McpServerService's status by ServerStatusCollector.
         internal val _serverStatus = MutableStateFlow<ServerStatus>(ServerStatus.Stopped)
         val serverStatus: StateFlow<ServerStatus> = _serverStatus.asStateFlow()
 
@@ -100,6 +100,7 @@ class MainViewModel
             viewModelScope.launch { settingsRepository.serverConfig.collect(ServerConfigCollector(this@MainViewModel)) }
             viewModelScope.launch { settingsRepository.serverConfig.collect(ListenerCheckCollector(this@MainViewModel)) }
             viewModelScope.launch { tunnelManager.tunnelStatus.collect(TunnelStatusCollector(this@MainViewModel)) }
+            viewModelScope.launch { McpServerService.serverStatus.collect(ServerStatusCollector(this@MainViewModel)) }
         }
 
         /** Started and stopped by intent: the service owns the server and outlives this screen. */
