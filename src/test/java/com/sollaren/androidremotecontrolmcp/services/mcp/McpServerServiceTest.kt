@@ -9,6 +9,7 @@ import android.os.Looper
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import com.sollaren.androidremotecontrolmcp.data.model.BindingAddress
 import com.sollaren.androidremotecontrolmcp.data.model.ServerStatus
+import com.sollaren.androidremotecontrolmcp.data.model.TunnelProviderType
 import com.sollaren.androidremotecontrolmcp.data.repository.ArcTunnelSettingsImpl
 import com.sollaren.androidremotecontrolmcp.data.repository.DownloadSettingsImpl
 import com.sollaren.androidremotecontrolmcp.data.repository.EventChannelSettingsImpl
@@ -62,6 +63,8 @@ import com.sollaren.androidremotecontrolmcp.services.storage.FileOperationProvid
 import com.sollaren.androidremotecontrolmcp.services.storage.MediaStoreFileOperationsImpl
 import com.sollaren.androidremotecontrolmcp.services.storage.StorageLocationProviderImpl
 import com.sollaren.androidremotecontrolmcp.services.tunnel.TunnelManager
+import com.sollaren.androidremotecontrolmcp.services.tunnel.arctunnel.AndroidArcTunnelKeyStore
+import com.sollaren.androidremotecontrolmcp.services.tunnel.arctunnel.ArcTunnelEnrollmentImpl
 import com.sollaren.androidremotecontrolmcp.services.update.GithubReleaseCheckerImpl
 import com.sollaren.androidremotecontrolmcp.services.update.SelfUpdateManager
 import dagger.hilt.android.components.ServiceComponent
@@ -127,7 +130,12 @@ class McpServerServiceTest {
         lateinit var fill: (Any) -> Unit
 
         override fun generatedComponent(): Any =
-            object : GeneratedComponent, ServiceComponentManager.ServiceComponentBuilderEntryPoint, BootCompletedReceiver_GeneratedInjector {
+            object :
+                GeneratedComponent,
+                ServiceComponentManager.ServiceComponentBuilderEntryPoint,
+                BootCompletedReceiver_GeneratedInjector,
+                PackageReplacedReceiver_GeneratedInjector,
+                AdbConfigReceiver_GeneratedInjector {
                 override fun serviceComponentBuilder() =
                     object : ServiceComponentBuilder {
                         override fun service(service: Service) = this
@@ -138,11 +146,27 @@ class McpServerServiceTest {
                     }
 
                 override fun injectBootCompletedReceiver(bootCompletedReceiver: BootCompletedReceiver) = fill(bootCompletedReceiver)
+
+                override fun injectPackageReplacedReceiver(packageReplacedReceiver: PackageReplacedReceiver) = fill(packageReplacedReceiver)
+
+                override fun injectAdbConfigReceiver(adbConfigReceiver: AdbConfigReceiver) = fill(adbConfigReceiver)
             }
     }
 
     init {
-        app.fill = { target -> if (target is BootCompletedReceiver) target.settingsRepository = settings else inject(target as McpServerService) }
+        app.fill = { target ->
+            when (target) {
+                is BootCompletedReceiver -> target.settingsRepository = settings
+                is PackageReplacedReceiver -> target.settingsRepository = settings
+                is AdbConfigReceiver -> {
+                    target.settingsRepository = settings
+                    target.storageLocationProvider = StorageLocationProviderImpl(app, settings, AndroidPermissionChecker(app))
+                    target.serverLogRepository = log
+                    target.arcTunnelEnrollment = ArcTunnelEnrollmentImpl(app, AndroidArcTunnelKeyStore(), log)
+                }
+                else -> inject(target as McpServerService)
+            }
+        }
     }
 
     private fun inject(s: McpServerService) {
@@ -274,16 +298,40 @@ class McpServerServiceTest {
     }
 
     @Test
-    fun `after boot the server and the event channel start when their settings are on`() {
+    fun `after boot the server and the event channel start when their settings are on, after an update the server if it ran`() {
         runBlocking { settings.updateChannelEnabled(true) }
-        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, BootCompletedReceiver::class.java))
+        broadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, BootCompletedReceiver::class.java))
+        assertEquals(listOf(McpServerService::class.java.name, EventChannelService::class.java.name), startedServices(2))
+        runBlocking { settings.updateServerRunning(true) }
+        broadcast(Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setClass(app, PackageReplacedReceiver::class.java))
+        assertEquals(listOf(McpServerService::class.java.name), startedServices(1))
+    }
+
+    @Test
+    fun `settings sent over adb are applied, and one that can't be is logged as refused`() {
+        broadcast(
+            Intent(AdbConfigReceiver.ACTION).setClass(app, AdbConfigReceiver::class.java)
+                .putExtra("tunnel_provider", "NGROK").putExtra("tunnel_local_port", 9000).putExtra("binding_address", "everywhere"),
+        )
+        val deadline = System.currentTimeMillis() + TIMEOUT
+        while (logged().count { it.startsWith("adb setting") } < 3) assertTrue(System.currentTimeMillis() < deadline).also { Thread.sleep(50) }
+        assertTrue(logged().toString(), logged().any { it.startsWith("adb setting binding_address refused") })
+        val config = runBlocking { settings.getServerConfig() }
+        assertEquals(TunnelProviderType.NGROK to 9000, config.tunnelProvider to config.tunnelLocalPort)
+    }
+
+    private fun broadcast(intent: Intent) {
+        app.sendBroadcast(intent)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun startedServices(count: Int): List<String> {
         val started = mutableListOf<String>()
         val deadline = System.currentTimeMillis() + TIMEOUT
-        while (started.size < 2 && System.currentTimeMillis() < deadline) {
+        while (started.size < count && System.currentTimeMillis() < deadline) {
             shadowOf(app).nextStartedService?.let { started += it.component!!.className } ?: Thread.sleep(50)
         }
-        assertEquals(listOf(McpServerService::class.java.name, EventChannelService::class.java.name), started)
+        return started
     }
 
     private companion object {
