@@ -39,6 +39,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import io.ktor.server.application.Application
 import io.ktor.server.application.ApplicationCallPipeline
 import io.ktor.server.application.call
+import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.plugins.origin
 import io.modelcontextprotocol.kotlin.sdk.server.Server
 import io.modelcontextprotocol.kotlin.sdk.server.ServerOptions
@@ -144,7 +145,7 @@ class McpServerService : Hilt_McpServerService() {
         }
         val module = module(config)
         val tunnelHost = McpTunnelListenerHost(module)
-        var server: io.ktor.server.engine.EmbeddedServer<*, *>? = null
+        var server: EmbeddedServer<*, *>? = null
         try {
             val https =
                 if (config.httpsEnabled) HttpsMaterial(certificateManager.getOrCreateKeyStore(config), certificateManager.getKeyStorePassword()) else null
