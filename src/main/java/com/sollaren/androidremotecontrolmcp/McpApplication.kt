@@ -65,7 +65,7 @@ class McpApplication :
         manager.createNotificationChannels(
             listOf(
                 NotificationChannel(
-                    "mcp_server_channel",
+                    getString(R.string.notification_channel_mcp_server_id),
                     getString(R.string.notification_channel_mcp_server_name),
                     NotificationManager.IMPORTANCE_LOW,
                 ),
