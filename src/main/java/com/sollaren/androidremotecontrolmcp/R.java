@@ -128,6 +128,7 @@ public final class R {
     public static int config_binding_specific = 0x7f0f00a3;
     public static int config_cert_auto_generated = 0x7f0f00a4;
     public static int config_cert_custom = 0x7f0f00a5;
+    public static int config_cert_password_label = 0x7f0f03a0;
     public static int config_certificate_title = 0x7f0f00a6;
     public static int config_device_slug_hint = 0x7f0f00a7;
     public static int config_device_slug_label = 0x7f0f00a8;

@@ -92,6 +92,8 @@ interface SettingsRepository : EventChannelSettings, ArcTunnelSettings, Download
 
     suspend fun addStoredLocation(location: StoredLocation)
 
+    suspend fun removeStoredLocation(locationId: String)
+
     suspend fun updateLocationDescription(
         locationId: String,
         description: String,

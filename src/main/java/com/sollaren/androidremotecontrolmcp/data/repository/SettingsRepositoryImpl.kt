@@ -240,6 +240,14 @@ class SettingsRepositoryImpl
             dataStore.edit { addStoredLocation(it, location, this) }
         }
 
+        override suspend fun removeStoredLocation(locationId: String) {
+            dataStore.edit { prefs ->
+                val locations = parseStoredLocationsJson(prefs[AUTHORIZED_LOCATIONS_KEY])
+                prefs[AUTHORIZED_LOCATIONS_KEY] = serializeStoredLocationsJson(locations.filter { it.id != locationId })
+                settingsChangeLogger.submit("storage_add:$locationId", "present", "absent") { _, _ -> "Storage location removed: $locationId" }
+            }
+        }
+
         override suspend fun updateLocationDescription(
             locationId: String,
             description: String,

@@ -6,6 +6,7 @@ import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.sollaren.androidremotecontrolmcp.data.model.BindingAddress
+import com.sollaren.androidremotecontrolmcp.data.model.CertificateSource
 import com.sollaren.androidremotecontrolmcp.data.model.CloudflareTunnelMode
 import com.sollaren.androidremotecontrolmcp.data.model.ServerConfig
 import com.sollaren.androidremotecontrolmcp.data.model.ServerStatus
@@ -17,10 +18,13 @@ import com.sollaren.androidremotecontrolmcp.mcp.McpClientPresence
 import com.sollaren.androidremotecontrolmcp.mcp.McpListenerRules
 import com.sollaren.androidremotecontrolmcp.mcp.oauth.OAuthApprovalCoordinator
 import com.sollaren.androidremotecontrolmcp.services.power.BatteryOptimizationManager
+import com.sollaren.androidremotecontrolmcp.services.storage.StorageLocation
 import com.sollaren.androidremotecontrolmcp.services.storage.StorageLocationProvider
 import com.sollaren.androidremotecontrolmcp.services.tunnel.TunnelManager
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -158,6 +162,82 @@ class MainViewModel
         fun updateParamEnabled(toolName: String, paramName: String, enabled: Boolean) =
             write { settingsRepository.updateParamEnabled(toolName, paramName, enabled) }
 
+        fun updateTunnelEnabled(enabled: Boolean) = write { settingsRepository.updateTunnelEnabled(enabled) }
+
+        fun updatePort(text: String) = updateNumber(text, _portInput, _portError, 1..65535) { settingsRepository.updatePort(it) }
+
+        fun updateSpecificBindAddress(address: String) {
+            _specificBindAddressInput.value = address
+            write { settingsRepository.updateSpecificBindAddress(address.trim()) }
+        }
+
+        /** Letters, digits, '-' and '_' only, as it becomes part of names clients see. */
+        fun updateDeviceSlug(slug: String) {
+            _deviceSlugInput.value = slug
+            val valid = slug.matches(SLUG)
+            _deviceSlugError.value = if (valid) null else "a-z 0-9 - _"
+            if (valid) write { settingsRepository.updateDeviceSlug(slug) }
+        }
+
+        fun updateHideFromRecents(enabled: Boolean) = write { settingsRepository.updateHideFromRecents(enabled) }
+
+        fun updateToolCallIndicatorEnabled(enabled: Boolean) = write { settingsRepository.updateToolCallIndicatorEnabled(enabled) }
+
+        fun updateHttpsEnabled(enabled: Boolean) = write { settingsRepository.updateHttpsEnabled(enabled) }
+
+        fun updateCertificateSource(source: CertificateSource) = write { settingsRepository.updateCertificateSource(source) }
+
+        fun updateCertificateHostname(hostname: String) {
+            _hostnameInput.value = hostname
+            _hostnameError.value = if (hostname.isBlank()) "-" else null
+            if (hostname.isNotBlank()) write { settingsRepository.updateCertificateHostname(hostname.trim()) }
+        }
+
+        fun updateFileSizeLimit(text: String) = updateNumber(text, _fileSizeLimitInput, _fileSizeLimitError, 1..Int.MAX_VALUE) { settingsRepository.updateFileSizeLimit(it) }
+
+        fun updateDownloadTimeout(text: String) = updateNumber(text, _downloadTimeoutInput, _downloadTimeoutError, 1..Int.MAX_VALUE) { settingsRepository.updateDownloadTimeout(it) }
+
+        fun updateAllowHttpDownloads(enabled: Boolean) = write { settingsRepository.updateAllowHttpDownloads(enabled) }
+
+        fun updateAllowUnverifiedHttpsCerts(enabled: Boolean) = write { settingsRepository.updateAllowUnverifiedHttpsCerts(enabled) }
+
+        fun updateBlockLocalNetworkDownloads(enabled: Boolean) = write { settingsRepository.updateBlockLocalNetworkDownloads(enabled) }
+
+        /** Kept as typed; saved only when it is a number in [range], else the error is set. */
+        private fun updateNumber(text: String, input: MutableStateFlow<String>, error: MutableStateFlow<String?>, range: IntRange, save: suspend (Int) -> Unit) {
+            input.value = text
+            val value = text.toIntOrNull()?.takeIf { it in range }
+            error.value = if (value == null) "${range.first}-${range.last}" else null
+            if (value != null) write { save(value) }
+        }
+
+        private val _storageLocations = MutableStateFlow<List<StorageLocation>>(emptyList())
+        val storageLocations: StateFlow<List<StorageLocation>> = _storageLocations.asStateFlow()
+        private val _storageMessages = MutableSharedFlow<String>(extraBufferCapacity = 1)
+
+        /** Failures of the storage page's actions, shown in its snackbar. */
+        val storageMessages: Flow<String> = _storageMessages
+
+        /** Re-read on resume: access to a folder can change outside the app. */
+        fun refreshStorageLocations() = storage {}
+
+        fun addStorageLocation(treeUri: Uri, description: String) = storage { storageLocationProvider.addLocation(treeUri, description.trim()) }
+
+        fun updateLocationDescription(id: String, description: String) = storage { settingsRepository.updateLocationDescription(id, description.trim()) }
+
+        fun updateLocationAllowWrite(id: String, allow: Boolean) = storage { storageLocationProvider.updateAllowWrite(id, allow) }
+
+        fun updateLocationAllowDelete(id: String, allow: Boolean) = storage { storageLocationProvider.updateAllowDelete(id, allow) }
+
+        fun removeStorageLocation(id: String) = storage { settingsRepository.removeStoredLocation(id) }
+
+        private fun storage(block: suspend () -> Unit) {
+            viewModelScope.launch(ioDispatcher) {
+                runCatching { block() }.onFailure { _storageMessages.tryEmit(it.message ?: it.toString()) }
+                _storageLocations.value = storageLocationProvider.getAllLocations()
+            }
+        }
+
         suspend fun isDuplicateTreeUri(uri: Uri): Boolean = storageLocationProvider.isDuplicateTreeUri(uri)
 
         private fun write(block: suspend () -> Unit) {
@@ -165,6 +245,7 @@ class MainViewModel
         }
 
         private companion object {
+            val SLUG = Regex("[A-Za-z0-9_-]*")
             const val SERVER_SERVICE = "com.sollaren.androidremotecontrolmcp.services.mcp.McpServerService"
         }
     }

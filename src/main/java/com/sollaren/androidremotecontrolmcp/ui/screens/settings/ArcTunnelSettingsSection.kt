@@ -98,7 +98,7 @@ fun ArcTunnelSettingsSection(
 }
 
 @Composable
-fun ArcTunnelSettingsContent(
+internal fun ArcTunnelSettingsContent(
     state: ArcTunnelSettingsState,
     actions: ArcTunnelSettingsActions,
 ) {
@@ -353,7 +353,7 @@ private const val PROGRESS_SIZE_DP = 16
  * Enrolling and hides the dialog even while enrollmentRequested stays true, so no local flag has
  * to be cleared.
  */
-fun arcTunnelEnrollDialogVisible(
+internal fun arcTunnelEnrollDialogVisible(
     state: ArcTunnelSettingsState,
 ): Boolean =
     state.enrollmentRequested &&
@@ -366,4 +366,4 @@ fun arcTunnelEnrollDialogVisible(
  * The set-up button only shows while enrollment is Idle; during Enrolling or Failed,
  * EnrollmentProgress shows the spinner or the retry button in its place.
  */
-fun arcTunnelSetUpVisible(state: ArcTunnelSettingsState): Boolean = state.url is ArcTunnelUrlState.NotEnrolled && state.tunnelEnabled && state.enrollmentState is ArcTunnelEnrollmentState.Idle
+internal fun arcTunnelSetUpVisible(state: ArcTunnelSettingsState): Boolean = state.url is ArcTunnelUrlState.NotEnrolled && state.tunnelEnabled && state.enrollmentState is ArcTunnelEnrollmentState.Idle

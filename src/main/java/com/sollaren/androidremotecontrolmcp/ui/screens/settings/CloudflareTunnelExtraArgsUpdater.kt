@@ -5,6 +5,6 @@ import com.sollaren.androidremotecontrolmcp.ui.viewmodels.MainViewModel
 /**
  * Forwards extra args as one raw string; nothing is split here.
  */
-private class CloudflareTunnelExtraArgsUpdater(private val viewModel: MainViewModel) : (String) -> Unit {
+internal class CloudflareTunnelExtraArgsUpdater(private val viewModel: MainViewModel) : (String) -> Unit {
     override fun invoke(value: String) = viewModel.updateCloudflareTunnelExtraArgs(value)
 }

@@ -6,6 +6,6 @@ import com.sollaren.androidremotecontrolmcp.ui.viewmodels.MainViewModel
 /**
  * Callable class that forwards each selected mode unchanged to the view model.
  */
-private class CloudflareTunnelModeUpdater(private val viewModel: MainViewModel) : (CloudflareTunnelMode) -> Unit {
+internal class CloudflareTunnelModeUpdater(private val viewModel: MainViewModel) : (CloudflareTunnelMode) -> Unit {
     override fun invoke(value: CloudflareTunnelMode) = viewModel.updateCloudflareTunnelMode(value)
 }

@@ -5,6 +5,6 @@ import com.sollaren.androidremotecontrolmcp.ui.viewmodels.MainViewModel
 /**
  * Forwards the token text as typed; nothing is trimmed or checked here.
  */
-private class CloudflareTunnelTokenUpdater(private val viewModel: MainViewModel) : (String) -> Unit {
+internal class CloudflareTunnelTokenUpdater(private val viewModel: MainViewModel) : (String) -> Unit {
     override fun invoke(value: String) = viewModel.updateCloudflareTunnelToken(value)
 }

@@ -5,6 +5,6 @@ import com.sollaren.androidremotecontrolmcp.ui.viewmodels.MainViewModel
 /**
  * Forwards the authtoken as typed; empty input is passed through too.
  */
-private class NgrokAuthtokenUpdater(private val viewModel: MainViewModel) : (String) -> Unit {
+internal class NgrokAuthtokenUpdater(private val viewModel: MainViewModel) : (String) -> Unit {
     override fun invoke(value: String) = viewModel.updateNgrokAuthtoken(value)
 }

@@ -5,6 +5,6 @@ import com.sollaren.androidremotecontrolmcp.ui.viewmodels.MainViewModel
 /**
  * Forwards the domain text unchanged; nothing is trimmed or validated here.
  */
-private class NgrokDomainUpdater(private val viewModel: MainViewModel) : (String) -> Unit {
+internal class NgrokDomainUpdater(private val viewModel: MainViewModel) : (String) -> Unit {
     override fun invoke(value: String) = viewModel.updateNgrokDomain(value)
 }

@@ -5,6 +5,6 @@ import com.sollaren.androidremotecontrolmcp.ui.viewmodels.MainViewModel
 /**
  * Port stays raw text here; no parsing or range check happens.
  */
-private class TunnelLocalPortUpdater(private val viewModel: MainViewModel) : (String) -> Unit {
+internal class TunnelLocalPortUpdater(private val viewModel: MainViewModel) : (String) -> Unit {
     override fun invoke(value: String) = viewModel.updateTunnelLocalPort(value)
 }
