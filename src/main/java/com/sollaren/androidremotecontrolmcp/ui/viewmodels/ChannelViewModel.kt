@@ -11,6 +11,7 @@ import com.sollaren.androidremotecontrolmcp.data.repository.SettingsRepository
 import com.sollaren.androidremotecontrolmcp.services.apps.AppIconCache
 import com.sollaren.androidremotecontrolmcp.services.channel.EventChannelService
 import com.sollaren.androidremotecontrolmcp.services.channel.observeChannelEnabled
+import dagger.hilt.android.qualifiers.ApplicationContext
 import java.net.URI
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
@@ -36,7 +37,7 @@ class ChannelViewModel
     constructor(
         private val settingsRepository: SettingsRepository,
         private val appIconCache: AppIconCache,
-        private val appContext: Context,
+        @ApplicationContext private val appContext: Context,
         private val ioDispatcher: CoroutineDispatcher,
     ) : ViewModel() {
         val eventChannelConfig: StateFlow<EventChannelConfig> =
