@@ -27,7 +27,6 @@ internal class McpToolRegistration
         private val device: DeviceToolDeps,
         private val inbox: InboxToolDeps,
         private val selfUpdateManager: SelfUpdateManager,
-        // For WakeUnlockHandler once ui.WakeActivity (issue 15) compiles.
         @param:ApplicationContext private val appContext: Context,
     ) {
         /**
@@ -69,6 +68,7 @@ internal class McpToolRegistration
                     OpenQuickSettingsHandler(a.actionExecutor, a.accessibilityServiceProvider)::register,
                     DismissKeyboardHandler(a.actionExecutor, a.accessibilityServiceProvider)::register,
                     LockScreenHandler(a.actionExecutor, a.accessibilityServiceProvider)::register,
+                    WakeUnlockHandler(appContext)::register,
                     WaitForIdleTool(a.accessibilityServiceProvider)::register,
                     FindNodesTool(a.treeParser, a.elementFinder, a.accessibilityServiceProvider, a.nodeCache, gate, sub)::register,
                     GetNodeDetailsTool(a.treeParser, a.elementFinder, a.accessibilityServiceProvider, a.nodeCache, gate)::register,

@@ -5,7 +5,7 @@ import com.sollaren.androidremotecontrolmcp.ui.viewmodels.UpdateViewModel
 /**
  * Holds no state; each call passes the chosen setting to the view model.
  */
-private class AutoCheckEnabledToggle(private val viewModel: UpdateViewModel) : (Boolean) -> Unit {
+internal class AutoCheckEnabledToggle(private val viewModel: UpdateViewModel) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {
         viewModel.setAutoCheckEnabled(enabled)
     }

@@ -5,7 +5,7 @@ import com.sollaren.androidremotecontrolmcp.ui.viewmodels.MainViewModel
 /**
  * Holds no state; each call forwards the new switch value to the view model.
  */
-private class AutoStartOnBootToggle(private val viewModel: MainViewModel) : (Boolean) -> Unit {
+internal class AutoStartOnBootToggle(private val viewModel: MainViewModel) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {
         viewModel.updateAutoStartOnBoot(enabled)
     }

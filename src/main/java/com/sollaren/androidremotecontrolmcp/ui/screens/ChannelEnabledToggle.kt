@@ -5,7 +5,7 @@ import com.sollaren.androidremotecontrolmcp.ui.viewmodels.ChannelViewModel
 /**
  * Holds no state; each call hands the new enabled flag to the view model.
  */
-private class ChannelEnabledToggle(private val viewModel: ChannelViewModel) : (Boolean) -> Unit {
+internal class ChannelEnabledToggle(private val viewModel: ChannelViewModel) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {
         viewModel.updateChannelEnabled(enabled)
     }

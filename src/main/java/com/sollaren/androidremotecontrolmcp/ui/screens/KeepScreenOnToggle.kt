@@ -5,7 +5,7 @@ import com.sollaren.androidremotecontrolmcp.ui.viewmodels.MainViewModel
 /**
  * Holds no state; each call passes the toggled value on to the view model.
  */
-private class KeepScreenOnToggle(private val viewModel: MainViewModel) : (Boolean) -> Unit {
+internal class KeepScreenOnToggle(private val viewModel: MainViewModel) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {
         viewModel.updateKeepScreenOnWhileRunning(enabled)
     }

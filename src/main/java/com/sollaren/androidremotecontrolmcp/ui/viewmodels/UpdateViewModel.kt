@@ -2,6 +2,7 @@ package com.sollaren.androidremotecontrolmcp.ui.viewmodels
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.sollaren.androidremotecontrolmcp.data.model.AvailableUpdate
 import com.sollaren.androidremotecontrolmcp.data.repository.SettingsRepository
 import com.sollaren.androidremotecontrolmcp.services.update.AppVersionProvider
 import com.sollaren.androidremotecontrolmcp.services.update.UpdateCheckCoordinator
@@ -27,6 +28,10 @@ class UpdateViewModel
     ) : ViewModel() {
         val autoCheckEnabled: StateFlow<Boolean> =
             settingsRepository.autoUpdateCheckEnabled.stateIn(viewModelScope, SharingStarted.Eagerly, true)
+
+        /** The update the last check stored, shown as the banner until a check finds none. */
+        val availableUpdate: StateFlow<AvailableUpdate?> =
+            settingsRepository.availableUpdate.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
         private val mutableCheckState = MutableStateFlow<UpdateCheckUiState>(UpdateCheckUiState.Idle)
         val checkState: StateFlow<UpdateCheckUiState> = mutableCheckState.asStateFlow()
