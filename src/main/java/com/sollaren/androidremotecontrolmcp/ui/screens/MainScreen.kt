@@ -34,6 +34,18 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.sollaren.androidremotecontrolmcp.ui.components.UpdateAvailableBanner
+import com.sollaren.androidremotecontrolmcp.ui.screens.settings.AccessSettingsScreen
+import com.sollaren.androidremotecontrolmcp.ui.screens.settings.ChannelSettingsScreen
+import com.sollaren.androidremotecontrolmcp.ui.screens.settings.GeneralSettingsScreen
+import com.sollaren.androidremotecontrolmcp.ui.screens.settings.McpToolsScreen
+import com.sollaren.androidremotecontrolmcp.ui.screens.settings.NotificationFilterScreen
+import com.sollaren.androidremotecontrolmcp.ui.screens.settings.OAuthClientsScreen
+import com.sollaren.androidremotecontrolmcp.ui.screens.settings.PermissionsScreen
+import com.sollaren.androidremotecontrolmcp.ui.screens.settings.PrivacySettingsScreen
+import com.sollaren.androidremotecontrolmcp.ui.screens.settings.SecuritySettingsScreen
+import com.sollaren.androidremotecontrolmcp.ui.screens.settings.StorageSettingsScreen
+import com.sollaren.androidremotecontrolmcp.ui.screens.settings.TunnelSettingsScreen
+import com.sollaren.androidremotecontrolmcp.ui.screens.settings.WifiMonitorScreen
 import com.sollaren.androidremotecontrolmcp.ui.screens.settings.geofenceDestinations
 import com.sollaren.androidremotecontrolmcp.ui.theme.emagiInk2
 import com.sollaren.androidremotecontrolmcp.ui.viewmodels.ChannelViewModel
@@ -75,12 +87,27 @@ fun MainScreen(
     var page by rememberSaveable { mutableStateOf(EmagiScreen.HOME) }
     val update by updateViewModel.availableUpdate.collectAsStateWithLifecycle()
     val uriHandler = LocalUriHandler.current
+    val back: () -> Unit = { navController.popBackStack() }
     val open: (String) -> Unit = { navController.navigate(it) }
     Surface(Modifier.fillMaxSize()) {
         Column(Modifier.safeDrawingPadding()) {
             update?.let { UpdateAvailableBanner(it.versionName, onClick = { uriHandler.openUri(it.releaseUrl) }) }
             NavHost(navController, startDestination = MAIN, modifier = Modifier.weight(1f)) {
                 composable(MAIN) { Pages(page, { page = it }, open, viewModel, logsViewModel, updateViewModel, channelViewModel) }
+                composable(ACCESS) { AccessSettingsScreen(onBack = back, onNavigateClients = { open(OAUTH_CLIENTS) }) }
+                composable(OAUTH_CLIENTS) { OAuthClientsScreen(onBack = back) }
+                composable(CHANNEL) {
+                    ChannelSettingsScreen(channelViewModel, navController, { open(NOTIFICATION_FILTER) }, { open(WIFI_MONITOR) }, back)
+                }
+                composable(NOTIFICATION_FILTER) { NotificationFilterScreen(onBack = back, viewModel = channelViewModel) }
+                composable(WIFI_MONITOR) { WifiMonitorScreen(channelViewModel, back) }
+                composable(TUNNEL) { TunnelSettingsScreen(onBack = back, viewModel = viewModel) }
+                composable(GENERAL) { GeneralSettingsScreen(onBack = back, viewModel = viewModel) }
+                composable(SECURITY) { SecuritySettingsScreen(onBack = back, viewModel = viewModel) }
+                composable(TOOLS) { McpToolsScreen(onBack = back, onNavigateToPermissions = { open(PERMISSIONS) }, viewModel = viewModel) }
+                composable(PERMISSIONS) { PermissionsScreen(onBack = back) }
+                composable(PRIVACY) { PrivacySettingsScreen(onBack = back) }
+                composable(STORAGE) { StorageSettingsScreen(onBack = back, viewModel = viewModel) }
                 geofenceDestinations(navController)
             }
         }
