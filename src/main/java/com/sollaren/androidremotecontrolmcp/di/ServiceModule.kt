@@ -53,6 +53,8 @@ import com.sollaren.androidremotecontrolmcp.services.storage.StorageLocationProv
 import com.sollaren.androidremotecontrolmcp.services.tunnel.AndroidCloudflareBinaryResolver
 import com.sollaren.androidremotecontrolmcp.services.tunnel.CloudflaredBinaryResolver
 import com.sollaren.androidremotecontrolmcp.services.tunnel.arctunnel.AndroidArcTunnelKeyStore
+import com.sollaren.androidremotecontrolmcp.services.tunnel.arctunnel.ArcTunnelCtAlerts
+import com.sollaren.androidremotecontrolmcp.services.tunnel.arctunnel.ArcTunnelCtAlertsImpl
 import com.sollaren.androidremotecontrolmcp.services.tunnel.arctunnel.ArcTunnelEnrollment
 import com.sollaren.androidremotecontrolmcp.services.tunnel.arctunnel.ArcTunnelEnrollmentImpl
 import com.sollaren.androidremotecontrolmcp.services.tunnel.arctunnel.ArcTunnelKeyStore
@@ -150,6 +152,9 @@ internal abstract class ServiceModule {
 
     @Binds
     abstract fun bindArcTunnelRenewals(impl: ArcTunnelRenewalsImpl): ArcTunnelRenewals
+
+    @Binds
+    abstract fun bindArcTunnelCtAlerts(impl: ArcTunnelCtAlertsImpl): ArcTunnelCtAlerts
 
     @Binds
     abstract fun bindArcTunnelKeyStore(impl: AndroidArcTunnelKeyStore): ArcTunnelKeyStore
