@@ -1,8 +1,6 @@
 package com.sollaren.androidremotecontrolmcp.services.mcp
 
 import android.app.Notification
-import android.app.NotificationChannel
-import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ServiceInfo
@@ -238,11 +236,8 @@ class McpServerService : Hilt_McpServerService() {
     }
 
     private fun notification(): Notification {
-        val channelId = getString(R.string.notification_channel_mcp_server_id)
-        getSystemService(NotificationManager::class.java)?.createNotificationChannel(
-            NotificationChannel(channelId, getString(R.string.notification_channel_mcp_server_name), NotificationManager.IMPORTANCE_LOW),
-        )
-        return NotificationCompat.Builder(this, channelId)
+        // McpApplication creates the channel.
+        return NotificationCompat.Builder(this, getString(R.string.notification_channel_mcp_server_id))
             .setContentTitle(getString(R.string.notification_mcp_server_title))
             .setSmallIcon(R.drawable.ic_notification)
             .setOngoing(true)
@@ -262,6 +257,10 @@ class McpServerService : Hilt_McpServerService() {
 
         fun start(context: Context) {
             context.startForegroundService(Intent(context, McpServerService::class.java))
+        }
+
+        fun stop(context: Context) {
+            context.stopService(Intent(context, McpServerService::class.java))
         }
     }
 }

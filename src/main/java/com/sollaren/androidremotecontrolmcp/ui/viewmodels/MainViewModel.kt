@@ -1,7 +1,6 @@
 package com.sollaren.androidremotecontrolmcp.ui.viewmodels
 
 import android.content.Context
-import android.content.Intent
 import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -108,15 +107,9 @@ class MainViewModel
         }
 
         /** Started and stopped by intent: the service owns the server and outlives this screen. */
-        fun startServer(context: Context) {
-            context.startForegroundService(serverIntent(context))
-        }
+        fun startServer(context: Context) = McpServerService.start(context)
 
-        fun stopServer(context: Context) {
-            context.stopService(serverIntent(context))
-        }
-
-        private fun serverIntent(context: Context) = Intent().setClassName(context, SERVER_SERVICE)
+        fun stopServer(context: Context) = McpServerService.stop(context)
 
         fun requestBatteryOptimizationExemption() = batteryOptimizationManager.requestExemption()
 
@@ -247,6 +240,5 @@ class MainViewModel
 
         private companion object {
             val SLUG = Regex("[A-Za-z0-9_-]*")
-            const val SERVER_SERVICE = "com.sollaren.androidremotecontrolmcp.services.mcp.McpServerService"
         }
     }
