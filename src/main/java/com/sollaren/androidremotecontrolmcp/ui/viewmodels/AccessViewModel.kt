@@ -80,7 +80,7 @@ class AccessViewModel
         /** Kept as typed; saved when blank (no override) or an http(s) URL with a host. */
         fun setPublicUrlOverride(text: String) {
             _publicUrlOverrideInput.value = text
-            val valid = text.isBlank() || runCatching { URI(text.trim()) }.getOrNull()?.let { it.scheme in WEB_SCHEMES && !it.host.isNullOrEmpty() } == true
+            val valid = isBlankOrWebUrl(text)
             _publicUrlOverrideError.value = if (valid) null else INVALID_URL
             if (valid) write { settingsRepository.updatePublicUrlOverride(text.trim()) }
         }
@@ -88,9 +88,10 @@ class AccessViewModel
         private fun write(block: suspend () -> Unit) {
             viewModelScope.launch(ioDispatcher) { block() }
         }
-
-        internal companion object {
-            val WEB_SCHEMES = setOf("http", "https")
-            const val INVALID_URL = "http(s)://host"
-        }
     }
+
+/** What the URL fields of the access and event channel pages save: blank, or an http(s) URL with a host. */
+internal fun isBlankOrWebUrl(text: String): Boolean =
+    text.isBlank() || runCatching { URI(text.trim()) }.getOrNull()?.let { it.scheme in setOf("http", "https") && !it.host.isNullOrEmpty() } == true
+
+internal const val INVALID_URL = "http(s)://host"

@@ -12,7 +12,6 @@ import com.sollaren.androidremotecontrolmcp.services.apps.AppIconCache
 import com.sollaren.androidremotecontrolmcp.services.channel.EventChannelService
 import com.sollaren.androidremotecontrolmcp.services.channel.observeChannelEnabled
 import dagger.hilt.android.qualifiers.ApplicationContext
-import java.net.URI
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -80,7 +79,7 @@ class ChannelViewModel
         /** Kept as typed; saved when blank (no channel) or an http(s) URL with a host. */
         fun updateEndpointUrl(text: String) {
             _endpointUrlInput.value = text
-            val valid = text.isBlank() || runCatching { URI(text.trim()) }.getOrNull()?.let { it.scheme in SCHEMES && !it.host.isNullOrEmpty() } == true
+            val valid = isBlankOrWebUrl(text)
             _endpointUrlError.value = if (valid) null else INVALID_URL
             if (valid) write { settingsRepository.updateEndpointUrl(text.trim()) }
         }
@@ -135,10 +134,5 @@ class ChannelViewModel
 
         private fun write(block: suspend () -> Unit) {
             viewModelScope.launch(ioDispatcher) { block() }
-        }
-
-        private companion object {
-            val SCHEMES = setOf("http", "https")
-            const val INVALID_URL = "http(s)://host"
         }
     }
