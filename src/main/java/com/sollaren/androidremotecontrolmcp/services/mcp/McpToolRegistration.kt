@@ -13,8 +13,8 @@ import javax.inject.Inject
 
 /**
  * Puts every tool into one SDK [Server]. The tools are built here from the dep holders rather than
- * injected one by one, because the transport makes a fresh Server per request and the settings
- * (prefix, disabled tools and parameters) are read at that moment.
+ * injected one by one, because the transport makes a fresh Server per request; the settings
+ * (prefix, disabled tools and parameters) are the ones the server read when it started.
  */
 internal class McpToolRegistration
     @Inject
