@@ -215,16 +215,20 @@ class CertificateManager
                     }
                 }
 
-                // Store the validated certificate
+                // Store the validated certificate: its key anew under KEY_ALIAS and the app's own
+                // password, the ones the server opens it with (a PKCS12 key keeps the password it
+                // was stored under, whatever the file's).
+                val alias = keyStore.aliases().toList().first { keyStore.isKeyEntry(it) }
+                val stored = KeyStore.getInstance(KEYSTORE_TYPE)
+                stored.load(null, getKeyStorePassword())
+                stored.setKeyEntry(KEY_ALIAS, keyStore.getKey(alias, password.toCharArray()), getKeyStorePassword(), keyStore.getCertificateChain(alias))
                 val customKeystoreFile = getCustomKeystoreFile()
-                // Saved under the app's own password rather than the import password, so
-                // loadCustomKeyStore can reopen it without the user's password.
                 FileOutputStream(customKeystoreFile).use { fos ->
-                    keyStore.store(fos, getKeyStorePassword())
+                    stored.store(fos, getKeyStorePassword())
                 }
 
                 Log.i(TAG, "Custom certificate imported successfully")
-                Result.success(keyStore)
+                Result.success(stored)
             } catch (e: java.security.cert.CertificateExpiredException) {
                 Log.w(TAG, "Custom certificate import failed: certificate expired", e)
                 Result.failure(
