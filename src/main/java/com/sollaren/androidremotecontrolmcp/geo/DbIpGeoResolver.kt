@@ -2,6 +2,7 @@ package com.sollaren.androidremotecontrolmcp.geo
 
 import android.content.Context
 import com.maxmind.db.Reader
+import com.sollaren.androidremotecontrolmcp.services.mcp.defaultNumericAddressCheck
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.net.InetAddress
 import javax.inject.Inject
@@ -24,8 +25,8 @@ class DbIpGeoResolver
 
         override fun countryCode(ip: String): String? {
             // Only numeric addresses are looked up: a host name would be resolved over the network.
-            if (ip.isEmpty() || !ip.all { it.isDigit() || it in ".:abcdefABCDEF" }) return null
-            val address = runCatching { InetAddress.getByName(ip) }.getOrNull() ?: return null
+            if (!defaultNumericAddressCheck(ip)) return null
+            val address = InetAddress.getByName(ip)
             if (address.isLoopbackAddress || address.isSiteLocalAddress || address.isLinkLocalAddress) return null
             val record = runCatching { reader?.get(address, Map::class.java) }.getOrNull()
             return record?.get("country_code") as? String

@@ -46,13 +46,15 @@ private const val TAG = "MCP:StatelessTransport"
  *
  * A session is bound only so `notifications/cancelled` can cancel the owning
  * request, keyed by caller and request id. The session is closed when the
- * request completes.
+ * request completes. [onInitialize] hears the caller of each `initialize`, the
+ * start of a new MCP session on the client's side.
  */
 @Suppress("FunctionName")
 fun Application.installMcpStatelessTransport(
 	publicUrlOverride: String = "",
 	inFlightToolCalls: InFlightToolCalls,
 	presence: McpClientPresence = McpClientPresence(),
+	onInitialize: (callerId: String) -> Unit = {},
 	block: () -> Server,
 ) {
 	routing {
@@ -77,6 +79,7 @@ fun Application.installMcpStatelessTransport(
 					server = block(),
 					inFlightToolCalls = inFlightToolCalls,
 					presence = presence,
+					onInitialize = onInitialize,
 				)
 			}
 			get {
@@ -95,6 +98,7 @@ private suspend fun serveStatelessRequest(
 	server: Server,
 	inFlightToolCalls: InFlightToolCalls,
 	presence: McpClientPresence,
+	onInitialize: (callerId: String) -> Unit,
 ) {
 	val callerKey = McpCaller.Key.of(call.request.headers["Authorization"])
 	// No session id generator, so no Mcp-Session-Id is handed out.
@@ -136,7 +140,10 @@ private suspend fun serveStatelessRequest(
 		}
 		// Read only after the request was handled. Any failure reading the name becomes null
 		// instead of failing a request that already succeeded.
-		presence.onClientName(callerKey.id, runCatching { session.clientVersion?.name }.getOrNull())
+		val client = runCatching { session.clientVersion }.getOrNull()
+		presence.onClientName(callerKey.id, client?.name)
+		// Only an initialize sets the client's version in this request's session.
+		if (client != null) onInitialize(callerKey.id)
 	} finally {
 		// The finally also runs when a disconnect cancels the handler, so the binding, presence
 		// count and session are still released.

@@ -1,5 +1,6 @@
 package com.sollaren.androidremotecontrolmcp.mcp.tools
 
+import com.sollaren.androidremotecontrolmcp.mcp.McpCaller
 import com.sollaren.androidremotecontrolmcp.mcp.McpToolException
 import com.sollaren.androidremotecontrolmcp.privacy.PrivacyToolGate
 import com.sollaren.androidremotecontrolmcp.services.accessibility.AccessibilityNodeCache
@@ -17,6 +18,7 @@ import com.sollaren.androidremotecontrolmcp.services.screencapture.ScreenshotRed
 import io.modelcontextprotocol.kotlin.sdk.types.CallToolResult
 import io.modelcontextprotocol.kotlin.sdk.types.ImageContent
 import javax.inject.Inject
+import kotlin.coroutines.coroutineContext
 import kotlinx.serialization.json.JsonObject
 
 /**
@@ -24,8 +26,8 @@ import kotlinx.serialization.json.JsonObject
  * (see [CompactTreeFormatter]), and on request a screenshot with those ids drawn on it.
  *
  * Node texts go out through the privacy gate; the screen regions of texts it changed are painted
- * over in the screenshot too. A screen that reads the same as the last one reported is answered
- * with a short note instead of the whole tree again (see [ScreenStateSnapshotCache]).
+ * over in the screenshot too. A screen that reads the same as the last one reported to this caller
+ * is answered with a short note instead of the whole tree again (see [ScreenStateSnapshotCache]).
  */
 class GetScreenStateHandler
     @Inject
@@ -56,8 +58,10 @@ class GetScreenStateHandler
             val screen = accessibilityServiceProvider.getScreenInfo()
             val formatted = compactTreeFormatter.format(gated, screen)
 
-            val unchanged = screenStateSnapshotCache.get()?.formatted == formatted
-            screenStateSnapshotCache.put(ScreenStateSnapshot(gated, formatted))
+            val caller = coroutineContext[McpCaller]?.id ?: McpCaller.OPEN
+            val last = screenStateSnapshotCache.get()?.takeIf { it.formatted == formatted }
+            val unchanged = last != null && caller in last.sentTo
+            screenStateSnapshotCache.put(ScreenStateSnapshot(gated, formatted, last?.sentTo.orEmpty() + caller))
             val text = if (unchanged) UNCHANGED else formatted
             if (!includeScreenshot) return McpToolUtils.untrustedTextResult(text)
 

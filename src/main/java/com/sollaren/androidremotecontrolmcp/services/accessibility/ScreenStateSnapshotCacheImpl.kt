@@ -11,5 +11,9 @@ class ScreenStateSnapshotCacheImpl @Inject constructor() : ScreenStateSnapshotCa
 
     override fun put(snapshot: ScreenStateSnapshot) = this.snapshot.set(snapshot)
 
+    override fun forget(caller: String) {
+        snapshot.updateAndGet { it?.copy(sentTo = it.sentTo - caller) }
+    }
+
     override fun invalidate() = snapshot.set(null)
 }

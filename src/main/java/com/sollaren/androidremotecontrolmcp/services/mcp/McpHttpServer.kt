@@ -15,6 +15,7 @@ import com.sollaren.androidremotecontrolmcp.services.tunnel.TunnelTlsMaterial
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.Application
 import io.ktor.server.application.ApplicationCallPipeline
+import io.ktor.server.application.install
 import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.connector
 import io.ktor.server.engine.embeddedServer
@@ -22,6 +23,7 @@ import io.ktor.server.application.serverConfig
 import io.ktor.server.engine.sslConnector
 import io.ktor.server.netty.Netty
 import io.ktor.server.netty.NettyApplicationEngine
+import io.ktor.server.plugins.forwardedheaders.XForwardedHeaders
 import io.ktor.server.response.respond
 import io.ktor.server.response.respondBytes
 import io.ktor.server.routing.get
@@ -33,7 +35,7 @@ import kotlinx.coroutines.runBlocking
  * The one MCP application every listener serves: base plugins with [auth] (the file-link prefix
  * added to its public paths, since a link's token is its only credential), the file links, the
  * OAuth routes [oauthRoutes] installs, and the stateless transport with a fresh [newServer] per
- * request. Kept out of McpServerService so it runs without the Hilt graph.
+ * request, which tells [onInitialize] of each caller that starts an MCP session. Kept out of McpServerService so it runs without the Hilt graph.
  */
 internal fun Application.mcpApplication(
     config: ServerConfig,
@@ -42,6 +44,7 @@ internal fun Application.mcpApplication(
     links: EphemeralFileLinkService,
     inFlightToolCalls: InFlightToolCalls,
     presence: McpClientPresence,
+    onInitialize: (callerId: String) -> Unit,
     newServer: () -> Server,
 ) {
     installMcpBasePlugins {
@@ -55,17 +58,13 @@ internal fun Application.mcpApplication(
             if (file == null) call.respond(HttpStatusCode.NotFound) else call.respondBytes(file.bytes, contentTypeOrOctetStream(file.mimeType))
         }
     }
-    installMcpStatelessTransport(config.publicUrlOverride, inFlightToolCalls, presence, newServer)
+    installMcpStatelessTransport(config.publicUrlOverride, inFlightToolCalls, presence, onInitialize, newServer)
 }
 
-/**
- * Starts Netty on [config]'s port and binding address, with HTTPS when [https] is given, plus the
- * plain loopback listener on [tunnelPort] that cloudflared or ngrok forward to.
- */
+/** Starts Netty on [config]'s port and binding address, with HTTPS when [https] is given. */
 internal fun startMcpHttpServer(
     config: ServerConfig,
     https: HttpsMaterial?,
-    tunnelPort: Int?,
     module: Application.() -> Unit,
 ): EmbeddedServer<NettyApplicationEngine, NettyApplicationEngine.Configuration> =
     embeddedServer(Netty, serverConfig { module(module) }) {
@@ -80,11 +79,22 @@ internal fun startMcpHttpServer(
                 port = config.port
             }
         }
-        tunnelPort?.let {
-            connector {
-                host = "127.0.0.1"
-                port = it
-            }
+    }.start(wait = false)
+
+/**
+ * The plain loopback listener on [port] that cloudflared or ngrok forward to, an application of
+ * its own so that only its requests take their scheme, host and client address from the
+ * X-Forwarded headers: each reaches it from the tunnel's agent on 127.0.0.1, which names the
+ * public ones there.
+ */
+internal fun startMcpTunnelHttpServer(
+    port: Int,
+    module: Application.() -> Unit,
+): EmbeddedServer<NettyApplicationEngine, NettyApplicationEngine.Configuration> =
+    embeddedServer(Netty, serverConfig { module { install(XForwardedHeaders); module() } }) {
+        connector {
+            host = "127.0.0.1"
+            this.port = port
         }
     }.start(wait = false)
 

@@ -144,11 +144,13 @@ class McpServerService : Hilt_McpServerService() {
         val module = module(config)
         val tunnelHost = McpTunnelListenerHost(module)
         var server: EmbeddedServer<*, *>? = null
+        var tunnelServer: EmbeddedServer<*, *>? = null
         try {
             val https =
                 if (config.httpsEnabled) HttpsMaterial(certificateManager.getOrCreateKeyStore(config), certificateManager.getKeyStorePassword()) else null
             val tunnelPort = listenerRules.tunnelListenerPort(config)
-            server = startMcpHttpServer(config, https, tunnelPort, module)
+            server = startMcpHttpServer(config, https, module)
+            tunnelServer = tunnelPort?.let { startMcpTunnelHttpServer(it, module) }
             settingsRepository.updateServerRunning(true)
             _serverStatus.value = ServerStatus.Running
             val scheme = if (https != null) "https" else "http"
@@ -177,6 +179,7 @@ class McpServerService : Hilt_McpServerService() {
             withContext(NonCancellable) {
                 tunnelManager.stop()
                 tunnelHost.stopTlsListener()
+                tunnelServer?.stop(0, STOP_TIMEOUT_MS)
                 server?.stop(0, STOP_TIMEOUT_MS)
                 settingsRepository.updateServerRunning(false)
                 OAuthApprovalNotifier.cancel(this@McpServerService)
@@ -208,8 +211,9 @@ class McpServerService : Hilt_McpServerService() {
             // Each remote address is logged once a run, with its country when the database knows it.
             intercept(ApplicationCallPipeline.Monitoring) {
                 val address = call.request.origin.remoteAddress
-                geoIpResolver.countryCode(address)?.let { country ->
-                    if (seen.add(address)) serverLogRepository.log(ServerLogEntry.Type.SERVER, "Connection from $address ($country)")
+                if (seen.add(address)) {
+                    val country = geoIpResolver.countryCode(address)?.let { " ($it)" }.orEmpty()
+                    serverLogRepository.log(ServerLogEntry.Type.SERVER, "Connection from $address$country")
                 }
             }
             mcpApplication(
@@ -226,6 +230,7 @@ class McpServerService : Hilt_McpServerService() {
                 ephemeralFileLinkService,
                 inFlightToolCalls,
                 mcpClientPresence,
+                screenStateSnapshotCache::forget,
             ) {
                 Server(
                     Implementation(SERVER_NAME, BuildConfig.VERSION_NAME),
