@@ -23,7 +23,7 @@ import kotlinx.serialization.json.JsonObject
  * Handler for the get_screen_state MCP tool: the windows on screen as compact text with node ids
  * (see [CompactTreeFormatter]), and on request a screenshot with those ids drawn on it.
  *
- * Node texts go out through the privacy gate; the screen regions of texts it changed are painted
+ * Node texts and window titles pass the privacy gate; the regions of texts it changed are painted
  * over in the screenshot too. A screen that reads the same as the last one reported is answered
  * with a short note instead of the whole tree again (see [ScreenStateSnapshotCache]).
  */
@@ -47,12 +47,13 @@ class GetScreenStateHandler
             McpToolUtils.requireAccessibility(accessibilityServiceProvider)
             val parsed = webViewNodeMerger.merge(treeParser.captureWindows(accessibilityServiceProvider, nodeCache))
             val nodes = parsed.windows.flatMap { it.root.flatten().toList() }
-            val texts = privacyToolGate.texts(McpToolUtils.textsOf(nodes))
+            val texts = privacyToolGate.texts(McpToolUtils.textsOf(nodes) + parsed.windows.map { it.title to "window title" })
             val redacted =
                 nodes.filterIndexed { i, node -> texts[i * 2] != node.text || texts[i * 2 + 1] != node.contentDescription }
                     .map { it.bounds }
             val gatedTexts = texts.iterator()
-            val gated = parsed.copy(windows = parsed.windows.map { it.copy(root = it.root.withTexts(gatedTexts)) })
+            val titles = texts.takeLast(parsed.windows.size).iterator()
+            val gated = parsed.copy(windows = parsed.windows.map { it.copy(title = titles.next(), root = it.root.withTexts(gatedTexts)) })
             val screen = accessibilityServiceProvider.getScreenInfo()
             val formatted = compactTreeFormatter.format(gated, screen)
 

@@ -13,9 +13,12 @@ class CardDetector
     constructor() {
         fun detect(text: String): List<PiiSpan> =
             CANDIDATE.findAll(text)
-                .filter { match -> luhnValid(match.value.filter { it.isDigit() }) }
-                .map { PiiSpan(it.range.first, it.range.last + 1, Category.CARDS_IBAN, "CARD") }
-                .toList()
+                .mapNotNull { match ->
+                    // The match is greedy: a number after the card ("… 1111 12/27") can read as its last group.
+                    listOf(match.value, match.value.dropLastWhile { it.isDigit() }.dropLast(1))
+                        .firstOrNull { luhnValid(it.filter { c -> c.isDigit() }) }
+                        ?.let { PiiSpan(match.range.first, match.range.first + it.length, Category.CARDS_IBAN, "CARD") }
+                }.toList()
 
         internal companion object {
             private val CANDIDATE = Regex("""(?<![\d-])\d(?:[ -]?\d){12,18}(?![\d-])""")

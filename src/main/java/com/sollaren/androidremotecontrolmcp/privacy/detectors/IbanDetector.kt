@@ -14,9 +14,12 @@ class IbanDetector
     constructor() {
         fun detect(text: String): List<PiiSpan> =
             CANDIDATE.findAll(text)
-                .filter { match -> mod97Valid(match.value.filterNot { it == ' ' }) }
-                .map { PiiSpan(it.range.first, it.range.last + 1, Category.CARDS_IBAN, "IBAN") }
-                .toList()
+                .mapNotNull { match ->
+                    // The match is greedy: a word after the IBAN ("… 1332 EUR") can read as its last group.
+                    listOf(match.value, match.value.substringBeforeLast(' '))
+                        .firstOrNull { mod97Valid(it.filterNot { c -> c == ' ' }) }
+                        ?.let { PiiSpan(match.range.first, match.range.first + it.length, Category.CARDS_IBAN, "IBAN") }
+                }.toList()
 
         private companion object {
             val CANDIDATE = Regex("""\b[A-Z]{2}\d{2}(?: ?[A-Z0-9]{4}){2,7}(?: ?[A-Z0-9]{1,3})?\b""")

@@ -17,7 +17,7 @@ class PhoneDetector
             CANDIDATE.findAll(text)
                 .filter { match ->
                     val digits = match.value.count { it.isDigit() }
-                    val international = match.value.startsWith("+") || match.value.startsWith("00")
+                    val international = match.value.removePrefix("(").let { it.startsWith("+") || it.startsWith("00") }
                     digits <= MAX_DIGITS && digits >= (if (international) MIN_INTERNATIONAL else MIN_NATIONAL)
                 }.map { PiiSpan(it.range.first, it.range.last + 1, Category.PHONES, "PHONE") }
                 .toList()

@@ -75,17 +75,19 @@ class OrtPiiModelRunner
         }
 
         /**
-         * Joins labelled tokens into entities: a `##` piece always continues the word before it, an
-         * `I-` (or prefix-less, categorical) label continues an entity of the same type across blanks.
+         * Joins labelled tokens into entities: a `##` piece takes the type of the word it continues,
+         * whatever its own label (models often label only a word's first piece); an `I-` (or
+         * prefix-less, categorical) label continues an entity of the same type across blanks.
          */
-        private fun merge(
+        internal fun merge(
             text: String,
             tokens: List<Token>,
             labels: List<String>,
         ): List<NerEntity> {
             val entities = mutableListOf<NerEntity>()
+            var type = OUTSIDE
             tokens.forEachIndexed { i, token ->
-                val type = labels[i].removePrefix("B-").removePrefix("I-")
+                if (!token.continued) type = labels[i].removePrefix("B-").removePrefix("I-")
                 val last = entities.lastOrNull()
                 val continues =
                     last != null && last.label == type && last.end <= token.start &&
@@ -99,7 +101,7 @@ class OrtPiiModelRunner
             return entities
         }
 
-        private class Token(val id: Long, val start: Int, val end: Int)
+        internal class Token(val id: Long, val start: Int, val end: Int, val continued: Boolean = false)
 
         private class LoadedModel(
             val env: OrtEnvironment,
@@ -173,7 +175,7 @@ class OrtPiiModelRunner
                     val end =
                         (word.length downTo start + 1).firstOrNull { piece(start, it) in vocab }
                             ?: return listOf(Token(unk, offset, offset + word.length))
-                    out += Token(vocab.getValue(piece(start, end)), offset + start, offset + end)
+                    out += Token(vocab.getValue(piece(start, end)), offset + start, offset + end, start > 0)
                     start = end
                 }
                 return out

@@ -33,6 +33,7 @@ import com.sollaren.androidremotecontrolmcp.privacy.model.PrivacyModelDownloader
 import com.sollaren.androidremotecontrolmcp.privacy.model.PrivacyModelStore
 import com.sollaren.androidremotecontrolmcp.privacy.ner.NerCache
 import com.sollaren.androidremotecontrolmcp.privacy.ner.NerEngine
+import com.sollaren.androidremotecontrolmcp.privacy.ner.NerEntity
 import com.sollaren.androidremotecontrolmcp.privacy.ner.OrtPiiModelRunner
 import com.sollaren.androidremotecontrolmcp.services.accessibility.A11yFixture
 import com.sollaren.androidremotecontrolmcp.services.accessibility.A11yFixture.Companion.node
@@ -244,6 +245,24 @@ class ScreenToolsTest {
             assertTrue(none.isError)
             assertTrue(none.text, none.text.contains("No on-screen node matches the selector"))
         }
+    }
+
+    @Test
+    fun `in privacy mode titles, an IBAN or card before other text, a bracketed phone and a split name are redacted`() {
+        val text = "ES91 2100 0418 4502 0005 1332 EUR; 4111 1111 1111 1111 12/27; (+46) 8 123 45"
+        val root = node("android.widget.FrameLayout", Rect(0, 0, 1080, 2400), text = text)
+        val shown = window(1, AccessibilityWindowInfo.TYPE_APPLICATION, root, active = true).apply { shadowOf(this).setTitle("ann@example.com") }
+        shadowOf(fixture.connect()).setWindows(listOf(shown))
+        runBlocking { settings.updatePrivacyConfig { it.copy(enabled = true, mode = PrivacyModeConfig.Mode.REDACT) } }
+        tools {
+            val state = call("get_screen_state").text
+            assertTrue(state, state.contains("""title="[EMAIL]" focused"""))
+            assertTrue(state, state.contains(""""[IBAN] EUR; [CARD] 12/27; [PHONE]""""))
+        }
+        // A model that labels only the first piece of "Rossi" ("ross", "##i") still names the whole word.
+        val pieces = listOf(OrtPiiModelRunner.Token(8, 0, 4), OrtPiiModelRunner.Token(9, 4, 5, continued = true))
+        val runner = OrtPiiModelRunner(PrivacyModelStore(folder.root), Dispatchers.Default)
+        assertEquals(listOf(NerEntity(0, 5, "PERSON")), runner.merge("Rossi", pieces, listOf("B-PERSON", "O")))
     }
 
     @Test
