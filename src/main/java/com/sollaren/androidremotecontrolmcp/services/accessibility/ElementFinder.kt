@@ -13,7 +13,9 @@ enum class FindBy {
 /** Searches parsed windows for nodes, by selector or by node id. */
 class ElementFinder @Inject constructor() {
     /**
-     * Returns every node of [windows] whose [by] property matches [value], in tree order.
+     * Returns every node of [windows] whose [by] property matches [value], in tree order. Web
+     * content is searched as get_screen_state shows it, merged by [WebViewNodeMerger], so the text
+     * it shows for a link selects the link.
      *
      * [exactMatch] compares whole values, case-sensitively; a resource id also matches on its
      * entry name alone (`submit` for `com.app:id/submit`) and a class name on its simple name,
@@ -26,7 +28,7 @@ class ElementFinder @Inject constructor() {
         value: String,
         exactMatch: Boolean,
     ): List<ElementInfo> =
-        windows.flatMap { window ->
+        WebViewNodeMerger().merge(MultiWindowResult(windows)).windows.flatMap { window ->
             window.root.flatten().filter { matches(it, by, value, exactMatch) }.toList()
         }
 

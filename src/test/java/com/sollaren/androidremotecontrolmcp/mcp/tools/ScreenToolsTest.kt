@@ -248,6 +248,16 @@ class ScreenToolsTest {
     }
 
     @Test
+    fun `a selector finds web text as get_screen_state shows it, one element from the link's spans`() {
+        val link =
+            node("android.view.View", Rect(0, 0, 300, 50), clickable = true,
+                children = arrayOf(node("android.view.View", Rect(0, 0, 100, 50), text = "Read "), node("android.view.View", Rect(100, 0, 300, 50), text = "more")))
+        showScreen(node("android.webkit.WebView", Rect(0, 0, 1080, 2000), children = arrayOf(link)))
+        tools { assertTrue(call("click_node", """{"by":"text","value":"Read more","exact_match":true}""").text.startsWith("Clicked node node_")) }
+        assertEquals(listOf(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(link).performedActions)
+    }
+
+    @Test
     fun `in privacy mode titles, an IBAN or card before other text, a bracketed phone and a split name are redacted`() {
         val text = "ES91 2100 0418 4502 0005 1332 EUR; 4111 1111 1111 1111 12/27; (+46) 8 123 45"
         val root = node("android.widget.FrameLayout", Rect(0, 0, 1080, 2400), text = text)
