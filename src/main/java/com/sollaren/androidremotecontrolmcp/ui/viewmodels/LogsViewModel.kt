@@ -28,13 +28,14 @@ class LogsViewModel
                 .mapLatest { withContext(ioDispatcher) { serverLogRepository.recent(RECENT_COUNT) } }
                 .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
+        // Before the flow below, which starts reading through it at once.
+        private val cache = LruEntryCache(CACHE_SIZE)
+
         /** The whole log in index order; entries are read once and kept in a small cache. */
         val allServerLogs: StateFlow<List<ServerLogEntry>> =
             serverLogRepository.revision
                 .mapLatest { withContext(ioDispatcher) { serverLogRepository.readIndex().map { readCached(it) } } }
                 .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
-
-        private val cache = LruEntryCache(CACHE_SIZE)
 
         private suspend fun readCached(ref: ServerLogIndexEntry) =
             synchronized(cache) { cache[ref.id] } ?: serverLogRepository.readEntry(ref).also { synchronized(cache) { cache[ref.id] = it } }
