@@ -12,11 +12,14 @@
 //   refuses as a dial-back target, and is also reached through a Unix socket ([dialSocket]): a test
 //   host in a network namespace relays its own address there, and [dialAddr] names that address.
 // - One public address per name on 127.0.0.1, carrying raw bytes (the phone terminates TLS).
-// - CT: GET /v1/issuances?domain=&after= over plain HTTP on 127.0.0.1, listing what it signed
-//   for the name plus what a test adds.
+// - CT: GET /v1/issuances?domain=&after= over plain HTTP on 127.0.0.1 (or HTTPS on [ctAddress]
+//   with [ctTls], where the JVM maps api.certspotter.com), listing what it signed for the name
+//   plus what a test adds.
 package stubs
 
 import com.sun.net.httpserver.HttpServer
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
 import io.netty.bootstrap.ServerBootstrap
 import io.netty.buffer.ByteBufUtil
 import io.netty.buffer.Unpooled
@@ -92,6 +95,8 @@ class ArcTunnelService(
     private val base: String,
     apiAddress: String = "127.0.0.44",
     pingMs: Long = 15_000,
+    ctAddress: InetSocketAddress = InetSocketAddress("127.0.0.1", 0),
+    ctTls: SSLContext? = null,
 ) : AutoCloseable {
     private val random = SecureRandom()
     private val caName = X500Name("CN=ARC tunnel stand-in CA")
@@ -109,6 +114,9 @@ class ArcTunnelService(
     /** Answers (status, JSON body) that the next enrol calls get instead of being served. */
     val enrolRefusals = ConcurrentLinkedQueue<Pair<Int, String>>()
     val enrolCalls = AtomicInteger()
+
+    /** Called with each name the service assigns. */
+    @Volatile var enrolled: (String) -> Unit = {}
     val issueCalls = AtomicInteger()
     val controlConnects = AtomicInteger()
     val pongs = AtomicInteger()
@@ -151,7 +159,7 @@ class ArcTunnelService(
     /** host:port the app is told to dial back to; loopback, which it refuses, until a test host relays to [dialSocket]. */
     @Volatile var dialAddr = "${dialHost.hostAddress}:${dialServer.localPort}"
 
-    private val ct = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+    private val ct = (if (ctTls == null) HttpServer.create(ctAddress, 0) else HttpsServer.create(ctAddress, 0).apply { httpsConfigurator = HttpsConfigurator(ctTls) }).apply {
         createContext("/v1/issuances") { exchange ->
             val query = exchange.requestURI.query.split('&').associate { it.substringBefore('=') to it.substringAfter('=') }
             val after = query["after"]?.toInt() ?: 0
@@ -239,6 +247,7 @@ class ArcTunnelService(
         val key = attestedKey(request.str("attestation_chain"), request.str("identity_csr"), nonce)
             ?: return refusal(403, "attestation_rejected")
         val name = "p" + hex(ByteArray(4).also(random::nextBytes))
+        enrolled(name)
         return 200 to obj("name" to name, "identity_cert" to pem(identityCert(name, key), caCert), "issue_nonce" to newNonce())
     }
 

@@ -1,8 +1,9 @@
 // Stand-in for the update host (app.updates.example, GithubReleaseCheckerImpl's UPDATE_MANIFEST_URL):
 // serves the manifest file it is given as /version.json and the APK file it is given under its own
-// name, on 127.0.0.1, and answers 404 for anything else or for a file that is missing. Both files
-// are read on each request, so a caller may rewrite them while it runs. With an SSLContext it
-// speaks HTTPS, for runs where the host side maps the name to this machine (-Djdk.net.hosts.file).
+// name, on 127.0.0.1 (or [host]), and answers 404 for anything else or for a file that is missing.
+// Both files are read on each request, so a caller may rewrite them while it runs. With an
+// SSLContext it speaks HTTPS, for runs where the host side maps the name to this machine
+// (-Djdk.net.hosts.file).
 package stubs
 
 import com.sun.net.httpserver.HttpServer
@@ -17,9 +18,10 @@ class UpdateHost(
     private val apk: File,
     port: Int = 0,
     tls: SSLContext? = null,
+    private val host: String = "127.0.0.1",
 ) : AutoCloseable {
     private val server: HttpServer =
-        InetSocketAddress("127.0.0.1", port).let { address ->
+        InetSocketAddress(host, port).let { address ->
             if (tls == null) HttpServer.create(address, 0) else HttpsServer.create(address, 0).apply { httpsConfigurator = HttpsConfigurator(tls) }
         }.apply {
             createContext("/") { exchange ->
@@ -41,7 +43,7 @@ class UpdateHost(
     val port: Int get() = server.address.port
 
     /** The address of the APK on this host, for the manifest's `url`. */
-    val apkUrl: String get() = "${if (server is HttpsServer) "https" else "http"}://127.0.0.1:$port/${apk.name}"
+    val apkUrl: String get() = "${if (server is HttpsServer) "https" else "http"}://$host:$port/${apk.name}"
 
     override fun close() = server.stop(0)
 }

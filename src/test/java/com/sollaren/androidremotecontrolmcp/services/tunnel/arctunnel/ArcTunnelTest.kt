@@ -196,9 +196,10 @@ class ArcTunnelTest {
      * A test host of its own for the dial-back, which the app refuses on loopback: a network
      * namespace joined to this one by a veth pair on a /30 of the benchmarking range 198.18.0.0/15,
      * running a python3 relay from its address to the stand-in's Unix socket [target]. Needs root
-     * for `ip netns`, as tests run here and in CI; the relay stops by itself after two minutes.
+     * for `ip netns`, as tests run here and in CI; the relay stops by itself after [seconds] (the
+     * start, README, keeps one for as long as it serves).
      */
-    private class NetnsHost(target: Path) : AutoCloseable {
+    internal class NetnsHost(target: Path, seconds: Long = 120) : AutoCloseable {
         private val id = ProcessHandle.current().pid() % 32768
         private val ns = "arc$id"
         private val net = "198.${18 + id / 16384}.${id / 64 % 256}." // the /30 at 198.18.0.0 + 4 * id
@@ -217,7 +218,7 @@ class ArcTunnelTest {
                 ip("-n", ns, "addr", "add", "$host/30", "dev", "vb$id")
                 ip("-n", ns, "link", "set", "vb$id", "up")
             }.onFailure { close() }.getOrThrow()
-            val started = ProcessBuilder("ip", "netns", "exec", ns, "timeout", "120", "python3", "-c", RELAY, host, "8443", target.toString())
+            val started = ProcessBuilder("ip", "netns", "exec", ns, "timeout", "$seconds", "python3", "-c", RELAY, host, "8443", target.toString())
                 .redirectErrorStream(true).start()
             relay = started
             val ready = started.inputStream.bufferedReader().readLine()
