@@ -1,16 +1,23 @@
 // Stand-in for ngrok's service behind the SDK's native library (libngrok_java's NativeSession):
 // a session refuses an empty authtoken as ngrok does, and each HTTP endpoint is a forwarder on
 // 127.0.0.1 that relays every TCP connection to the URL it forwards to, reporting its local URL.
+// Like ngrok's edge it serves that URL over HTTPS, with the key the build makes for the stand-ins
+// (target/stubs/hosts.p12), when there is one.
 package com.dravodor
 
+import java.io.File
 import java.io.IOException
 import java.net.InetAddress
-import java.net.ServerSocket
 import java.net.Socket
 import java.net.URL
+import java.security.KeyStore
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
+import javax.net.ServerSocketFactory
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLServerSocket
 import kotlin.concurrent.thread
 
 class NativeSession private constructor() : Session {
@@ -22,6 +29,13 @@ class NativeSession private constructor() : Session {
     override fun close() = synchronized(forwarders) { forwarders.forEach { it.close() } }
 
     companion object {
+        private fun edgeTls(): SSLContext? {
+            val file = File("target/stubs/hosts.p12").takeIf { it.isFile } ?: return null
+            val store = KeyStore.getInstance("PKCS12").apply { file.inputStream().use { load(it, "changeit".toCharArray()) } }
+            val keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(store, "changeit".toCharArray()) }
+            return SSLContext.getInstance("TLS").apply { init(keys.keyManagers, null, null) }
+        }
+
         @JvmStatic
         fun connect(builder: Session.Builder): Session {
             if (builder.authtoken.orElse("").isBlank()) throw IOException("authentication failed: ERR_NGROK_105 the authtoken is empty")
@@ -30,7 +44,7 @@ class NativeSession private constructor() : Session {
     }
 
     private class LocalForwarder(private val metadata: String, private val to: URL) : Forwarder.Endpoint {
-        private val server = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+        private val server = (edgeTls()?.serverSocketFactory ?: ServerSocketFactory.getDefault()).createServerSocket(0, 50, InetAddress.getLoopbackAddress())
         private val closed = CountDownLatch(1)
         private val id = "ep_" + UUID.randomUUID().toString().replace("-", "")
         private val open = CopyOnWriteArrayList<Socket>()
@@ -57,7 +71,7 @@ class NativeSession private constructor() : Session {
             if (from.isOutputShutdown) listOf(from, to).forEach { it.close(); open -= it }
         }
 
-        override fun getUrl() = "http://127.0.0.1:${server.localPort}"
+        override fun getUrl() = "${if (server is SSLServerSocket) "https" else "http"}://127.0.0.1:${server.localPort}"
 
         override fun getProto() = "http"
 
