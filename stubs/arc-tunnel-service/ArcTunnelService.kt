@@ -114,12 +114,12 @@ class ArcTunnelService(
     /** Answers (status, JSON body) that the next enrol calls get instead of being served. */
     val enrolRefusals = ConcurrentLinkedQueue<Pair<Int, String>>()
     val enrolCalls = AtomicInteger()
-
-    /** Called with each name the service assigns. */
-    @Volatile var enrolled: (String) -> Unit = {}
     val issueCalls = AtomicInteger()
     val controlConnects = AtomicInteger()
     val pongs = AtomicInteger()
+
+    /** Called with each name the service gives out. */
+    @Volatile var enrolled: (String) -> Unit = {}
 
     private val group = NioEventLoopGroup(2)
     private val apiTls =
