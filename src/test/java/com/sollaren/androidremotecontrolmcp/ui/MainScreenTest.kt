@@ -110,6 +110,9 @@ class MainScreenTest {
     }
     private val logs by lazy { LogsViewModel(log, Dispatchers.IO) }
     private val channel by lazy { ChannelViewModel(settings, AppIconCache(app), app, Dispatchers.IO) }
+    private val enrollment by lazy { ArcTunnelEnrollmentImpl(app, AndroidArcTunnelKeyStore(), log) }
+    private val renewals by lazy { ArcTunnelRenewalsImpl(enrollment, log) }
+    private val arcTunnel by lazy { ArcTunnelViewModel(settings, enrollment, renewals, ArcTunnelCtAlertsImpl(app), Dispatchers.IO) }
 
     // The update check goes to the stand-in update host, and waits at the gate until the test opens it.
     private val manifest by lazy { File(folder.root, "version.json") }
@@ -138,7 +141,7 @@ class MainScreenTest {
         updateHost.close()
     }
 
-    private fun showMain() = compose.setContent { MainScreen(main, logs, updates, channel) }
+    private fun showMain() = compose.setContent { MainScreen(main, logs, updates, channel, arcTunnel) }
 
     private fun waitForText(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
@@ -155,8 +158,6 @@ class MainScreenTest {
 
     @Test
     fun `the advanced page starts and stops the server`() {
-        val enrollment = ArcTunnelEnrollmentImpl(app, AndroidArcTunnelKeyStore(), log)
-        val renewals = ArcTunnelRenewalsImpl(enrollment, log)
         val store = PrivacyModelStore(folder.newFolder("privacy-model"))
         val privacy = PrivacyModeManager(settings, store, PrivacyModelDownloader(store, Dispatchers.IO), OrtPiiModelRunner(store, Dispatchers.Default), Dispatchers.IO)
         // The page takes its log view model itself; a plain store owner hands it the one made here.
@@ -169,7 +170,7 @@ class MainScreenTest {
                     viewModel = main,
                     channelViewModel = channel,
                     privacyViewModel = PrivacyViewModel(settings, privacy),
-                    arcTunnelViewModel = ArcTunnelViewModel(settings, enrollment, renewals, ArcTunnelCtAlertsImpl(app), Dispatchers.IO),
+                    arcTunnelViewModel = arcTunnel,
                     arcTunnelRenewalViewModel = ArcTunnelRenewalViewModel(renewals),
                 )
             }

@@ -48,6 +48,7 @@ import com.sollaren.androidremotecontrolmcp.ui.screens.settings.TunnelSettingsSc
 import com.sollaren.androidremotecontrolmcp.ui.screens.settings.WifiMonitorScreen
 import com.sollaren.androidremotecontrolmcp.ui.screens.settings.geofenceDestinations
 import com.sollaren.androidremotecontrolmcp.ui.theme.emagiInk2
+import com.sollaren.androidremotecontrolmcp.ui.viewmodels.ArcTunnelViewModel
 import com.sollaren.androidremotecontrolmcp.ui.viewmodels.ChannelViewModel
 import com.sollaren.androidremotecontrolmcp.ui.viewmodels.LogsViewModel
 import com.sollaren.androidremotecontrolmcp.ui.viewmodels.MainViewModel
@@ -82,6 +83,7 @@ fun MainScreen(
     logsViewModel: LogsViewModel = hiltViewModel(),
     updateViewModel: UpdateViewModel = hiltViewModel(),
     channelViewModel: ChannelViewModel = hiltViewModel(),
+    arcTunnelViewModel: ArcTunnelViewModel = hiltViewModel(),
 ) {
     val navController = rememberNavController()
     var page by rememberSaveable { mutableStateOf(EmagiScreen.HOME) }
@@ -93,7 +95,7 @@ fun MainScreen(
         Column(Modifier.safeDrawingPadding()) {
             update?.let { UpdateAvailableBanner(it.versionName, onClick = { uriHandler.openUri(it.releaseUrl) }) }
             NavHost(navController, startDestination = MAIN, modifier = Modifier.weight(1f)) {
-                composable(MAIN) { Pages(page, { page = it }, open, viewModel, logsViewModel, updateViewModel, channelViewModel) }
+                composable(MAIN) { Pages(page, { page = it }, open, viewModel, logsViewModel, updateViewModel, channelViewModel, arcTunnelViewModel) }
                 composable(ACCESS) { AccessSettingsScreen(onBack = back, onNavigateClients = { open(OAUTH_CLIENTS) }) }
                 composable(OAUTH_CLIENTS) { OAuthClientsScreen(onBack = back) }
                 composable(CHANNEL) {
@@ -101,7 +103,7 @@ fun MainScreen(
                 }
                 composable(NOTIFICATION_FILTER) { NotificationFilterScreen(onBack = back, viewModel = channelViewModel) }
                 composable(WIFI_MONITOR) { WifiMonitorScreen(channelViewModel, back) }
-                composable(TUNNEL) { TunnelSettingsScreen(onBack = back, viewModel = viewModel) }
+                composable(TUNNEL) { TunnelSettingsScreen(onBack = back, viewModel = viewModel, arcTunnelViewModel = arcTunnelViewModel) }
                 composable(GENERAL) { GeneralSettingsScreen(onBack = back, viewModel = viewModel) }
                 composable(SECURITY) { SecuritySettingsScreen(onBack = back, viewModel = viewModel) }
                 composable(TOOLS) { McpToolsScreen(onBack = back, onNavigateToPermissions = { open(PERMISSIONS) }, viewModel = viewModel) }
@@ -124,6 +126,7 @@ private fun Pages(
     logsViewModel: LogsViewModel,
     updateViewModel: UpdateViewModel,
     channelViewModel: ChannelViewModel,
+    arcTunnelViewModel: ArcTunnelViewModel,
 ) {
     // Back leads to the page a page is reached from: the advanced and about pages from settings,
     // the others from home.
@@ -138,6 +141,7 @@ private fun Pages(
             onOpenPrivacySettings = { open(PRIVACY) },
             viewModel = viewModel,
             channelViewModel = channelViewModel,
+            arcTunnelViewModel = arcTunnelViewModel,
         )
         return
     }

@@ -26,6 +26,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.core.app.ActivityOptionsCompat
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.navigation.compose.rememberNavController
+import com.sollaren.androidremotecontrolmcp.McpApplication
 import com.sollaren.androidremotecontrolmcp.R
 import com.sollaren.androidremotecontrolmcp.data.model.ToolPermissionsConfig
 import com.sollaren.androidremotecontrolmcp.data.repository.ArcTunnelSettingsImpl
@@ -99,6 +100,7 @@ import com.sollaren.androidremotecontrolmcp.services.storage.StorageLocationProv
 import com.sollaren.androidremotecontrolmcp.services.tunnel.TunnelManager
 import com.sollaren.androidremotecontrolmcp.services.update.GithubReleaseCheckerImpl
 import com.sollaren.androidremotecontrolmcp.services.update.SelfUpdateManager
+import com.sollaren.androidremotecontrolmcp.ui.MainActivity
 import com.sollaren.androidremotecontrolmcp.ui.viewmodels.AccessViewModel
 import com.sollaren.androidremotecontrolmcp.ui.viewmodels.ChannelViewModel
 import com.sollaren.androidremotecontrolmcp.ui.viewmodels.MainViewModel
@@ -294,6 +296,16 @@ class SettingsPagesTest {
         compose.onNodeWithText(text(R.string.privacy_consent_confirm)).performClick()
         until(60_000) { compose.onAllNodes(hasText(text(R.string.privacy_status_ready))).fetchSemanticsNodes().isNotEmpty() }
         assertTrue(modelStore.isReady())
+    }
+
+    @Test
+    fun `the advanced page's free ArcTunnel opens the remote-access page with its set-up dialog`() {
+        runBlocking { (app as McpApplication).settingsRepository.updateTunnelEnabled(false) }
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        compose.onNodeWithContentDescription(text(R.string.cd_settings)).performClick()
+        compose.onNodeWithText(text(R.string.settings_advanced)).performScrollTo().performClick()
+        compose.onNodeWithText(text(R.string.server_network_access_suggestion_arc_tunnel)).performScrollTo().performClick()
+        until { compose.onAllNodes(hasText(text(R.string.remote_access_arc_tunnel_enroll_dialog_title))).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
