@@ -1,12 +1,14 @@
 package com.sollaren.androidremotecontrolmcp.ui
 
 import android.content.ComponentName
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -145,6 +147,9 @@ class MainScreenTest {
 
     private fun waitForText(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
+    /** Waits for [check], running what the view models posted to the main thread meanwhile. */
+    private fun until(check: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle().let { check() } }
+
     @Test
     fun `the home page shows the state of the server's status`() {
         showMain()
@@ -157,7 +162,8 @@ class MainScreenTest {
     }
 
     @Test
-    fun `the advanced page starts and stops the server`() {
+    fun `the advanced page starts and stops the server, and starts the event channel again after Stop`() {
+        runBlocking { settings.updateEndpointUrl("https://events.example/in") }
         val store = PrivacyModelStore(folder.newFolder("privacy-model"))
         val privacy = PrivacyModeManager(settings, store, PrivacyModelDownloader(store, Dispatchers.IO), OrtPiiModelRunner(store, Dispatchers.Default), Dispatchers.IO)
         // The page takes its log view model itself; a plain store owner hands it the one made here.
@@ -184,6 +190,16 @@ class MainScreenTest {
         main._serverStatus.value = ServerStatus.Running
         compose.onAllNodes(hasText("Stop")).onFirst().performScrollTo().performClick()
         assertTrue(service in stopped())
+
+        // The channel's button is the last: Start turns the channel on, and its service starts.
+        val channelService = "com.sollaren.androidremotecontrolmcp.services.channel.EventChannelService"
+        until { channel.eventChannelConfig.value.endpointUrl.isNotEmpty() }
+        compose.onAllNodes(hasText("Start")).onLast().performScrollTo().performClick()
+        until { channelService in started() }
+        compose.onAllNodes(hasText("Stop")).onLast().performScrollTo().performClick()
+        until { channel.channelEnabled.value == false }
+        compose.onAllNodes(hasText("Start")).onLast().performScrollTo().performClick()
+        until { channelService in started() }
     }
 
     @Test

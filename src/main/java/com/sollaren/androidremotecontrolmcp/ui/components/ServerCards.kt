@@ -65,15 +65,16 @@ fun ServerStatusCard(
         } else {
             Button(onClick = onStop, enabled = status == ServerStatus.Running) { Text(stringResource(R.string.server_action_stop)) }
         }
-        // The channel row shows only once the channel's setting is known.
+        // The channel row shows only once the channel's setting is known. Its button turns the channel
+        // on or off, as the channel page's switch does; the line says whether it reaches its endpoint.
         if (channelEnabledFlag) {
             val active = channelStatus is ChannelConnectionStatus.Active
             Row {
                 Text(stringResource(R.string.event_channel_name) + ": " +
                     stringResource(if (active) R.string.channel_status_active else R.string.channel_status_idle))
             }
-            OutlinedButton(onClick = if (active) onChannelStop else onChannelStart, enabled = enabled || active) {
-                Text(stringResource(if (active) R.string.server_action_stop else R.string.server_action_start))
+            OutlinedButton(onClick = if (enabled) onChannelStop else onChannelStart) {
+                Text(stringResource(if (enabled) R.string.server_action_stop else R.string.server_action_start))
             }
         }
     }
