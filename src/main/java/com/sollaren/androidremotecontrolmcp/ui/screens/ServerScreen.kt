@@ -22,6 +22,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -31,9 +32,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ClipEntry
 import androidx.compose.ui.platform.LocalClipboard
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.compose.runtime.rememberCoroutineScope
 import com.sollaren.androidremotecontrolmcp.R
@@ -48,6 +52,7 @@ import com.sollaren.androidremotecontrolmcp.ui.components.ConnectionInfoCard
 import com.sollaren.androidremotecontrolmcp.ui.components.PrivacyModeCard
 import com.sollaren.androidremotecontrolmcp.ui.components.ServerLogsSection
 import com.sollaren.androidremotecontrolmcp.ui.components.ServerStatusCard
+import com.sollaren.androidremotecontrolmcp.ui.screens.settings.LifecycleObserverDisposable
 import com.sollaren.androidremotecontrolmcp.ui.viewmodels.ArcTunnelRenewalViewModel
 import com.sollaren.androidremotecontrolmcp.ui.viewmodels.ArcTunnelViewModel
 import com.sollaren.androidremotecontrolmcp.ui.viewmodels.ChannelViewModel
@@ -109,6 +114,13 @@ fun ServerScreen(
     // inside the coroutine launched by onCopy.
     val copiedMessage = stringResource(R.string.copied_to_clipboard)
     var showEndpointMissingDialog by remember { mutableStateOf(false) }
+    // The accessibility and battery checks change outside the app: re-read each time the page resumes.
+    val lifecycleOwner = LocalLifecycleOwner.current
+    DisposableEffect(lifecycleOwner) {
+        val observer = LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_RESUME) viewModel.refreshChecks() }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        LifecycleObserverDisposable(lifecycleOwner, observer)
+    }
 
     Column(
         modifier = modifier.fillMaxSize(),

@@ -16,6 +16,7 @@ import com.sollaren.androidremotecontrolmcp.mcp.ListenerSettingsCheck
 import com.sollaren.androidremotecontrolmcp.mcp.McpClientPresence
 import com.sollaren.androidremotecontrolmcp.mcp.McpListenerRules
 import com.sollaren.androidremotecontrolmcp.mcp.oauth.OAuthApprovalCoordinator
+import com.sollaren.androidremotecontrolmcp.services.accessibility.McpAccessibilityService
 import com.sollaren.androidremotecontrolmcp.services.mcp.McpServerService
 import com.sollaren.androidremotecontrolmcp.services.power.BatteryOptimizationManager
 import com.sollaren.androidremotecontrolmcp.services.storage.StorageLocation
@@ -81,10 +82,12 @@ class MainViewModel
         internal val _downloadTimeoutError = MutableStateFlow<String?>(null)
         internal val _deviceSlugError = MutableStateFlow<String?>(null)
 
-        // Point-in-time checks; the pages show them as read when the view model was made.
-        val isAccessibilityEnabled: StateFlow<Boolean> = MutableStateFlow(false)
-        val isBatteryOptimizationIgnored: StateFlow<Boolean> =
-            MutableStateFlow(batteryOptimizationManager.isIgnoringBatteryOptimizations)
+        // Point-in-time checks, re-read by refreshChecks each time the page resumes: the user
+        // changes both in the system's settings.
+        private val _isAccessibilityEnabled = MutableStateFlow(false)
+        val isAccessibilityEnabled: StateFlow<Boolean> = _isAccessibilityEnabled.asStateFlow()
+        private val _isBatteryOptimizationIgnored = MutableStateFlow(false)
+        val isBatteryOptimizationIgnored: StateFlow<Boolean> = _isBatteryOptimizationIgnored.asStateFlow()
 
         val pendingApprovalCount: StateFlow<Int> =
             MainViewModelSizeFlow(approvalCoordinator.observePending()).stateIn(viewModelScope, SharingStarted.Eagerly, 0)
@@ -100,6 +103,7 @@ class MainViewModel
                 .stateIn(viewModelScope, SharingStarted.WhileSubscribed(), emptyList())
 
         init {
+            refreshChecks()
             viewModelScope.launch { settingsRepository.serverConfig.collect(ServerConfigCollector(this@MainViewModel)) }
             viewModelScope.launch { settingsRepository.serverConfig.collect(ListenerCheckCollector(this@MainViewModel)) }
             viewModelScope.launch { tunnelManager.tunnelStatus.collect(TunnelStatusCollector(this@MainViewModel)) }
@@ -112,6 +116,12 @@ class MainViewModel
         fun stopServer(context: Context) = McpServerService.stop(context)
 
         fun requestBatteryOptimizationExemption() = batteryOptimizationManager.requestExemption()
+
+        /** The accessibility service is on while the system has it bound ([McpAccessibilityService.instance]). */
+        fun refreshChecks() {
+            _isAccessibilityEnabled.value = McpAccessibilityService.instance != null
+            _isBatteryOptimizationIgnored.value = batteryOptimizationManager.isIgnoringBatteryOptimizations
+        }
 
         fun updateBindingAddress(address: BindingAddress) = write { settingsRepository.updateBindingAddress(address) }
 
