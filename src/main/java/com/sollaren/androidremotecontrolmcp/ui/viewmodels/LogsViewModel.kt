@@ -31,9 +31,6 @@ class LogsViewModel
                 .mapLatest { withContext(ioDispatcher) { serverLogRepository.recent(RECENT_COUNT) } }
                 .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
-        // Before the flow below, which starts reading through it at once.
-        private val cache = LruEntryCache(CACHE_SIZE)
-
         /** The whole log in index order; entries are read once and kept in a small cache. */
         val allServerLogs: StateFlow<List<ServerLogEntry>> =
             serverLogRepository.revision
