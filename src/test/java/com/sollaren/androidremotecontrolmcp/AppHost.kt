@@ -66,6 +66,8 @@ class AppHost {
     private var listedNotifications = emptySet<String>()
     private var lastTurn = System.currentTimeMillis()
 
+    @Volatile private var turns = 0
+
     /** Opens the app from its launcher entry. */
     fun launch(): MainActivity {
         open(checkNotNull(app.packageManager.getLaunchIntentForPackage(app.packageName)))
@@ -122,6 +124,7 @@ class AppHost {
             performGestures()
             performGlobalActions()
             showWindows()
+            turns++
             Thread.sleep(TURN_MS)
         }
     }
@@ -344,7 +347,8 @@ class AppHost {
 
     /**
      * Robolectric leaves a node's children bare; these carry their own view's or virtual node's info.
-     * An action performed on a node reaches the view or Compose node it came from, on the main thread.
+     * An action performed on a node reaches the view or Compose node it came from, on the main thread,
+     * and answers once the windows have been drawn again, so what the caller reads next shows it.
      */
     private fun nodeTree(
         view: View,
@@ -362,8 +366,15 @@ class AppHost {
         children.forEach { shadowOf(node).addChild(it) }
         shadowOf(node).setOnPerformActionListener { action, args ->
             onMain { provider?.performAction(virtualId, action, args) ?: view.performAccessibilityAction(action, args) }
+                .also { awaitFrames() }
         }
         return node
+    }
+
+    /** Off the main thread, waits for two more turns of the host: by then what an action changed is laid out and shown. */
+    private fun awaitFrames() {
+        val next = turns + 2
+        while (Looper.myLooper() != Looper.getMainLooper() && turns < next) Thread.sleep(TURN_MS / 5)
     }
 
     /** Runs [block] on the main thread and waits for its result. */
