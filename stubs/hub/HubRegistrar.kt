@@ -57,19 +57,17 @@ class HubRegistrar(keyStore: File = File("target/stubs/hub.p12")) : AutoCloseabl
         return 200
     }
 
-    private fun tls(file: File): SSLContext {
-        val store = KeyStore.getInstance("PKCS12").apply { file.inputStream().use { load(it, PASSWORD) } }
-        val keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(store, PASSWORD) }
-        return SSLContext.getInstance("TLS").apply { init(keys.keyManagers, null, null) }
-    }
-
     private fun sha256(text: String) = MessageDigest.getInstance("SHA-256").digest(text.toByteArray())
 
     private fun ByteArray.hex() = joinToString("") { "%02x".format(it) }
 
     override fun close() = server.stop(0)
+}
 
-    private companion object {
-        val PASSWORD = "changeit".toCharArray()
-    }
+/** A server's TLS from a key store the build makes under target/stubs (password changeit). */
+fun tls(file: File): SSLContext {
+    val password = "changeit".toCharArray()
+    val store = KeyStore.getInstance("PKCS12").apply { file.inputStream().use { load(it, password) } }
+    val keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(store, password) }
+    return SSLContext.getInstance("TLS").apply { init(keys.keyManagers, null, null) }
 }

@@ -10,15 +10,14 @@ import java.io.IOException
 import java.net.InetAddress
 import java.net.Socket
 import java.net.URL
-import java.security.KeyStore
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import javax.net.ServerSocketFactory
-import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLServerSocket
 import kotlin.concurrent.thread
+import stubs.tls
 
 class NativeSession private constructor() : Session {
     private val forwarders = mutableListOf<LocalForwarder>()
@@ -29,12 +28,7 @@ class NativeSession private constructor() : Session {
     override fun close() = synchronized(forwarders) { forwarders.forEach { it.close() } }
 
     companion object {
-        private fun edgeTls(): SSLContext? {
-            val file = File("target/stubs/hosts.p12").takeIf { it.isFile } ?: return null
-            val store = KeyStore.getInstance("PKCS12").apply { file.inputStream().use { load(it, "changeit".toCharArray()) } }
-            val keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(store, "changeit".toCharArray()) }
-            return SSLContext.getInstance("TLS").apply { init(keys.keyManagers, null, null) }
-        }
+        private fun edgeTls(): SSLContext? = File("target/stubs/hosts.p12").takeIf { it.isFile }?.let(::tls)
 
         @JvmStatic
         fun connect(builder: Session.Builder): Session {

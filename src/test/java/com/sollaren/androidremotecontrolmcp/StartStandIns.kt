@@ -13,8 +13,6 @@ import java.net.URI
 import java.nio.file.Files
 import java.security.KeyStore
 import java.util.Base64
-import javax.net.ssl.KeyManagerFactory
-import javax.net.ssl.SSLContext
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
@@ -25,6 +23,7 @@ import stubs.ArcTunnelService
 import stubs.HubRegistrar
 import stubs.PrivacyModelHost
 import stubs.UpdateHost
+import stubs.tls
 
 /**
  * The host side's part of a start for the outside services that the app's jobs call: each
@@ -116,12 +115,6 @@ class StartStandIns(private val app: McpApplication) : AutoCloseable {
 
     private fun say(what: String, name: String, serves: String) =
         println("Stand-in $what: https://$name (${InetAddress.getByName(name).hostAddress}:443) $serves")
-
-    private fun tls(file: File): SSLContext {
-        val store = KeyStore.getInstance("PKCS12").apply { file.inputStream().use { load(it, PASSWORD) } }
-        val keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(store, PASSWORD) }
-        return SSLContext.getInstance("TLS").apply { init(keys.keyManagers, null, null) }
-    }
 
     private companion object {
         val PASSWORD = "changeit".toCharArray()
