@@ -35,7 +35,8 @@ import kotlinx.coroutines.runBlocking
  * The one MCP application every listener serves: base plugins with [auth] (the file-link prefix
  * added to its public paths, since a link's token is its only credential), the file links, the
  * OAuth routes [oauthRoutes] installs, and the stateless transport with a fresh [newServer] per
- * request, which tells [onInitialize] of each caller that starts an MCP session. Kept out of McpServerService so it runs without the Hilt graph.
+ * request, which tells [onInitialize] of each caller that starts an MCP session. Kept out of
+ * McpServerService so it runs without the Hilt graph.
  */
 internal fun Application.mcpApplication(
     config: ServerConfig,
