@@ -60,8 +60,11 @@ class ActionExecutorImpl
 
         override suspend fun pinch(centerX: Float, centerY: Float, scale: Float, durationMs: Long): Result<Unit> {
             if (scale <= 0f) return Result.failure(IllegalArgumentException("Scale must be positive"))
-            // Zooming in starts close and spreads; zooming out starts wide and ends close.
-            val (from, to) = if (scale >= 1f) PINCH_SPAN to PINCH_SPAN * scale else PINCH_SPAN / scale to PINCH_SPAN
+            val screen = attempt { provider.getScreenInfo() }.getOrElse { return Result.failure(it) }
+            // Zooming in starts close and spreads; zooming out starts wide and ends close. Near an
+            // edge the span shrinks, so the wide end keeps both fingers on the screen.
+            val span = minOf(PINCH_SPAN, minOf(centerX, screen.width - 1 - centerX) / maxOf(scale, 1f / scale))
+            val (from, to) = if (scale >= 1f) span to span * scale else span / scale to span
             return gesture(durationMs) {
                 addStroke(stroke(line(centerX - from, centerY, centerX - to, centerY), 0, durationMs))
                 addStroke(stroke(line(centerX + from, centerY, centerX + to, centerY), 0, durationMs))

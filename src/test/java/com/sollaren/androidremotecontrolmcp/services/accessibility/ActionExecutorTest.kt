@@ -48,7 +48,7 @@ class ActionExecutorTest {
         }
 
     @Test
-    fun `a tap and a swipe reach dispatchGesture with their paths`() {
+    fun `a tap, a swipe and a pinch reach dispatchGesture with their paths`() {
         val shadow = shadowOf(fixture.connect())
 
         val (tap, tapDispatch) = gesture(shadow, complete = true) { executor.tap(120f, 340f) }
@@ -62,6 +62,13 @@ class ActionExecutorTest {
         val swipeStroke = swipeDispatch.description().getStroke(0)
         assertEquals(listOf(100f to 1500f, 100f to 500f), points(swipeStroke.path))
         assertEquals(250L, swipeStroke.duration)
+
+        // A pinch at the middle of the 320-wide screen narrows its span to keep both fingers on it.
+        shadow.gesturesDispatched.clear()
+        val (pinch, pinchDispatch) = gesture(shadow, complete = true) { executor.pinch(160f, 240f, 2f) }
+        assertTrue(pinch.isSuccess)
+        val fingers = (0..1).map { points(pinchDispatch.description().getStroke(it).path) }
+        assertEquals(listOf(listOf(80.5f to 240f, 1f to 240f), listOf(239.5f to 240f, 319f to 240f)), fingers)
     }
 
     @Test
