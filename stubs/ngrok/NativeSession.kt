@@ -2,7 +2,8 @@
 // a session refuses an empty authtoken as ngrok does, and each HTTP endpoint is a forwarder on
 // 127.0.0.1 that relays every TCP connection to the URL it forwards to, reporting its local URL.
 // Like ngrok's edge it serves that URL over HTTPS, with the key the build makes for the stand-ins
-// (target/stubs/hosts.p12), when there is one.
+// (target/stubs/hosts.p12), when there is one, and adds the edge's X-Forwarded-Proto, -Host and -For
+// headers to each request it forwards.
 package com.dravodor
 
 import java.io.File
@@ -55,14 +56,33 @@ class NativeSession private constructor() : Session {
         private fun relay(client: Socket) {
             val upstream = runCatching { Socket(to.host, if (to.port > 0) to.port else 80) }.getOrElse { client.close(); return }
             open += listOf(client, upstream)
-            thread(isDaemon = true) { pipe(client, upstream) }
+            thread(isDaemon = true) { pipe(client, upstream, ::requests) }
             pipe(upstream, client)
         }
 
-        private fun pipe(from: Socket, to: Socket) {
-            runCatching { from.getInputStream().copyTo(to.getOutputStream()) }
+        private fun pipe(from: Socket, to: Socket, copy: (Socket, Socket) -> Unit = { f, t -> f.getInputStream().copyTo(t.getOutputStream()) }) {
+            runCatching { copy(from, to) }
             runCatching { to.shutdownOutput() }
             if (from.isOutputShutdown) listOf(from, to).forEach { it.close(); open -= it }
+        }
+
+        /** The client's requests to the origin, each head given the edge's forwarded headers; a chunked body ends the parsing. */
+        private fun requests(client: Socket, upstream: Socket) {
+            val input = client.getInputStream().buffered()
+            val output = upstream.getOutputStream()
+            while (true) {
+                val head = StringBuilder()
+                while (!head.endsWith("\r\n\r\n")) head.append(input.read().takeIf { it >= 0 }?.toChar() ?: return)
+                val fields = head.lines().drop(1).filter { ':' in it }.associate { it.substringBefore(':').trim().lowercase() to it.substringAfter(':').trim() }
+                val proto = if (server is SSLServerSocket) "https" else "http"
+                val forwarded = "X-Forwarded-Proto: $proto\r\nX-Forwarded-Host: ${fields["host"].orEmpty()}\r\nX-Forwarded-For: ${client.inetAddress.hostAddress}\r\n\r\n"
+                output.write((head.removeSuffix("\r\n").toString() + forwarded).toByteArray(Charsets.ISO_8859_1))
+                if ("transfer-encoding" in fields) {
+                    input.copyTo(output)
+                    return
+                }
+                output.write(input.readNBytes(fields["content-length"]?.toInt() ?: 0))
+            }
         }
 
         override fun getUrl() = "${if (server is SSLServerSocket) "https" else "http"}://127.0.0.1:${server.localPort}"
