@@ -130,11 +130,10 @@ object McpToolUtils {
                     ?: throw McpToolException.NodeNotFound(nodeGone(nodeId))
             actionExecutor.focusNode(nodeId)
             orActionFailed(edit(node), "Typing")
-            // Read back from a fresh parse, which also drops a hint shown in an emptied field.
-            val field = treeParser.captureWindows(provider, nodeCache).windows.firstNotNullOfOrNull { window ->
-                window.root.flatten().firstOrNull { it.id == nodeId }
-            }
-            val now = privacyToolGate.texts(listOf(field?.text to "field text")).single()
+            // Read back from the edited node itself, refreshed (its id may change as the field grows);
+            // a hint shown in an emptied field is no text.
+            node.refresh()
+            val now = privacyToolGate.texts(listOf(node.text?.toString()?.takeUnless { node.isShowingHintText } to "field text")).single()
             untrustedTextResult("Edited node $nodeId. The field now reads: \"${now.orEmpty()}\"")
         }
 

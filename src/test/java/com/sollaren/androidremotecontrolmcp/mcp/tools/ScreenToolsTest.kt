@@ -1,6 +1,8 @@
 package com.sollaren.androidremotecontrolmcp.mcp.tools
 
 import android.graphics.Rect
+import android.text.Editable
+import android.text.SpannableStringBuilder
 import android.view.accessibility.AccessibilityNodeInfo
 import android.view.accessibility.AccessibilityWindowInfo
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
@@ -277,10 +279,13 @@ class ScreenToolsTest {
 
     @Test
     fun `type_append_text types into the field and reports what it reads`() {
-        val field = node("android.widget.EditText", Rect(0, 0, 1080, 150), text = "Hello", id = "com.example:id/message")
+        val field = node("android.widget.EditText", Rect(0, 0, 1080, 150), id = "com.example:id/message")
         field.isEditable = true
+        // The nodes the tools get are copies; sharing the field's live text, they read as a refreshed node does.
+        field.text = SpannableStringBuilder("Hello")
         shadowOf(field).setOnPerformActionListener { action, args ->
-            if (action == AccessibilityNodeInfo.ACTION_SET_TEXT) field.text = args!!.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE)
+            if (action == AccessibilityNodeInfo.ACTION_SET_TEXT) (field.text as Editable).replace(0, field.text.length, args!!.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE))
+            field.setBoundsInScreen(Rect(0, 0, 1080, 300)) // the field grows, so its position-based id changes
             true
         }
         showScreen(field)
