@@ -54,10 +54,9 @@ import org.robolectric.util.ReflectionHelpers
  * It opens the activities the app starts and takes away those that finish, runs and stops its
  * services, binds the accessibility service the user enabled and shows it the windows on screen,
  * performs on those windows the gestures, node actions and back presses the service asks for (a node
- * refreshed reads its view again),
- * answers permission requests as a user who allows them, binds the notification listener once its
- * settings are opened, reports the phone's position as its GPS, and keeps the main thread turning with
- * a running clock, laying out each frame.
+ * refreshed reads its view again), answers permission requests as a user who allows them, binds the
+ * notification listener once its settings are opened, reports the phone's position as its GPS, and
+ * keeps the main thread turning with a running clock, laying out each frame.
  */
 class AppHost {
     val app = RuntimeEnvironment.getApplication() as McpApplication
