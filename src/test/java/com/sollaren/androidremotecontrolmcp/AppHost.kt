@@ -9,11 +9,16 @@ import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.graphics.ImageFormat
+import android.graphics.Rect
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
 import android.service.notification.StatusBarNotification
+import android.util.Size
 import android.view.InputDevice
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -42,7 +47,9 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowKeyguardManager
+import org.robolectric.shadows.StreamConfigurationMapBuilder
 import org.robolectric.util.ReflectionHelpers
 
 /**
@@ -70,8 +77,35 @@ class AppHost {
 
     /** Opens the app from its launcher entry. */
     fun launch(): MainActivity {
+        presentCameras()
         open(checkNotNull(app.packageManager.getLaunchIntentForPackage(app.packageName)))
         return activities.last().get() as MainActivity
+    }
+
+    /**
+     * The phone's cameras as its camera service reports them, to the app's list tools and to CameraX: a back
+     * and a front camera, each with its photo (JPEG) and video (private format) sizes.
+     */
+    fun presentCameras() {
+        val sizes = StreamConfigurationMapBuilder.newBuilder()
+        // The map takes the camera HAL's formats: JPEG is its BLOB format.
+        listOf(Size(4032, 3024), Size(1920, 1080), Size(640, 480)).forEach { sizes.addOutputSize(HAL_BLOB, it) }
+        // Video sizes are the private format's; CameraX's metering stream beside a photo takes the smallest.
+        listOf(Size(1920, 1080), Size(1280, 720), Size(640, 480)).forEach { sizes.addOutputSize(ImageFormat.PRIVATE, it) }
+        val map = sizes.build()
+        val cameras = shadowOf(app.getSystemService(CameraManager::class.java))
+        listOf(CameraCharacteristics.LENS_FACING_BACK to 90, CameraCharacteristics.LENS_FACING_FRONT to 270).forEachIndexed { id, (facing, orientation) ->
+            val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+            shadowOf(characteristics).apply {
+                set(CameraCharacteristics.LENS_FACING, facing)
+                set(CameraCharacteristics.SENSOR_ORIENTATION, orientation)
+                set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL)
+                set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, intArrayOf(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE))
+                set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, Rect(0, 0, 4032, 3024))
+                set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map)
+            }
+            cameras.addCamera("$id", characteristics)
+        }
     }
 
     /** Binds the accessibility service as the system does once the user enables it. */
@@ -402,5 +436,6 @@ class AppHost {
         const val STROKE_STEP_MS = 10L
         const val SERVER_START_MS = 30_000L
         const val CALL_MS = 30_000L
+        const val HAL_BLOB = 0x21
     }
 }
