@@ -9,6 +9,10 @@ import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.graphics.ImageFormat
+import android.graphics.Rect
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
@@ -17,6 +21,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
 import android.service.notification.StatusBarNotification
+import android.util.Size
 import android.view.InputDevice
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -46,7 +51,9 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAccessibilityNodeInfo
+import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowKeyguardManager
+import org.robolectric.shadows.StreamConfigurationMapBuilder
 import org.robolectric.util.ReflectionHelpers
 
 /**
@@ -55,8 +62,8 @@ import org.robolectric.util.ReflectionHelpers
  * services, binds the accessibility service the user enabled and shows it the windows on screen,
  * performs on those windows the gestures, node actions and back presses the service asks for (a node
  * refreshed reads its view again), answers permission requests as a user who allows them, binds the
- * notification listener once its settings are opened, reports the phone's position as its GPS, and
- * keeps the main thread turning with a running clock, laying out each frame.
+ * notification listener once its settings are opened, presents its cameras, reports the phone's
+ * position as its GPS, and keeps the main thread turning with a running clock, laying out each frame.
  */
 class AppHost {
     val app = RuntimeEnvironment.getApplication() as McpApplication
@@ -79,8 +86,35 @@ class AppHost {
 
     /** Opens the app from its launcher entry. */
     fun launch(): MainActivity {
+        presentCameras()
         open(checkNotNull(app.packageManager.getLaunchIntentForPackage(app.packageName)))
         return activities.last().get() as MainActivity
+    }
+
+    /**
+     * The phone's cameras as its camera service reports them, to the app's list tools and to CameraX: a back
+     * and a front camera, each with its photo (JPEG) and video (private format) sizes.
+     */
+    fun presentCameras() {
+        val sizes = StreamConfigurationMapBuilder.newBuilder()
+        // The map takes the camera HAL's formats: JPEG is its BLOB format.
+        listOf(Size(4032, 3024), Size(1920, 1080), Size(640, 480)).forEach { sizes.addOutputSize(HAL_BLOB, it) }
+        // Video sizes are the private format's; CameraX's metering stream beside a photo takes the smallest.
+        listOf(Size(1920, 1080), Size(1280, 720), Size(640, 480)).forEach { sizes.addOutputSize(ImageFormat.PRIVATE, it) }
+        val map = sizes.build()
+        val cameras = shadowOf(app.getSystemService(CameraManager::class.java))
+        listOf(CameraCharacteristics.LENS_FACING_BACK to 90, CameraCharacteristics.LENS_FACING_FRONT to 270).forEachIndexed { id, (facing, orientation) ->
+            val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+            shadowOf(characteristics).apply {
+                set(CameraCharacteristics.LENS_FACING, facing)
+                set(CameraCharacteristics.SENSOR_ORIENTATION, orientation)
+                set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL)
+                set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, intArrayOf(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE))
+                set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, Rect(0, 0, 4032, 3024))
+                set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map)
+            }
+            cameras.addCamera("$id", characteristics)
+        }
     }
 
     /** Binds the accessibility service as the system does once the user enables it. */
@@ -455,5 +489,6 @@ class AppHost {
         const val CALL_MS = 30_000L
         const val DEFAULT_LOCATION = "51.4779,-0.0015"
         const val GPS_ACCURACY_M = 5f
+        const val HAL_BLOB = 0x21
     }
 }
