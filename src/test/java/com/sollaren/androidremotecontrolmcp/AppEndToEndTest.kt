@@ -1,13 +1,16 @@
 package com.sollaren.androidremotecontrolmcp
 
 import android.content.Intent
+import android.graphics.BitmapFactory
 import java.net.ServerSocket
 import java.net.URI
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
+import java.util.Base64
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -42,7 +45,7 @@ class AppEndToEndTest {
     fun tearDown() = host.close()
 
     @Test
-    fun `after boot the server started by intent serves the tools and the open activity's screen, which a tap and a node click drive`() {
+    fun `after boot the server started by intent serves the tools, the open activity's screen and its screenshot, which a tap and a node click drive`() {
         host.launch()
         host.enableAccessibility()
 
@@ -53,8 +56,14 @@ class AppEndToEndTest {
         assertEquals(200, tools.statusCode())
         assertTrue(tools.body(), "\"get_screen_state\"" in tools.body())
 
-        // A tap on the home page's button opens the page with the server's address; its back button leads home again.
         val home = screenOnceIt { HOME_TEXT in it }
+        // The screenshot shows the page the host drew: where a text is, it holds more than one colour.
+        val jpeg = Base64.getDecoder().decode(content("get_screen_state", """{"include_screenshot":true}""")[1].jsonObject["data"]!!.jsonPrimitive.content)
+        val shot = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size)
+        val (l, t, r, b) = Regex("""TextView "[^"]*" \[(\d+),(\d+),(\d+),(\d+)]""").find(home)!!.destructured.toList().map { it.toInt() }
+        assertTrue((l until r).flatMap { x -> (t until b).map { shot.getPixel(x, it) } }.distinct().size > 1)
+
+        // A tap on the home page's button opens the page with the server's address; its back button leads home again.
         val (left, top, right, bottom) = Regex(""""$HOME_TEXT" \[(\d+),(\d+),(\d+),(\d+)]""").find(home)!!.destructured
         tool("tap", """{"x":${(left.toInt() + right.toInt()) / 2},"y":${(top.toInt() + bottom.toInt()) / 2}}""")
         val share = screenOnceIt { "http://127.0.0.1:$port/mcp" in it }
@@ -82,9 +91,15 @@ class AppEndToEndTest {
     private fun tool(
         name: String,
         arguments: String = "{}",
-    ): String {
+    ): String = content(name, arguments)[0].jsonObject["text"]!!.jsonPrimitive.content
+
+    /** What a tool answers with: its text, then any image. */
+    private fun content(
+        name: String,
+        arguments: String,
+    ): JsonArray {
         val body = call("""{"jsonrpc":"2.0","id":3,"method":"tools/call","params":{"name":"$name","arguments":$arguments}}""").body()
-        return Json.parseToJsonElement(body).jsonObject["result"]!!.jsonObject["content"]!!.jsonArray[0].jsonObject["text"]!!.jsonPrimitive.content
+        return Json.parseToJsonElement(body).jsonObject["result"]!!.jsonObject["content"]!!.jsonArray
     }
 
     private companion object {
