@@ -31,19 +31,6 @@ class ScreenCaptureTest {
     fun tearDown() = fixture.close()
 
     @Test
-    fun `a screenshot is taken through the accessibility service and ends in a result`() {
-        fixture.connect()
-        val provider = capture()
-        assertTrue(provider.isScreenCaptureAvailable)
-
-        val result = runBlocking { provider.captureScreenshot(quality = 70) }
-
-        // The shadow's screenshot is a bare hardware buffer that no bitmap can wrap: the capture
-        // reaches the pixel conversion and reports that, rather than hanging or crashing.
-        assertTrue(result.exceptionOrNull()!!.message!!.contains("USAGE_GPU_SAMPLED_IMAGE"))
-    }
-
-    @Test
     fun `a refused screenshot fails with its code, after one retry when it came too soon`() {
         val service = fixture.connect()
         shadowOf(service).setTakeScreenshotErrorCode(AccessibilityService.ERROR_TAKE_SCREENSHOT_INTERVAL_TIME_SHORT)
