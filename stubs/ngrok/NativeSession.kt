@@ -43,6 +43,7 @@ class NativeSession private constructor() : Session {
         private val closed = CountDownLatch(1)
         private val id = "ep_" + UUID.randomUUID().toString().replace("-", "")
         private val open = CopyOnWriteArrayList<Socket>()
+        private val scheme = if (server is SSLServerSocket) "https" else "http"
 
         init {
             thread(isDaemon = true) {
@@ -74,8 +75,7 @@ class NativeSession private constructor() : Session {
                 val head = StringBuilder()
                 while (!head.endsWith("\r\n\r\n")) head.append(input.read().takeIf { it >= 0 }?.toChar() ?: return)
                 val fields = head.lines().drop(1).filter { ':' in it }.associate { it.substringBefore(':').trim().lowercase() to it.substringAfter(':').trim() }
-                val proto = if (server is SSLServerSocket) "https" else "http"
-                val forwarded = "X-Forwarded-Proto: $proto\r\nX-Forwarded-Host: ${fields["host"].orEmpty()}\r\nX-Forwarded-For: ${client.inetAddress.hostAddress}\r\n\r\n"
+                val forwarded = "X-Forwarded-Proto: $scheme\r\nX-Forwarded-Host: ${fields["host"].orEmpty()}\r\nX-Forwarded-For: ${client.inetAddress.hostAddress}\r\n\r\n"
                 output.write((head.removeSuffix("\r\n").toString() + forwarded).toByteArray(Charsets.ISO_8859_1))
                 if ("transfer-encoding" in fields) {
                     input.copyTo(output)
@@ -85,7 +85,7 @@ class NativeSession private constructor() : Session {
             }
         }
 
-        override fun getUrl() = "${if (server is SSLServerSocket) "https" else "http"}://127.0.0.1:${server.localPort}"
+        override fun getUrl() = "$scheme://127.0.0.1:${server.localPort}"
 
         override fun getProto() = "http"
 
