@@ -32,6 +32,10 @@ class AppEndToEndTest {
     private val settings = host.app.settingsRepository
     private val http = HttpClient.newHttpClient()
 
+    /** The last screen sent in full (an unchanged screen is answered with a note), and whether it was unchanged at the last look. */
+    private var screen = ""
+    private var settled = false
+
     private val port = ServerSocket(0).use { it.localPort }
     private val token =
         runBlocking {
@@ -45,7 +49,7 @@ class AppEndToEndTest {
     fun tearDown() = host.close()
 
     @Test
-    fun `after boot the server started by intent serves the tools, the open activity's screen and its screenshot, which a tap and a node click drive`() {
+    fun `after boot the server started by intent serves the tools, the open activity's screen and its screenshot, which a tap and node clicks drive, up to permissions granted one after another`() {
         host.launch()
         host.enableAccessibility()
 
@@ -70,10 +74,33 @@ class AppEndToEndTest {
         val back = Regex("""(node_\w+) \S+ desc="Back"""").find(share)!!.groupValues[1]
         tool("click_node", """{"node_id":"$back"}""")
         screenOnceIt { HOME_TEXT in it }
+
+        // Settings, then its Permissions page: two grants in a row each end their request, so each row then reads "Granted".
+        clickFirst(Regex("""(node_\w+) \S+ desc="Settings""""))
+        clickFirst(Regex("""(node_\w+) \S+ "Permissions""""))
+        for (row in listOf("Camera", "Microphone")) {
+            clickFirst(Regex(""""$row" .*\n.*\n\s*(node_\w+) View .*\n.*"Grant""""))
+            screenOnceItShows(Regex(""""$row" .*\n.*\n.*"Granted""""))
+        }
     }
 
+    /** Clicks the node that the first group of [what] names, once the screen shows it. */
+    private fun clickFirst(what: Regex) = tool("click_node", """{"node_id":"${what.find(screenOnceItShows(what))!!.groupValues[1]}"}""")
+
+    /**
+     * The screen once it shows [what] and has settled (a second look finds it unchanged, so its node ids hold),
+     * scrolled down while it doesn't show it.
+     */
+    private fun screenOnceItShows(what: Regex) =
+        screenOnceIt { shown -> (what in shown).also { if (!it) tool("scroll", """{"direction":"down"}""") } && settled }
+
     /** The screen once it [shows] what is awaited: the page changes on the main thread's next turns. */
-    private fun screenOnceIt(shows: (String) -> Boolean) = generateSequence { tool("get_screen_state") }.take(POLLS).first(shows)
+    private fun screenOnceIt(shows: (String) -> Boolean) =
+        generateSequence {
+            val answer = tool("get_screen_state")
+            settled = "Screen unchanged" in answer
+            if (settled) screen else answer.also { screen = it }
+        }.take(POLLS).first(shows)
 
     private fun call(body: String): HttpResponse<String> =
         host.offMain {
