@@ -70,9 +70,8 @@ class AppEndToEndTest {
         // A tap on the home page's button opens the page with the server's address; its back button leads home again.
         val (left, top, right, bottom) = Regex(""""$HOME_TEXT" \[(\d+),(\d+),(\d+),(\d+)]""").find(home)!!.destructured
         tool("tap", """{"x":${(left.toInt() + right.toInt()) / 2},"y":${(top.toInt() + bottom.toInt()) / 2}}""")
-        val share = screenOnceIt { "http://127.0.0.1:$port/mcp" in it }
-        val back = Regex("""(node_\w+) \S+ desc="Back"""").find(share)!!.groupValues[1]
-        tool("click_node", """{"node_id":"$back"}""")
+        screenOnceIt { "http://127.0.0.1:$port/mcp" in it }
+        clickFirst(Regex("""(node_\w+) \S+ desc="Back""""))
         screenOnceIt { HOME_TEXT in it }
 
         // Settings, then its Permissions page: two grants in a row each end their request, so each row then reads "Granted".
