@@ -5,6 +5,7 @@ import javax.inject.Singleton
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 
 /**
  * Istantanea thread-safe e in-memory degli MCP client attualmente connessi.
@@ -94,7 +95,7 @@ class McpClientPresence
         private fun bump() {
             // Every change yields a new number, so the StateFlow, which skips equal values, always
             // notifies collectors.
-            _revision.value += 1L
+            _revision.update { it + 1L }
         }
 
         private class Presence(

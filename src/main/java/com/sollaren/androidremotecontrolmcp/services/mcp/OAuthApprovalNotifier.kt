@@ -59,7 +59,7 @@ object OAuthApprovalNotifier {
             .setContentText(context.getString(R.string.notification_oauth_approval_body, count))
             .setSmallIcon(R.drawable.ic_notification)
             .setPriority(NotificationCompat.PRIORITY_HIGH)
-            .setCategory(NotificationCompat.CATEGORY_CALL)
+            .setCategory(NotificationCompat.CATEGORY_STATUS)
             .setAutoCancel(true)
             .setContentIntent(pendingIntent)
             .build()

@@ -45,5 +45,6 @@ internal suspend fun FileOperationProviderImpl.writeFileContent(
     // use closes the stream even if the write throws.
     outputStream.use { it.write(contentBytes) }
 
-    return Log.d("MCP:FileOpsProvider", "Wrote ${contentBytes.size} bytes to $locationId/$path")
+    Log.d("MCP:FileOpsProvider", "Wrote ${contentBytes.size} bytes to $locationId/$path")
+    return contentBytes.size
 }

@@ -46,12 +46,12 @@ class SelfUpdateManager @Inject constructor(
             return Outcome.Updating(manifest.versionName)
         }
         if (awaitInstall) {
-            try {
+            val committed = try {
                 runDownloadAndInstall(manifest)
             } finally {
                 inProgress.set(false)
             }
-            return Outcome.Updating(manifest.versionName)
+            return if (committed) Outcome.Updating(manifest.versionName) else Outcome.Failed("download or install failed")
         }
         scope.launch {
             try {
@@ -63,12 +63,12 @@ class SelfUpdateManager @Inject constructor(
         return Outcome.Updating(manifest.versionName)
     }
 
-    private suspend fun runDownloadAndInstall(manifest: RemoteAppManifest) {
-        withContext(ioDispatcher) {
+    private suspend fun runDownloadAndInstall(manifest: RemoteAppManifest): Boolean {
+        return withContext(ioDispatcher) {
             val apk = downloadApk(manifest.apkUrl)
             if (apk == null) {
                 Logger.w(TAG, "Self-update download failed; install skipped")
-                return@withContext
+                return@withContext false
             }
             installApk(apk)
         }

@@ -95,7 +95,8 @@ class UpdateTest {
     private fun serve(
         versionCode: Int,
         versionName: String = "1.12.1",
-    ) = manifest.writeText("""{"versionCode":$versionCode,"versionName":"$versionName","url":"${host.apkUrl}","notes":"fixes"}""")
+        apkUrl: String = host.apkUrl,
+    ) = manifest.writeText("""{"versionCode":$versionCode,"versionName":"$versionName","url":"$apkUrl","notes":"fixes"}""")
 
     @Before fun grant() = shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
 
@@ -163,7 +164,7 @@ class UpdateTest {
         }
 
     @Test
-    fun `the worker, made by the committed factories, checks and installs, and retries a failed check`() =
+    fun `the worker, made by the committed factories, checks and installs, and retries a failed check, and an awaited install reports a failed download`() =
         runBlocking {
             @Suppress("UNCHECKED_CAST")
             val workerFactory =
@@ -184,6 +185,9 @@ class UpdateTest {
             assertEquals("1.12.1", settings.availableUpdate.first()?.versionName)
             assertEquals(1, notifications.size)
             assertEquals(1, app.packageManager.packageInstaller.mySessions.size)
+
+            serve(20011561, apkUrl = "${host.apkUrl}.missing")
+            assertEquals(SelfUpdateManager.Outcome.Failed("download or install failed"), manager.selfUpdate(awaitInstall = true))
         }
 
     @Test

@@ -65,9 +65,10 @@ class ArcTunnelEnrollService : Hilt_ArcTunnelEnrollService() {
             kotlinx.coroutines.withContext(kotlinx.coroutines.NonCancellable + Dispatchers.Main) {
                 requests.finished()?.let { stopSelfResult(it) }
             }
-            // Rethrown only after the stop bookkeeping. The scope has no exception handler, so the
-            // error reaches the thread's uncaught-exception handler.
-            failure?.let { throw it }
+            // Logged only after the stop bookkeeping, not rethrown: the scope has no exception
+            // handler, so a rethrow would reach the thread's uncaught-exception handler and end the
+            // process.
+            failure?.let { Log.e(TAG, "enrolment request failed", it) }
         }
         // The service is not restarted after the process is killed. Enrolment resumes only if it
         // is started again.
