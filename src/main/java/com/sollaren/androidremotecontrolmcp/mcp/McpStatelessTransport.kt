@@ -100,7 +100,7 @@ private suspend fun serveStatelessRequest(
 	presence: McpClientPresence,
 	onInitialize: (callerId: String) -> Unit,
 ) {
-	val callerKey = McpCaller.Key.of(call.request.headers["Authorization"])
+	val caller = McpCaller.of(call.request.headers["Authorization"])
 	// No session id generator, so no Mcp-Session-Id is handed out.
 	val transport = StreamableHttpServerTransport(
 		StreamableHttpServerTransport.Configuration(enableJsonResponse = true),
@@ -110,14 +110,14 @@ private suspend fun serveStatelessRequest(
 	// requests.
 	val unbind = inFlightToolCalls.bindSession(
 		sessionId = session.sessionId,
-		caller = callerKey,
+		caller = caller,
 	)
-	presence.onRequestStart(callerKey.id)
+	presence.onRequestStart(caller.id)
 	session.setNotificationHandler<CancelledNotification>(
 		Method.Defined.NotificationsCancelled,
 	) { notification ->
 		val outcome = inFlightToolCalls.cancel(
-			caller = callerKey.id,
+			caller = caller.id,
 			requestId = notification.params.requestId,
 			reason = notification.params.reason,
 		)
@@ -141,14 +141,14 @@ private suspend fun serveStatelessRequest(
 		// Read only after the request was handled. Any failure reading the name becomes null
 		// instead of failing a request that already succeeded.
 		val client = runCatching { session.clientVersion }.getOrNull()
-		presence.onClientName(callerKey.id, client?.name)
+		presence.onClientName(caller.id, client?.name)
 		// Only an initialize sets the client's version in this request's session.
-		if (client != null) onInitialize(callerKey.id)
+		if (client != null) onInitialize(caller.id)
 	} finally {
 		// The finally also runs when a disconnect cancels the handler, so the binding, presence
 		// count and session are still released.
 		unbind()
-		presence.onRequestEnd(callerKey.id)
+		presence.onRequestEnd(caller.id)
 		session.close()
 	}
 }

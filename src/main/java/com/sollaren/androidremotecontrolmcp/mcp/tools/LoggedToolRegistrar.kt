@@ -60,7 +60,7 @@ class LoggedToolRegistrar(
             inputSchema = inputSchema,
         ) { request ->
             // Resolve the caller for this client session (the handler's receiver).
-            val callerScope = inFlightToolCalls.callerOf(sessionId)
+            val caller = inFlightToolCalls.callerOf(sessionId)
             val logged =
                 loggedToolHandler(
                     serverLog = serverLog,
@@ -69,17 +69,17 @@ class LoggedToolRegistrar(
                 ) { req ->
                     // Runs inside the logged wrapper, switching to the
                     // caller's context when there is one.
-                    if (callerScope == null) {
+                    if (caller == null) {
                         cancellableHandler(req)
                     } else {
                         // The cancellable handler runs inside the logged wrapper, so logging
                         // covers calls whether or not the context switch happens.
-                        withContext(callerScope) {
+                        withContext(caller) {
                             cancellableHandler(req)
                         }
                     }
                 }
-            // The logged wrapper is rebuilt per request because it captures callerScope, which
+            // The logged wrapper is rebuilt per request because it captures caller, which
             // depends on this request's session.
             logged(request)
         }
