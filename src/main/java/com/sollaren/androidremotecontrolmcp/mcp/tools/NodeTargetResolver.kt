@@ -204,13 +204,12 @@ class NodeTargetResolver
 
         /** Truncates text longer than 100 chars (absent text stays null). */
         private fun String?.shorten(): String? {
-            val value = this
             // Strings of 100 chars or fewer are kept whole; a 150-char text becomes its first 100
             // chars plus "...truncated", 112 chars in all.
-            return if (value == null || value.length <= 100) {
-                value
+            return if (this == null || this.length <= 100) {
+                this
             } else {
-                value.take(100) + "...truncated"
+                this.take(100) + "...truncated"
             }
         }
 
