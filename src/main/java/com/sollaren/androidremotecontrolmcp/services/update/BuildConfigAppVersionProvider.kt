@@ -1,5 +1,6 @@
 package com.sollaren.androidremotecontrolmcp.services.update
 
+import com.sollaren.androidremotecontrolmcp.BuildConfig
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -9,5 +10,5 @@ class BuildConfigAppVersionProvider @Inject constructor() : AppVersionProvider {
     /**
      * A fixed string; it does not vary between devices or runs.
      */
-    override val versionName: String = "1.12.0-dev.223+b4c3ffb5"
+    override val versionName: String = BuildConfig.VERSION_NAME
 }

@@ -4,6 +4,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInstaller
+import com.sollaren.androidremotecontrolmcp.BuildConfig
 import com.sollaren.androidremotecontrolmcp.utils.Logger
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
@@ -40,8 +41,7 @@ class SelfUpdateManager @Inject constructor(
 
     suspend fun selfUpdate(awaitInstall: Boolean = false): Outcome {
         val manifest = checker.fetchLatestRelease() ?: return Outcome.Failed("update check failed")
-        // 20011560 is the version code of this build
-        if (manifest.versionCode <= 20011560) return Outcome.UpToDate
+        if (manifest.versionCode <= BuildConfig.VERSION_CODE) return Outcome.UpToDate
         if (!inProgress.compareAndSet(false, true)) {
             return Outcome.Updating(manifest.versionName)
         }
