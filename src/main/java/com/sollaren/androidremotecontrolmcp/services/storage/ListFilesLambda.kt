@@ -31,8 +31,8 @@ internal class ListFilesLambda(
         val allFiles = directory.listFiles()
         // The total counts every entry in the directory, before pagination.
         val totalCount = allFiles.size
-        // Page size is capped at 200 whatever the caller asks for.
-        val effectiveLimit = limit.coerceAtMost(200)
+        // Page size is capped at MAX_LIST_ENTRIES whatever the caller asks for.
+        val effectiveLimit = limit.coerceAtMost(FileOperationProvider.MAX_LIST_ENTRIES)
         val isTopLevelScan = path.isEmpty()
 
         // Sorting before drop/take keeps offsets consistent across calls, because listFiles() has

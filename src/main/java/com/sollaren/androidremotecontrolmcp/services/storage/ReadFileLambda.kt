@@ -25,7 +25,7 @@ internal class ReadFileLambda(
         // Size is checked before the file is opened, so oversized files are never read.
         impl.checkFileSize(documentFile)
 
-        val effectiveLimit = limit.coerceAtMost(200)
+        val effectiveLimit = limit.coerceAtMost(FileOperationProvider.MAX_READ_LINES)
 
         val allLines = mutableListOf<String>()
         var totalLines = 0
