@@ -45,7 +45,7 @@ internal class DownloadFromUrlLambda(
 
         // Converts MB to bytes, widened to Long first to avoid Int overflow; e.g. 10 MB gives
         // 10,485,760 bytes.
-        val sizeLimitBytes = config.fileSizeLimitMb.toLong() * 1_048_576L
+        val sizeLimitBytes = config.fileSizeLimitMb.toLong() * FileOperationProviderImpl.BYTES_PER_MB
 
         // The callback captures the destination location, path and size limit.
         return try {

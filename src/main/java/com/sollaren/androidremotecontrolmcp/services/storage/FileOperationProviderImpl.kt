@@ -273,7 +273,7 @@ class FileOperationProviderImpl
             locationId: String,
         ) = McpToolException.ActionFailed("Failed to open file for $what: $path in location '$locationId'")
 
-        private companion object {
+        internal companion object {
             const val BYTES_PER_MB = 1_048_576L
             const val OCTET_STREAM = "application/octet-stream"
         }

@@ -22,9 +22,9 @@ internal suspend fun FileOperationProviderImpl.writeFileContent(
 
     // The limit applies to UTF-8 bytes, not characters, so "é" counts as two bytes.
     val contentBytes = content.toByteArray(Charsets.UTF_8)
-    // Megabytes become bytes, e.g. 10 MB gives 10,485,760; the Long literal keeps the product a
+    // Megabytes become bytes, e.g. 10 MB gives 10,485,760; the Long constant keeps the product a
     // Long.
-    val limitBytes = config.fileSizeLimitMb * 1_048_576L
+    val limitBytes = config.fileSizeLimitMb * FileOperationProviderImpl.BYTES_PER_MB
     if (contentBytes.size > limitBytes) {
         throw McpToolException.ActionFailed(
             "Content size exceeds the configured file size limit of ${config.fileSizeLimitMb} MB.",
