@@ -55,7 +55,6 @@ internal class ReadFileLambda(
             }
         }
 
-        val actualOffset = offset
         val actualEndLine =
             if (allLines.isEmpty()) {
                 // When no lines are returned, the end line is reported as the offset itself.
@@ -74,7 +73,7 @@ internal class ReadFileLambda(
             content = content,
             totalLines = totalLines,
             hasMore = truncated,
-            startLine = actualOffset,
+            startLine = offset,
             endLine = actualEndLine,
         )
     }
