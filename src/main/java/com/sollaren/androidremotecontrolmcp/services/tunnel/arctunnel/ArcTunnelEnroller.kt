@@ -30,7 +30,7 @@ class ArcTunnelEnroller(private val keys: ArcTunnelKeyStore) {
      * enrollment response carried.
      *
      * Each retry re-mints the server nonce ([freshNonce]) before
-     * generating fresh keys ([phase1Once]), since a nonce is single-use.
+     * generating fresh keys ([enrollOnce]), since a nonce is single-use.
      */
     suspend fun enroll(
         net: ArcTunnelNet,
@@ -38,7 +38,7 @@ class ArcTunnelEnroller(private val keys: ArcTunnelKeyStore) {
     ): Pair<ArcTunnelIdentity, String> =
         ArcTunnelEnrollRetry.run(
             { freshNonce(net, hosts) },
-            { nonce -> withContext(Dispatchers.IO) { phase1Once(net, hosts, nonce) } },
+            { nonce -> withContext(Dispatchers.IO) { enrollOnce(net, hosts, nonce) } },
             { attempt, backoffMs, t ->
                 Log.w(TAG, "enrollment failed; retry $attempt in ${backoffMs}ms", t)
             },
@@ -76,7 +76,7 @@ class ArcTunnelEnroller(private val keys: ArcTunnelKeyStore) {
             ).nonce
         }
 
-    internal suspend fun phase1Once(
+    internal suspend fun enrollOnce(
         net: ArcTunnelNet,
         hosts: ArcTunnelHosts,
         nonce: String,
