@@ -76,7 +76,7 @@ class ArcTunnelDialBack(
              * Holds OPENING until the upgrade or the deadline moves it; only one of them can win
              * the compareAndSet.
              */
-            val expected = AtomicInteger(OPENING)
+            val state = AtomicInteger(OPENING)
             // The sessions refuse new sockets once the control stream has ended.
             if (!sessions.add(raw)) {
                 throw IOException("control stream ended before the dial-back to ${target.addr}")
@@ -86,13 +86,13 @@ class ArcTunnelDialBack(
                 launch {
                     delay(timeoutMs)
                     // Once the upgrade has claimed OPENED, the deadline leaves the socket open.
-                    if (expected.compareAndSet(OPENING, TIMED_OUT)) ArcTunnelSockets.closeQuietly(raw)
+                    if (state.compareAndSet(OPENING, TIMED_OUT)) ArcTunnelSockets.closeQuietly(raw)
                 }
             val result = runCatching { withContext(Dispatchers.IO) { upgrade(raw, host, port, target) } }
             deadline.cancel()
             // finish decides whether the upgrade or the deadline won.
             runCatching {
-                finish(expected, raw, target.addr, result)
+                finish(state, raw, target.addr, result)
             }.getOrElse { e ->
                 // The socket never reaches the caller, so it is released here.
                 sessions.release(raw)
@@ -106,17 +106,17 @@ class ArcTunnelDialBack(
      * SocketTimeoutException if the deadline fired.
      */
     private fun finish(
-        expected: AtomicInteger,
+        state: AtomicInteger,
         raw: Socket,
         addr: String,
         result: Result<Conn>,
     ): Conn {
         // A finished upgrade counts only if the deadline has not fired. Otherwise raw is already
         // closed and the result is discarded.
-        if (result.isSuccess && expected.compareAndSet(OPENING, OPENED)) return result.getOrThrow()
+        if (result.isSuccess && state.compareAndSet(OPENING, OPENED)) return result.getOrThrow()
         ArcTunnelSockets.closeQuietly(raw)
         val cause = result.exceptionOrNull()
-        if (expected.get() != TIMED_OUT) throw cause ?: IOException("dial-back socket closed by its deadline")
+        if (state.get() != TIMED_OUT) throw cause ?: IOException("dial-back socket closed by its deadline")
         // The upgrade's own failure, typically from the closed socket, is kept as the cause.
         throw SocketTimeoutException("dial-back to $addr took longer than ${timeoutMs}ms").apply { cause?.let(::initCause) }
     }

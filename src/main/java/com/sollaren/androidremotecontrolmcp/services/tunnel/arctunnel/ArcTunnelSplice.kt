@@ -22,9 +22,9 @@ object ArcTunnelSplice {
     /** Pump both directions until either side closes, closing both when the first finishes. */
     suspend fun run(local: Socket, remote: ArcTunnelDialBack.Conn) {
         coroutineScope {
-            val ab = AtomicBoolean(false)
+            val closed = AtomicBoolean(false)
             val closeBoth = {
-                if (ab.compareAndSet(false, true)) {
+                if (closed.compareAndSet(false, true)) {
                     ArcTunnelSockets.closeQuietly(local)
                     ArcTunnelSockets.closeQuietly(remote.socket)
                 }
