@@ -39,17 +39,17 @@ class ArcTunnelEnrollmentFlow(
         }
         // Clears the unusable record and its keys so enrolment starts from an empty store.
         forget(env, store)
-        val trimmed = enroller.enroll(net, env.hosts)
+        val enrolled = enroller.enroll(net, env.hosts)
 
         // Persisted before issue, so a failure there still leaves the enrolled identity in the
         // store.
-        withContext(Dispatchers.IO) { store.save(trimmed.first) }
+        withContext(Dispatchers.IO) { store.save(enrolled.first) }
 
-        enroller.issue(trimmed.first, trimmed.second)
+        enroller.issue(enrolled.first, enrolled.second)
 
-        withContext(Dispatchers.IO) { store.save(trimmed.first) }
+        withContext(Dispatchers.IO) { store.save(enrolled.first) }
 
-        return trimmed.first
+        return enrolled.first
     }
 
     /**
