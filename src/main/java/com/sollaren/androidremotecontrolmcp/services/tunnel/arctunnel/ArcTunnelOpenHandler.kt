@@ -17,7 +17,7 @@ class ArcTunnelOpenHandler(
   private val dialBack: ArcTunnelDialBack,
   private val localPort: () -> Int,
   private val events: ArcTunnelControlEvents,
-  private val localConnectWindowMs: Long = 10_000L,
+  private val localConnectWindowMs: Long = ArcTunnelLocalConnect.WINDOW_MS,
 ) {
   private val splices = AtomicInteger()
 
