@@ -139,11 +139,10 @@ class ArcTunnelDialBack(
         // The TLS socket is layered on raw with autoClose, so closing either one tears down the
         // connection. raw stays reachable so the deadline can interrupt a stalled handshake.
         val socket: Socket = if (target.useHttps) tls(raw, port, if (target.useMtls) mtls else serverTls) else raw
-        val request = "GET /api/v1/data HTTP/1.1\r\n"
         socket.getOutputStream().apply {
             write(
                 (
-                    request +
+                    "GET /api/v1/data HTTP/1.1\r\n" +
                         "Host: $controlHost\r\n" +
                         "Connection: Upgrade\r\n" +
                         "Upgrade: tunneld-dial\r\n" +

@@ -74,8 +74,7 @@ internal fun restoreArcTunnelIdentity(
     keys: ArcTunnelKeyStore,
     net: ArcTunnelNet,
 ): ArcTunnelIdentity {
-    val identityUsable = keys.hasKey(saved.identityAlias)
-    check(identityUsable) {
+    check(keys.hasKey(saved.identityAlias)) {
         "saved identity ${saved.name} has no usable identity key"
     }
     val state =

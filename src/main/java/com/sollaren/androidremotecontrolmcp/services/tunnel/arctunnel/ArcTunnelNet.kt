@@ -165,7 +165,7 @@ class ArcTunnelNet(
             factory
                 .generateCertificates(pem.byteInputStream(Charsets.UTF_8))
                 .forEachIndexed { index, certificate ->
-                    setCertificateEntry("root$index", certificate as X509Certificate)
+                    setCertificateEntry("root$index", certificate)
                 }
         }
 
