@@ -33,7 +33,7 @@ internal object `ComposableSingletons$MainScreenKt` {
    * contentDescription is null, so screen readers skip these icons and any text must carry the
    * meaning.
    */
-  internal val `lambda$1603785131`: @Composable (() -> Unit) = {
+  internal val connectedGlyph: @Composable (() -> Unit) = {
     Icon(imageVector = Icons.Default.Check, contentDescription = null, modifier = Modifier.size(44.dp),
         tint = emagiOk)
   }
@@ -41,7 +41,7 @@ internal object `ComposableSingletons$MainScreenKt` {
   /**
    * The spinner is 42.dp with a 3.dp stroke, against 44.dp for the icons.
    */
-  internal val `lambda$-649182814`: @Composable (() -> Unit) = {
+  internal val connectingGlyph: @Composable (() -> Unit) = {
     CircularProgressIndicator(modifier = Modifier.size(42.dp), color = emagiAccent, strokeWidth
         = 3.dp)
   }
@@ -49,7 +49,7 @@ internal object `ComposableSingletons$MainScreenKt` {
   /**
    * Warning variant uses emagiWarn at the same 44.dp size.
    */
-  internal val `lambda$316380003`: @Composable (() -> Unit) = {
+  internal val needsSetupGlyph: @Composable (() -> Unit) = {
     Icon(imageVector = Icons.Default.PriorityHigh, contentDescription = null, modifier =
         Modifier.size(44.dp), tint = emagiWarn)
   }
@@ -57,26 +57,26 @@ internal object `ComposableSingletons$MainScreenKt` {
   /**
    * Error variant uses emagiError at the same 44.dp size.
    */
-  internal val `lambda$1281942820`: @Composable (() -> Unit) = {
+  internal val errorGlyph: @Composable (() -> Unit) = {
     Icon(imageVector = Icons.Default.Close, contentDescription = null, modifier = Modifier.size(44.dp),
         tint = emagiError)
   }
 
   /**
-   * Same spinner as lambda$-649182814 but a separate instance; in this file only the waiting card
+   * Same spinner as connectingGlyph but a separate instance; in this file only the waiting card
    * uses it.
    */
-  internal val `lambda$1437750734`: @Composable (() -> Unit) = {
+  internal val waitingSpinner: @Composable (() -> Unit) = {
     CircularProgressIndicator(modifier = Modifier.size(42.dp), color = emagiAccent, strokeWidth
         = 3.dp)
   }
 
   // Waiting card: spinning status ring, then title and subtitle.
-  internal val `lambda$386837348`: @Composable (ColumnScope.() -> Unit) = {
+  internal val waitingContent: @Composable (ColumnScope.() -> Unit) = {
     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
-      // The ring draws in emagiAccent around the 42.dp spinner from lambda$1437750734, matching
+      // The ring draws in emagiAccent around the 42.dp spinner from waitingSpinner, matching
       // the spinner's own colour.
-      StatusRing(emagiAccent, `lambda$1437750734`)
+      StatusRing(emagiAccent, waitingSpinner)
     }
     Spacer(modifier = Modifier.height(16.dp))
     CenterTitle(stringResource(R.string.share_waiting_title))
@@ -86,7 +86,7 @@ internal object `ComposableSingletons$MainScreenKt` {
   /**
    * Placeholder shown in place of log entries.
    */
-  internal val `lambda$1157126463`: @Composable (ColumnScope.() -> Unit) = {
+  internal val emptyLogContent: @Composable (ColumnScope.() -> Unit) = {
     Text(text = stringResource(R.string.log_empty), color = emagiInk2, fontSize = 15.sp)
   }
 }

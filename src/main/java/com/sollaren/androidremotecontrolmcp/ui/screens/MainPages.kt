@@ -124,10 +124,10 @@ internal fun ColumnScope.HomePage(viewModel: MainViewModel, show: (EmagiScreen) 
     val state = homeState(status)
     val (color, glyph) =
         when (state) {
-            HomeState.CONNECTED -> emagiOk to Glyphs.`lambda$1603785131`
-            HomeState.CONNECTING -> emagiAccent to Glyphs.`lambda$-649182814`
-            HomeState.NEEDS_SETUP -> emagiWarn to Glyphs.`lambda$316380003`
-            HomeState.ERROR -> emagiError to Glyphs.`lambda$1281942820`
+            HomeState.CONNECTED -> emagiOk to Glyphs.connectedGlyph
+            HomeState.CONNECTING -> emagiAccent to Glyphs.connectingGlyph
+            HomeState.NEEDS_SETUP -> emagiWarn to Glyphs.needsSetupGlyph
+            HomeState.ERROR -> emagiError to Glyphs.errorGlyph
         }
     Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) { StatusRing(color, glyph) }
     when (state) {
@@ -225,7 +225,7 @@ internal fun ColumnScope.SharePage(viewModel: MainViewModel) {
     val status by viewModel.serverStatus.collectAsStateWithLifecycle()
     val tunnel by viewModel.tunnelStatus.collectAsStateWithLifecycle()
     if (status != ServerStatus.Running) {
-        Column(Modifier.fillMaxWidth(), content = Glyphs.`lambda$386837348`)
+        Column(Modifier.fillMaxWidth(), content = Glyphs.waitingContent)
         return
     }
     val copy = { text: String ->
@@ -274,7 +274,7 @@ internal fun LogPage(logsViewModel: LogsViewModel) {
         TextButton(onClick = logsViewModel::clear, enabled = logs.isNotEmpty(), modifier = Modifier.align(Alignment.End)) {
             Text(stringResource(R.string.log_clear))
         }
-        if (logs.isEmpty()) Column(content = Glyphs.`lambda$1157126463`)
+        if (logs.isEmpty()) Column(content = Glyphs.emptyLogContent)
         // Newest first.
         LazyColumn {
             items(logs.asReversed(), key = { it.id }) { entry ->
