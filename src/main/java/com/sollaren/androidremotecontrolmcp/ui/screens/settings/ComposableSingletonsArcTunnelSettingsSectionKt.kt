@@ -17,25 +17,25 @@ internal object ComposableSingletonsArcTunnelSettingsSectionKt {
      * recomposition and the receiving composable can skip. The RowScope receiver fits Row-based
      * content slots.
      */
-    internal val lambdaMinus1591412447: @Composable RowScope.() -> Unit = {
+    internal val setUpButtonText: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.remote_access_arc_tunnel_set_up),
         )
     }
 
-    internal val lambda749640457: @Composable RowScope.() -> Unit = {
+    internal val retryButtonText: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.remote_access_arc_tunnel_retry),
         )
     }
 
-    internal val lambda1434221641: @Composable RowScope.() -> Unit = {
+    internal val enrollDialogContinueText: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.remote_access_arc_tunnel_enroll_dialog_continue),
         )
     }
 
-    internal val lambda744390151: @Composable RowScope.() -> Unit = {
+    internal val enrollDialogCancelText: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.remote_access_arc_tunnel_enroll_dialog_cancel),
         )
@@ -45,13 +45,13 @@ internal object ComposableSingletonsArcTunnelSettingsSectionKt {
      * The string is looked up inside the lambda at composition time, so it follows the current
      * locale and configuration.
      */
-    internal val lambdaMinus1728394712: @Composable () -> Unit = {
+    internal val baseAddressErrorText: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.remote_access_arc_tunnel_base_address_error),
         )
     }
 
-    internal val lambda1598412292: @Composable () -> Unit = {
+    internal val urlLabel: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.remote_access_arc_tunnel_url_label),
         )
@@ -60,7 +60,7 @@ internal object ComposableSingletonsArcTunnelSettingsSectionKt {
     /**
      * The icon shows no text, so the content description is its only accessible label.
      */
-    internal val lambdaMinus405053757: @Composable () -> Unit = {
+    internal val urlRefreshIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Refresh,
             contentDescription = stringResource(R.string.remote_access_arc_tunnel_url_refresh),
