@@ -64,23 +64,23 @@ class MainViewModel
         internal val _listenerCheck = MutableStateFlow(listenerRules.check(ServerConfig()))
         val listenerCheck: StateFlow<ListenerSettingsCheck> = _listenerCheck.asStateFlow()
 
-        internal val _portInput = MutableStateFlow("")
-        internal val _specificBindAddressInput = MutableStateFlow("")
-        internal val _tunnelLocalPortInput = MutableStateFlow("")
-        internal val _hostnameInput = MutableStateFlow("")
-        internal val _ngrokAuthtokenInput = MutableStateFlow("")
-        internal val _ngrokDomainInput = MutableStateFlow("")
-        internal val _cloudflareTokenInput = MutableStateFlow("")
-        internal val _cloudflareExtraArgsInput = MutableStateFlow("")
-        internal val _fileSizeLimitInput = MutableStateFlow("")
-        internal val _downloadTimeoutInput = MutableStateFlow("")
-        internal val _deviceSlugInput = MutableStateFlow("")
-        internal val _portError = MutableStateFlow<String?>(null)
-        internal val _tunnelLocalPortError = MutableStateFlow<String?>(null)
-        internal val _hostnameError = MutableStateFlow<String?>(null)
-        internal val _fileSizeLimitError = MutableStateFlow<String?>(null)
-        internal val _downloadTimeoutError = MutableStateFlow<String?>(null)
-        internal val _deviceSlugError = MutableStateFlow<String?>(null)
+        internal val portInput = MutableStateFlow("")
+        internal val specificBindAddressInput = MutableStateFlow("")
+        internal val tunnelLocalPortInput = MutableStateFlow("")
+        internal val hostnameInput = MutableStateFlow("")
+        internal val ngrokAuthtokenInput = MutableStateFlow("")
+        internal val ngrokDomainInput = MutableStateFlow("")
+        internal val cloudflareTokenInput = MutableStateFlow("")
+        internal val cloudflareExtraArgsInput = MutableStateFlow("")
+        internal val fileSizeLimitInput = MutableStateFlow("")
+        internal val downloadTimeoutInput = MutableStateFlow("")
+        internal val deviceSlugInput = MutableStateFlow("")
+        internal val portError = MutableStateFlow<String?>(null)
+        internal val tunnelLocalPortError = MutableStateFlow<String?>(null)
+        internal val hostnameError = MutableStateFlow<String?>(null)
+        internal val fileSizeLimitError = MutableStateFlow<String?>(null)
+        internal val downloadTimeoutError = MutableStateFlow<String?>(null)
+        internal val deviceSlugError = MutableStateFlow<String?>(null)
 
         // Point-in-time checks, re-read by refreshChecks each time the page resumes: the user
         // changes both in the system's settings.
@@ -134,30 +134,30 @@ class MainViewModel
         fun updateCloudflareTunnelMode(mode: CloudflareTunnelMode) = write { settingsRepository.updateCloudflareTunnelMode(mode) }
 
         fun updateCloudflareTunnelToken(token: String) {
-            _cloudflareTokenInput.value = token
+            cloudflareTokenInput.value = token
             write { settingsRepository.updateCloudflareTunnelToken(token) }
         }
 
         fun updateCloudflareTunnelExtraArgs(args: String) {
-            _cloudflareExtraArgsInput.value = args
+            cloudflareExtraArgsInput.value = args
             write { settingsRepository.updateCloudflareTunnelExtraArgs(args) }
         }
 
         fun updateNgrokAuthtoken(token: String) {
-            _ngrokAuthtokenInput.value = token
+            ngrokAuthtokenInput.value = token
             write { settingsRepository.updateNgrokAuthtoken(token) }
         }
 
         fun updateNgrokDomain(domain: String) {
-            _ngrokDomainInput.value = domain
+            ngrokDomainInput.value = domain
             write { settingsRepository.updateNgrokDomain(domain) }
         }
 
         /** Kept as typed; only a port in 1..65535 is saved, anything else shows an error. */
         fun updateTunnelLocalPort(text: String) {
-            _tunnelLocalPortInput.value = text
+            tunnelLocalPortInput.value = text
             val port = text.toIntOrNull()?.takeIf { it in 1..65535 }
-            _tunnelLocalPortError.value = if (port == null) "1-65535" else null
+            tunnelLocalPortError.value = if (port == null) "1-65535" else null
             if (port != null) write { settingsRepository.updateTunnelLocalPort(port) }
         }
 
@@ -168,18 +168,18 @@ class MainViewModel
 
         fun updateTunnelEnabled(enabled: Boolean) = write { settingsRepository.updateTunnelEnabled(enabled) }
 
-        fun updatePort(text: String) = updateNumber(text, _portInput, _portError, 1..65535) { settingsRepository.updatePort(it) }
+        fun updatePort(text: String) = updateNumber(text, portInput, portError, 1..65535) { settingsRepository.updatePort(it) }
 
         fun updateSpecificBindAddress(address: String) {
-            _specificBindAddressInput.value = address
+            specificBindAddressInput.value = address
             write { settingsRepository.updateSpecificBindAddress(address.trim()) }
         }
 
         /** Letters, digits, '-' and '_' only, as it becomes part of names clients see. */
         fun updateDeviceSlug(slug: String) {
-            _deviceSlugInput.value = slug
+            deviceSlugInput.value = slug
             val valid = slug.matches(SLUG)
-            _deviceSlugError.value = if (valid) null else "a-z 0-9 - _"
+            deviceSlugError.value = if (valid) null else "a-z 0-9 - _"
             if (valid) write { settingsRepository.updateDeviceSlug(slug) }
         }
 
@@ -192,14 +192,14 @@ class MainViewModel
         fun updateCertificateSource(source: CertificateSource) = write { settingsRepository.updateCertificateSource(source) }
 
         fun updateCertificateHostname(hostname: String) {
-            _hostnameInput.value = hostname
-            _hostnameError.value = if (hostname.isBlank()) "-" else null
+            hostnameInput.value = hostname
+            hostnameError.value = if (hostname.isBlank()) "-" else null
             if (hostname.isNotBlank()) write { settingsRepository.updateCertificateHostname(hostname.trim()) }
         }
 
-        fun updateFileSizeLimit(text: String) = updateNumber(text, _fileSizeLimitInput, _fileSizeLimitError, 1..Int.MAX_VALUE) { settingsRepository.updateFileSizeLimit(it) }
+        fun updateFileSizeLimit(text: String) = updateNumber(text, fileSizeLimitInput, fileSizeLimitError, 1..Int.MAX_VALUE) { settingsRepository.updateFileSizeLimit(it) }
 
-        fun updateDownloadTimeout(text: String) = updateNumber(text, _downloadTimeoutInput, _downloadTimeoutError, 1..Int.MAX_VALUE) { settingsRepository.updateDownloadTimeout(it) }
+        fun updateDownloadTimeout(text: String) = updateNumber(text, downloadTimeoutInput, downloadTimeoutError, 1..Int.MAX_VALUE) { settingsRepository.updateDownloadTimeout(it) }
 
         fun updateAllowHttpDownloads(enabled: Boolean) = write { settingsRepository.updateAllowHttpDownloads(enabled) }
 

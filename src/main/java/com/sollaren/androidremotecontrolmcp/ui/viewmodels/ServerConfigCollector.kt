@@ -11,22 +11,22 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class ServerConfigCollector(private val viewModel: MainViewModel) : FlowCollector<ServerConfig> {
     override suspend fun emit(config: ServerConfig) {
         viewModel._serverConfig.value = config
-        viewModel._portInput.value = config.port.toString()
-        viewModel._portError.value = null
-        viewModel._specificBindAddressInput.value = config.specificBindAddress
-        viewModel._tunnelLocalPortInput.value = config.tunnelLocalPort.toString()
-        viewModel._tunnelLocalPortError.value = null
-        viewModel._hostnameInput.value = config.certificateHostname
-        viewModel._hostnameError.value = null
-        viewModel._ngrokAuthtokenInput.value = config.ngrokAuthtoken
-        viewModel._ngrokDomainInput.value = config.ngrokDomain
-        viewModel._cloudflareTokenInput.value = config.cloudflareTunnelToken
-        viewModel._cloudflareExtraArgsInput.value = config.cloudflareTunnelExtraArgs
-        viewModel._fileSizeLimitInput.value = config.fileSizeLimitMb.toString()
-        viewModel._fileSizeLimitError.value = null
-        viewModel._downloadTimeoutInput.value = config.downloadTimeoutSeconds.toString()
-        viewModel._downloadTimeoutError.value = null
-        viewModel._deviceSlugInput.value = config.deviceSlug
-        viewModel._deviceSlugError.value = null
+        viewModel.portInput.value = config.port.toString()
+        viewModel.portError.value = null
+        viewModel.specificBindAddressInput.value = config.specificBindAddress
+        viewModel.tunnelLocalPortInput.value = config.tunnelLocalPort.toString()
+        viewModel.tunnelLocalPortError.value = null
+        viewModel.hostnameInput.value = config.certificateHostname
+        viewModel.hostnameError.value = null
+        viewModel.ngrokAuthtokenInput.value = config.ngrokAuthtoken
+        viewModel.ngrokDomainInput.value = config.ngrokDomain
+        viewModel.cloudflareTokenInput.value = config.cloudflareTunnelToken
+        viewModel.cloudflareExtraArgsInput.value = config.cloudflareTunnelExtraArgs
+        viewModel.fileSizeLimitInput.value = config.fileSizeLimitMb.toString()
+        viewModel.fileSizeLimitError.value = null
+        viewModel.downloadTimeoutInput.value = config.downloadTimeoutSeconds.toString()
+        viewModel.downloadTimeoutError.value = null
+        viewModel.deviceSlugInput.value = config.deviceSlug
+        viewModel.deviceSlugError.value = null
     }
 }

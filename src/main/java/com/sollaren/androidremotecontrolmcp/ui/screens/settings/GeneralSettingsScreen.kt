@@ -30,12 +30,12 @@ fun GeneralSettingsScreen(
     viewModel: MainViewModel = hiltViewModel(),
 ) {
     val config by viewModel.serverConfig.collectAsStateWithLifecycle()
-    val port by viewModel._portInput.collectAsStateWithLifecycle()
-    val portError by viewModel._portError.collectAsStateWithLifecycle()
-    val specificAddress by viewModel._specificBindAddressInput.collectAsStateWithLifecycle()
+    val port by viewModel.portInput.collectAsStateWithLifecycle()
+    val portError by viewModel.portError.collectAsStateWithLifecycle()
+    val specificAddress by viewModel.specificBindAddressInput.collectAsStateWithLifecycle()
     val listenerCheck by viewModel.listenerCheck.collectAsStateWithLifecycle()
-    val slug by viewModel._deviceSlugInput.collectAsStateWithLifecycle()
-    val slugError by viewModel._deviceSlugError.collectAsStateWithLifecycle()
+    val slug by viewModel.deviceSlugInput.collectAsStateWithLifecycle()
+    val slugError by viewModel.deviceSlugError.collectAsStateWithLifecycle()
     var confirmNetwork by remember { mutableStateOf(false) }
     val field = Modifier.fillMaxWidth()
     SettingsPage(stringResource(R.string.configuration_title), onBack) {

@@ -35,8 +35,8 @@ fun SecuritySettingsScreen(
     // Keeps no state of its own beyond the files it writes, so this instance acts as the app's.
     val certificates = remember { CertificateManager(context.applicationContext) }
     val config by viewModel.serverConfig.collectAsStateWithLifecycle()
-    val hostname by viewModel._hostnameInput.collectAsStateWithLifecycle()
-    val hostnameError by viewModel._hostnameError.collectAsStateWithLifecycle()
+    val hostname by viewModel.hostnameInput.collectAsStateWithLifecycle()
+    val hostnameError by viewModel.hostnameError.collectAsStateWithLifecycle()
     var password by remember { mutableStateOf("") }
     var importError by remember { mutableStateOf<String?>(null) }
     val picker =

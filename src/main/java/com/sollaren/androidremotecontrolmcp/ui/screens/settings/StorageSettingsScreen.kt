@@ -165,10 +165,10 @@ fun StorageSettingsScreen(
     val scope = rememberCoroutineScope()
     val config by viewModel.serverConfig.collectAsStateWithLifecycle()
     val locations by viewModel.storageLocations.collectAsStateWithLifecycle()
-    val fileSizeLimit by viewModel._fileSizeLimitInput.collectAsStateWithLifecycle()
-    val fileSizeLimitError by viewModel._fileSizeLimitError.collectAsStateWithLifecycle()
-    val downloadTimeout by viewModel._downloadTimeoutInput.collectAsStateWithLifecycle()
-    val downloadTimeoutError by viewModel._downloadTimeoutError.collectAsStateWithLifecycle()
+    val fileSizeLimit by viewModel.fileSizeLimitInput.collectAsStateWithLifecycle()
+    val fileSizeLimitError by viewModel.fileSizeLimitError.collectAsStateWithLifecycle()
+    val downloadTimeout by viewModel.downloadTimeoutInput.collectAsStateWithLifecycle()
+    val downloadTimeoutError by viewModel.downloadTimeoutError.collectAsStateWithLifecycle()
     val snackbarHostState = remember { SnackbarHostState() }
     LaunchedEffect(viewModel) { viewModel.storageMessages.collect(StorageSnackbarCollector(snackbarHostState)) }
     val lifecycleOwner = LocalLifecycleOwner.current

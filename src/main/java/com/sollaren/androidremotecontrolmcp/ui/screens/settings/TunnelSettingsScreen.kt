@@ -52,12 +52,12 @@ fun TunnelSettingsScreen(
     val config by viewModel.serverConfig.collectAsStateWithLifecycle()
     val status by viewModel.serverStatus.collectAsStateWithLifecycle()
     val tunnelStatus by viewModel.tunnelStatus.collectAsStateWithLifecycle()
-    val localPort by viewModel._tunnelLocalPortInput.collectAsStateWithLifecycle()
-    val localPortError by viewModel._tunnelLocalPortError.collectAsStateWithLifecycle()
-    val cloudflareToken by viewModel._cloudflareTokenInput.collectAsStateWithLifecycle()
-    val cloudflareArgs by viewModel._cloudflareExtraArgsInput.collectAsStateWithLifecycle()
-    val ngrokAuthtoken by viewModel._ngrokAuthtokenInput.collectAsStateWithLifecycle()
-    val ngrokDomain by viewModel._ngrokDomainInput.collectAsStateWithLifecycle()
+    val localPort by viewModel.tunnelLocalPortInput.collectAsStateWithLifecycle()
+    val localPortError by viewModel.tunnelLocalPortError.collectAsStateWithLifecycle()
+    val cloudflareToken by viewModel.cloudflareTokenInput.collectAsStateWithLifecycle()
+    val cloudflareArgs by viewModel.cloudflareExtraArgsInput.collectAsStateWithLifecycle()
+    val ngrokAuthtoken by viewModel.ngrokAuthtokenInput.collectAsStateWithLifecycle()
+    val ngrokDomain by viewModel.ngrokDomainInput.collectAsStateWithLifecycle()
     var authtokenVisible by rememberSaveable { mutableStateOf(false) }
     val stopped = status is ServerStatus.Stopped
     val modeUpdater = remember(viewModel) { CloudflareTunnelModeUpdater(viewModel) }
