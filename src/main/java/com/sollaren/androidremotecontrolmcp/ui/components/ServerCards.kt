@@ -38,14 +38,14 @@ fun BatteryOptimizationCard(onClick: () -> Unit) {
 fun ServerStatusCard(
     status: ServerStatus,
     channelStatus: ChannelConnectionStatus,
-    enabled: Boolean,
+    channelEnabled: Boolean,
     onStart: () -> Unit,
     onStop: () -> Unit,
     onChannelStart: () -> Unit,
     onChannelStop: () -> Unit,
     isAccessibilityEnabled: Boolean,
     startError: String?,
-    channelEnabledFlag: Boolean,
+    channelSettingKnown: Boolean,
 ) {
     CardColumn(stringResource(R.string.server_status_title)) {
         Text(
@@ -67,14 +67,14 @@ fun ServerStatusCard(
         }
         // The channel row shows only once the channel's setting is known. Its button turns the channel
         // on or off, as the channel page's switch does; the line says whether it reaches its endpoint.
-        if (channelEnabledFlag) {
+        if (channelSettingKnown) {
             val active = channelStatus is ChannelConnectionStatus.Active
             Row {
                 Text(stringResource(R.string.event_channel_name) + ": " +
                     stringResource(if (active) R.string.channel_status_active else R.string.channel_status_idle))
             }
-            OutlinedButton(onClick = if (enabled) onChannelStop else onChannelStart) {
-                Text(stringResource(if (enabled) R.string.server_action_stop else R.string.server_action_start))
+            OutlinedButton(onClick = if (channelEnabled) onChannelStop else onChannelStart) {
+                Text(stringResource(if (channelEnabled) R.string.server_action_stop else R.string.server_action_start))
             }
         }
     }

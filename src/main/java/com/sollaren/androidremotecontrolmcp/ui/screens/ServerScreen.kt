@@ -221,7 +221,7 @@ fun ServerScreen(
             ServerStatusCard(
                 status = serverStatus,
                 channelStatus = channelConnectionStatus,
-                enabled = channelEnabled ?: false,
+                channelEnabled = channelEnabled ?: false,
                 onStart = { viewModel.startServer(context) },
                 onStop = { viewModel.stopServer(context) },
                 onChannelStart = {
@@ -238,7 +238,7 @@ fun ServerScreen(
                 },
                 isAccessibilityEnabled = isAccessibilityEnabled,
                 startError = listenerCheck.startError,
-                channelEnabledFlag = channelEnabled != null,
+                channelSettingKnown = channelEnabled != null,
             )
 
             Spacer(modifier = Modifier.height(16.dp))
