@@ -147,9 +147,8 @@ fun ServerScreen(
 
             // No Authentication Warning Card - when neither OAuth nor
             // Bearer token auth is configured.
-            val authConfig = serverConfig
             // Shown only when both auth methods are off; either one being enabled hides it.
-            if (!authConfig.oauthEnabled && !authConfig.bearerTokenEnabled) {
+            if (!serverConfig.oauthEnabled && !serverConfig.bearerTokenEnabled) {
                 NoAuthWarningCard()
                 Spacer(modifier = Modifier.height(16.dp))
             }
