@@ -125,7 +125,7 @@ fun McpToolsScreen(
             toolCategories.forEach { (category, categoryPermissions) ->
                 item { SectionHeader(stringResource(category.header)) }
                 val tools = category.tools
-                items(tools.size, ItemKeyLookup({ it.toolName }, tools), ItemContentTypeLookup(NullItemKey, tools)) { index ->
+                items(tools.size, ItemKeyLookup({ it.toolName }, tools), ItemContentTypeLookup(NullContentType, tools)) { index ->
                     ToolItemContent(tools, index, true, categoryPermissions, isGranted, onNavigateToPermissions, viewModel, perms)
                 }
             }

@@ -1,8 +1,8 @@
 package com.sollaren.androidremotecontrolmcp.ui.screens.settings
 
-internal object NullItemKey : (Any?) -> Any? {
+internal object NullContentType : (Any?) -> Any? {
     /**
      * Always returns null, whatever the argument; the argument is never read.
      */
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }
