@@ -6,9 +6,9 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Maps each emitted list to its size.
  */
-public class MainViewModelSizeFlow(private val unsafeTransformInlined: Flow<List<*>?>) : Flow<Int> {
+public class MainViewModelSizeFlow(private val upstream: Flow<List<*>?>) : Flow<Int> {
     public override suspend fun collect(collector: FlowCollector<Int>) {
         // Each collect wraps its own downstream collector, so [a, b, c] then [] emits 3 then 0.
-        unsafeTransformInlined.collect(MainViewModelMapCollector(collector))
+        upstream.collect(MainViewModelMapCollector(collector))
     }
 }
