@@ -94,7 +94,7 @@ class SettingsRepositoryImpl
         override val serverConfig: Flow<ServerConfig> =
             flow {
                 migrateOnce()
-                dataStore.data.collect(SettingsRepositoryImplSpecialMap(this))
+                dataStore.data.collect(ServerConfigMappingCollector(this))
             }
 
         override suspend fun getServerConfig(): ServerConfig = serverConfig.first()

@@ -9,12 +9,12 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Maps each emitted Preferences snapshot to a ServerConfig and forwards it downstream.
  */
-class SettingsRepositoryImplSpecialMap<T> (
-    private val thisUnsafeFlow: FlowCollector<ServerConfig>
+class ServerConfigMappingCollector<T> (
+    private val downstream: FlowCollector<ServerConfig>
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         // The cast throws if T is not Preferences.
         val config = mapPreferencesToServerConfig((value as Preferences))
-        thisUnsafeFlow.emit(config)
+        downstream.emit(config)
     }
 }
