@@ -9,12 +9,11 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Maps each emitted Preferences snapshot to a ServerConfig and forwards it downstream.
  */
-class ServerConfigMappingCollector<T> (
+class ServerConfigMappingCollector(
     private val downstream: FlowCollector<ServerConfig>
-) : FlowCollector<T> {
-    override suspend fun emit(value: T) {
-        // The cast throws if T is not Preferences.
-        val config = mapPreferencesToServerConfig((value as Preferences))
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        val config = mapPreferencesToServerConfig(value)
         downstream.emit(config)
     }
 }
