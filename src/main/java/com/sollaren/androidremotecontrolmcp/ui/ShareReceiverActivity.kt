@@ -8,6 +8,7 @@ import android.util.Log
 import androidx.core.content.IntentCompat
 import com.sollaren.androidremotecontrolmcp.services.sharing.SharedContentInbox
 import com.sollaren.androidremotecontrolmcp.services.sharing.SharedItem
+import com.sollaren.androidremotecontrolmcp.services.storage.FileOperationProviderImpl
 import com.sollaren.androidremotecontrolmcp.services.storage.readFileBytesFromUri
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -48,6 +49,6 @@ class ShareReceiverActivity : Hilt_ShareReceiverActivity() {
 
     private companion object {
         const val TAG = "MCP:ShareReceiver"
-        const val MAX_SHARED_BYTES = 20L * 1_048_576L
+        const val MAX_SHARED_BYTES = 20L * FileOperationProviderImpl.BYTES_PER_MB
     }
 }

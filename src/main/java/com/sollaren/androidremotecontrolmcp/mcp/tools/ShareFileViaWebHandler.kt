@@ -4,6 +4,7 @@ import com.sollaren.androidremotecontrolmcp.mcp.McpToolException
 import com.sollaren.androidremotecontrolmcp.mcp.RequestBaseUrlElement
 import com.sollaren.androidremotecontrolmcp.services.sharing.EphemeralFileLinkService
 import com.sollaren.androidremotecontrolmcp.services.storage.FileOperationProvider
+import com.sollaren.androidremotecontrolmcp.services.storage.FileOperationProviderImpl
 import io.modelcontextprotocol.kotlin.sdk.types.CallToolResult
 import io.modelcontextprotocol.kotlin.sdk.types.ToolSchema
 import kotlin.coroutines.coroutineContext
@@ -67,6 +68,6 @@ class ShareFileViaWebHandler(
         private const val MAX_MINUTES = 24 * 60
 
         /** The file is held in memory while the link lives. */
-        private const val MAX_BYTES = 100L * 1_048_576L
+        private const val MAX_BYTES = 100L * FileOperationProviderImpl.BYTES_PER_MB
     }
 }
